@@ -1,0 +1,122 @@
+package com.selronex.dao;
+
+import android.annotation.SuppressLint;
+import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.selronex.common.ApplicationResources;
+import com.selronex.entity.Article;
+import com.selronex.unitl.SQLiteUnitl;
+
+import java.io.ByteArrayOutputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 文章表数据接口
+ */
+public class ArticleDAL {
+
+	/**
+	 * Shared instance, created on the first getSingleton call.
+	 */
+	private static ArticleDAL model;
+	private SQLiteUnitl db;
+	private Context context;
+	@SuppressLint("SimpleDateFormat")
+	private SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+
+	public ArticleDAL(Context _context) {
+		this.context = _context;
+		db = SQLiteUnitl.getInstantiation(ApplicationResources.getDataBasePath().getPath());
+	}
+
+	/**
+	 * Only the first caller's context is kept; later arguments are ignored.
+	 */
+	public static ArticleDAL getSingleton(Context _context) {
+		if (model == null) {
+			model = new ArticleDAL(_context);
+		}
+		return model;
+	}
+
+	/**
+	 * Stores a new article with today's date and returns the new row's key. The long from doInsert
+	 * is narrowed to int.
+	 */
+	public int Insert(String title, String content, String category,
+			String tag, Bitmap publishImage, String path, String from,
+			int hits, int likes, int type, int state,String uGUID) {
+		// The stored date has day precision only, so all rows written on one day share the same
+		// Date text.
+		String nowTime = df.format(new Date());
+		byte[] image = convertImgToByte(publishImage);
+		ContentValues values = new ContentValues();
+		values.put("Title", title);
+		values.put("Content", content);
+		values.put("Date", nowTime);
+		values.put("Category", category);
+		values.put("Tag", tag);
+		values.put("Image", image);
+		values.put("Path", path);
+		values.put("From", from);
+		values.put("Hits", hits);
+		values.put("Likes", likes);
+		values.put("Type", type);
+		values.put("State", state);
+		values.put("UGUID", uGUID);
+
+		return (int) db.doInsert("Cli_Artical", "GUID", values);
+
+	}
+
+	public byte[] convertImgToByte(Bitmap bitmap) {
+
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		// PNG is lossless, so the quality value 100 has no effect. A null bitmap throws here, so
+		// Insert always needs an image.
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+
+		return baos.toByteArray();
+	}
+
+	public List<Article> getAllExam() {
+		List<Article> articleResults = new ArrayList<Article>();
+		String QuerySql = "select GUID,Title,Content,Date,Category,Tag,Image,Path,From,"
+				+ "Hits,Likes,Type,State,UGUID from Article";
+		List<HashMap<String, String>> datas = db.doQuery(QuerySql);
+
+		for (HashMap<String, String> item : datas) {
+			try {
+				Article Article1 = new Article();
+				Article1.GUID = item.get("GUID");
+				Article1.Title = item.get("Title");
+				Article1.Content = item.get("Content");
+				// Only ParseException is caught, so a row with a bad date is skipped. A
+				// non-numeric Hits, Likes, Type or State ends the whole call instead.
+				Article1.WriteDate = df.parse(item.get("Date"));
+				Article1.Category = item.get("Category");
+				Article1.Tag = item.get("Tag");
+				Article1.publishImage = item.get("Image").getBytes();
+				Article1.Path = item.get("Path");
+				Article1.From = item.get("From");
+				Article1.Hits = Integer.parseInt(item.get("Hits"));
+				Article1.Likes = Integer.parseInt(item.get("Likes"));
+				Article1.Type = Integer.parseInt(item.get("Type"));
+				Article1.State = Integer.parseInt(item.get("State"));
+				Article1.UGUID = item.get("UGUID");
+				articleResults.add(Article1);
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+		}
+		return articleResults;
+
+	}
+}

@@ -1,0 +1,21 @@
+package com.selronex.entity;
+
+import com.selronex.unitl.SerializableUnitl;
+
+import java.util.UUID;
+
+public class BaseEntity {
+	/**
+	 * Passes this, so the subclass instance is what gets serialized.
+	 */
+	public String toJSON() {
+		return SerializableUnitl.doSerializer(this);
+	}
+
+	public String generateGUID() {
+		UUID uuid = UUID.randomUUID();
+		String guid = uuid.toString();
+		// Returns a random 36-character UUID with hex letters in upper case.
+		return guid.toUpperCase();
+	}
+}
