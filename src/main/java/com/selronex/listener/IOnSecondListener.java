@@ -1,0 +1,5 @@
+package com.selronex.listener;
+
+public interface IOnSecondListener {
+	void OneSecond();
+}

@@ -1,0 +1,7 @@
+package com.selronex.listener;
+
+import com.selronex.eventargs.SignalEventArgs;
+
+public interface ISignalEventListener {
+	void RTSignalEvent(SignalEventArgs arg);
+}

@@ -1,0 +1,96 @@
+package com.selronex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.selronex.common.AppApplication;
+import com.selronex.common.ApplicationCache;
+import com.selronex.common.ApplicationResources;
+import com.selronex.common.Parameter;
+import com.selronex.dao.HttpDataDAL;
+import com.selronex.dao.LineInfoDAL;
+import com.selronex.entity.Line;
+import com.selronex.entity.LineInfo;
+import com.selronex.entity.Point;
+import com.selronex.entity.http.HttpUpdateData;
+import com.selronex.enums.OPERATION_TYPE;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class StorageTest {
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.resetSingletons();
+		ApplicationCache.SGUID = "site-1";
+	}
+
+	@Test
+	public void applicationStartsAndCopiesTheAssetDatabases() {
+		Application app = RuntimeEnvironment.getApplication();
+		assertSame(app, AppApplication.getInstance());
+		assertSame(app, ApplicationCache.Context);
+
+		File root = ApplicationResources.getRootPath();
+		assertTrue(new File(root, "db/AutoDriver.db").isFile());
+		assertTrue(new File(root, "db/.AutoDriverHttp.db").isFile());
+		assertTrue(new File(root, "cfg/versions.cfg").isFile());
+	}
+
+	@Test
+	public void localParameterOverridesTheServerConfigOfTheSite() {
+		HttpUpdateData config = new HttpUpdateData();
+		config.SGUID = "site-1";
+		config.Type = "Config";
+		config.Date = "2026-01-01 00:00:00";
+		config.Content = "[{\"Name\":\"MaxSpeed\",\"Value\":\"40\"},{\"Name\":\"IsPlayDeduct\",\"Value\":\"true\"}]";
+		HttpDataDAL.getSingleton().InsertAfterDelete(Collections.singletonList(config));
+
+		assertEquals(40, Parameter.GetInstance().getValue("MaxSpeed", 0));
+		Parameter.GetInstance().setValue("MaxSpeed", 30);
+		Parameter.GetInstance().setValue("MaxSpeed", 35);
+
+		// A fresh instance reads the stored rows back
+		Parameter.param = null;
+		assertEquals(35, Parameter.GetInstance().getValue("MaxSpeed", 0));
+		assertTrue(Parameter.GetInstance().getValue("IsPlayDeduct", false));
+		assertEquals("none", Parameter.GetInstance().getValue("Missing", "none"));
+
+		// Another site sees neither the server value nor the local one
+		ApplicationCache.SGUID = "site-2";
+		assertEquals(0, Parameter.GetInstance().getValue("MaxSpeed", 0));
+	}
+
+	@Test
+	public void routeIsStoredAndReadBackWithItsPoints() throws Exception {
+		Line line = new Line();
+		line.Title = "一号线";
+		Point point = new Point();
+		point.Project = OPERATION_TYPE.values()[1];
+		point.Latitude = 30.63;
+		line.Points.add(point);
+
+		LineInfo info = new LineInfo();
+		info.SGUID = "site-1";
+		info.Title = line.Title;
+		info.Content = line.toJSON();
+		LineInfoDAL dal = LineInfoDAL.getSingleton(RuntimeEnvironment.getApplication());
+		assertTrue(dal.doInsert(info) > 0);
+
+		assertEquals(Collections.singletonList("一号线"), dal.queryLineNameBySiteId("site-1"));
+		Line read = dal.queryLineByName("一号线");
+		assertEquals(1, read.Points.size());
+		assertEquals(point.Project, read.Points.get(0).Project);
+		assertEquals(30.63, read.Points.get(0).Latitude, 1e-9);
+	}
+}
