@@ -6,11 +6,58 @@ import com.selronex.dao.ConfigDAL;
 import com.selronex.dao.HttpDataDAL;
 import com.selronex.dao.LineInfoDAL;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.selronex.unitl.HttpUnitl;
+
+import org.robolectric.Shadows;
+
+import stubserver.ApiServer;
+
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /** The app keeps its DAOs in static singletons; each Robolectric test has a new storage folder. */
 public final class TestSupport {
 	private TestSupport() {
+	}
+
+	private static ApiServer server;
+
+	/** The server stand-in on this machine, started once; the app's API setting points at it. */
+	public static synchronized ApiServer server() throws Exception {
+		if (server == null) {
+			server = new ApiServer(new File("stubs/server/data"));
+			System.setProperty("api.base", "http://127.0.0.1:" + server.start(0) + "/");
+		}
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds, or fails after ten seconds. */
+	public static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			Thread.sleep(10);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Posts through the app's HttpUnitl and returns the body its handler receives. */
+	public static String post(String url, Map<String, Object> params) throws Exception {
+		final Object[] body = {null, false};
+		HttpUnitl.getInstantiation().doPost(url, params, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				body[0] = msg.obj;
+				body[1] = true;
+			}
+		});
+		idleUntil(() -> (Boolean) body[1]);
+		return (String) body[0];
 	}
 
 	public static void resetSingletons() throws Exception {

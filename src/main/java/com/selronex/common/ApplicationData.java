@@ -17,11 +17,12 @@ public class ApplicationData {
     public static TEACH_MODE TeachMode;
 
     /**
-     * Appends fun to the fixed API base, so fun takes no leading slash; "020/07/upload" becomes
-     * base + "020/07/upload".
+     * Appends fun to the API base, so fun takes no leading slash; "020/07/upload" becomes
+     * base + "020/07/upload". The base is the setting "api.base" (a system property), by default
+     * the fixed API host.
      */
     public static final String getWebApiUrl(String fun) {
-        return "http://www.api-host.example/" + fun;
+        return System.getProperty("api.base", "http://www.api-host.example/") + fun;
     }
 
     /**

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.selronex.R;
 import com.selronex.activity.view.CustomDialog;
+import com.selronex.common.ApplicationData;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -146,7 +147,7 @@ public class SoundEngineDown {
 		builer.setPositiveButton("下载", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				showDownloadDialog("http://www.soundhost.example/downloadcenter/apk/SoundEngine.zip");
+				showDownloadDialog(ApplicationData.getWebApiUrl("downloadcenter/apk/SoundEngine.zip"));
 				dialog.dismiss();
 			}
 		});

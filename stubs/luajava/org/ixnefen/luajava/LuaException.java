@@ -1,0 +1,10 @@
+/*
+ * Stand-in for LuaJava's LuaException, which no registry serves.
+ */
+package org.ixnefen.luajava;
+
+public class LuaException extends Exception {
+	public LuaException(String message) {
+		super(message);
+	}
+}
