@@ -46,6 +46,34 @@ public final class TestSupport {
 		}
 	}
 
+	/** Runs the main looper for a while, letting work on other threads answer. */
+	public static void idleFor(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+		}
+	}
+
+	/** The text of every visible TextView under the view, one per line, in tree order. */
+	public static String screenText(android.view.View view) {
+		StringBuilder text = new StringBuilder();
+		collectText(view, text);
+		return text.toString();
+	}
+
+	private static void collectText(android.view.View view, StringBuilder text) {
+		if (!view.isShown()) return;
+		if (view instanceof android.widget.TextView) {
+			CharSequence value = ((android.widget.TextView) view).getText();
+			if (value != null && value.length() > 0) text.append(value).append('\n');
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) collectText(group.getChildAt(i), text);
+		}
+	}
+
 	/** Posts through the app's HttpUnitl and returns the body its handler receives. */
 	public static String post(String url, Map<String, Object> params) throws Exception {
 		final Object[] body = {null, false};
@@ -66,6 +94,17 @@ public final class TestSupport {
 		clear(LineInfoDAL.class, "model");
 		clear(HttpDataCache.class, "DataCache");
 		clear(Parameter.class, "param");
+		clear(com.selronex.dao.ExamDAL.class, "model");
+		clear(com.selronex.dao.ExamProjectDAL.class, "model");
+		clear(com.selronex.dao.ExamDetailDAL.class, "model");
+		clear(com.selronex.dao.EvaluateDeviceDAL.class, "mDeviceDAL");
+		clear(com.selronex.common.ExamUpload.class, "upload");
+		clear(com.selronex.activity.unitl.Notifycation.class, "_notifycation");
+		clear(com.selronex.unitl.player.IFlyTTS.class, "instance");
+		clear(com.selronex.controller.Interaction.class, "_Action");
+		clear(com.selronex.controller.SignalCollector.class, "_Unitl");
+		clear(com.selronex.activity.unitl.GPSManager.class, "mLocateManager");
+		clear(com.selronex.unitl.signal.Bluetooth.class, "unitl");
 	}
 
 	private static void clear(Class<?> type, String name) throws Exception {

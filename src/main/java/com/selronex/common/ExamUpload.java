@@ -52,13 +52,13 @@ public class ExamUpload {
                         ResultMSG<String> result = gson.fromJson(json, ResultMSG.class);
                         if (result != null && result.IsSuccess) {
                             // Results are marked uploaded only when the server reports IsSuccess;
-                            // GUIDs are comma-joined and the trailing comma cut, so "a,b," becomes
-                            // "a,b".
+                            // GUIDs are joined with "','" as setUploadedByGuids quotes them, and the
+                            // trailing separator cut, so "a','b','" becomes "a','b".
                             String guids = "";
                             for (ExamResult item : list) {
-                                guids += item.GUID + ",";
+                                guids += item.GUID + "','";
                             }
-                            dal.setUploadedByGuids(guids.substring(0, guids.length() - 1));
+                            dal.setUploadedByGuids(guids.substring(0, guids.length() - 3));
                         }
                     }
                 }
