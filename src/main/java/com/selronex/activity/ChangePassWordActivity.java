@@ -53,7 +53,7 @@ public class ChangePassWordActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getActionBar().hide();
+		if (getActionBar() != null) getActionBar().hide();
 		setContentView(R.layout.change_password);
 		initData();
 		initView();

@@ -76,7 +76,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 隐藏标题栏
-        getActionBar().hide();
+        if (getActionBar() != null) getActionBar().hide();
         setContentView(R.layout.layout_slide_menu);
         shareHelper = new ShareUtil(this);
         shareHelper.initplatform();

@@ -129,6 +129,7 @@ public class SelectDrivingSchoolActivity extends Activity implements OnClickList
      * 返回上个页面带回来的值
      * @return
      */
+    @JavascriptInterface
     public String sendJumpName(){
     	return jumpName ;
     }
@@ -137,6 +138,7 @@ public class SelectDrivingSchoolActivity extends Activity implements OnClickList
      * js调用的方法，城市定位
      * @param result
      */
+    @JavascriptInterface
     public void getCityInfo(String result){
     	Log.i("result: ", result);
     	String[] cityArray = result.split(",");
@@ -162,6 +164,7 @@ public class SelectDrivingSchoolActivity extends Activity implements OnClickList
     /**
      * 获得 城市和驾校
      */
+    @JavascriptInterface
     public String getCityAndSchoolName(){
     	if("".equals(Parameter.GetInstance().getValue("City", "")) || "".equals(Parameter.GetInstance().getValue("School", ""))){
     		return "";
@@ -174,6 +177,7 @@ public class SelectDrivingSchoolActivity extends Activity implements OnClickList
 	/**
 	 * 设置驾考人信息
 	 */
+	@JavascriptInterface
 	public void setDrivingExamCarType(String json) {
 		this.jsChaceJson = json;
 		savaData();
