@@ -187,8 +187,9 @@ public class SlidingLayer extends FrameLayout {
 
 	private void place(int distance) {
 		int sign = stickTo == STICK_TO_LEFT || stickTo == STICK_TO_TOP ? -1 : 1;
-		if (vertical()) setTranslationY(sign * distance);
-		else setTranslationX(sign * distance);
+		// The other axis is cleared, as the side can change after a first placement
+		if (vertical()) { setTranslationX(0); setTranslationY(sign * distance); }
+		else { setTranslationY(0); setTranslationX(sign * distance); }
 		if (scrollListener != null) {
 			int size = vertical() ? getHeight() : getWidth();
 			scrollListener.onScroll(Math.max(0, size - distance));

@@ -692,7 +692,7 @@ public class SimulationExam3Activity extends Activity implements
 	protected void ExitStopExam() {
 		if (mytimer != null)
 		{
-			mytimer.interrupt();
+			mytimer.Stop();
 			mytimer = null;
 		}
 

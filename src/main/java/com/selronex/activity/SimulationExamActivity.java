@@ -440,8 +440,8 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 	{
 		if (mytimer != null)
 		{
-			// The timer is interrupted and cleared, so nothing touches it after exit.
-			mytimer.interrupt();
+			// The timer loop is stopped and cleared, so nothing touches it after exit.
+			mytimer.Stop();
 			mytimer = null;
 		}
 		// Practice is stopped only if it actually started.

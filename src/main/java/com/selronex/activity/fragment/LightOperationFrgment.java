@@ -173,24 +173,35 @@ public class LightOperationFrgment extends Fragment {
 			// At the end of a run the page colours are reset and IsStart is cleared, so a later
 			// back press or hide does not stop it again.
 			if (args.getOperationStatus() == OPERATION_STATUS.SINGLE_OPERATION_END) {
-				mWebView.loadUrl("javascript:ResetEndCorlor()");
+				runJs("javascript:ResetEndCorlor()");
 				IsStart = false;
 			}else if (args.getOperationStatus() == OPERATION_STATUS.OPERATION_DOING) {
 				int currentIndex = args.getSimulaLightIndex();
 				Log.d(TAG, "current index:"+currentIndex);
 				// The index reaches the page's scrollClass as a quoted string.
-				mWebView.loadUrl("javascript:scrollClass('"+ currentIndex +"')");
+				runJs("javascript:scrollClass('"+ currentIndex +"')");
 			}
 			
 			// Deduction items go to the page as one JSON string on every report that has them,
 			// whatever the status.
 			if(args.getMarkingProjects() != null ){
 				String param = new Gson().toJson(args.getMarkingProjects());
-				mWebView.loadUrl("javascript:AddDeductItem('"+ param +"')");
+				runJs("javascript:AddDeductItem('"+ param +"')");
 			}
 		}
 		
 	};
+
+	// 报告来自采集、计时或JS桥的线程，WebView只能在主线程调用
+	private void runJs(final String js) {
+		mWebView.post(new Runnable() {
+			@Override
+			public void run() {
+				mWebView.loadUrl(js);
+			}
+		});
+	}
+
 	//隐藏时停止练习并移除监听
 	public void FragmentShow(boolean state){
 		// Showing (true) does nothing; the next StartLight adds the listener back.
@@ -204,6 +215,7 @@ public class LightOperationFrgment extends Fragment {
 		}
 	}
 	
+	@JavascriptInterface
 	public void jumpToLightVideo(String mesge) {
 		// Practice stops before leaving, but the progress listener stays registered.
 		if (IsStart) {

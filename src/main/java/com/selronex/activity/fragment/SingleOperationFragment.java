@@ -25,6 +25,7 @@ import com.selronex.R;
 import com.selronex.activity.LightVideoActivity;
 import com.selronex.activity.unitl.Tools;
 import com.selronex.common.ApplicationCache;
+import com.selronex.common.ApplicationData;
 import com.selronex.common.HttpDataCache;
 import com.selronex.controller.Interaction;
 import com.selronex.dao.HttpDataDAL;
@@ -74,6 +75,7 @@ public class SingleOperationFragment extends Fragment
 		Bundle mBundle = getArguments();
 		Url = mBundle.getString("Url");
 		mContxt = getActivity();
+		FileDownloader.setup(mContxt);// 下载和本地视频路径都要先有应用上下文
 		View view = inflater.inflate(R.layout.light_operation_fragment, container, false);
 		initView(view);
 
@@ -177,6 +179,7 @@ public class SingleOperationFragment extends Fragment
 	// registration. Any failure is caught and shown as a toast, leaving IsStart false: an unknown
 	// item gives a null template, and bad JSON fails to parse. The listener stays registered even
 	// when starting fails.
+	@JavascriptInterface
 	public void StartSingle(String item)
 	{
 		try
@@ -312,6 +315,13 @@ public class SingleOperationFragment extends Fragment
 		return "-1";
 	}
 
+	// Single数据里的视频可以是服务器上的相对路径(如 videos/VEHICLE_START.mp4)，页面用它换成完整地址
+	@JavascriptInterface
+	public String GetVideoUrl(String video)
+	{
+		return video.matches("^[a-zA-Z][a-zA-Z0-9+.-]*://.*") ? video : ApplicationData.getWebApiUrl(video);
+	}
+
 	@JavascriptInterface
 	public void hideTitle()
 	{
@@ -415,7 +425,7 @@ public class SingleOperationFragment extends Fragment
 			// hide do not stop it again.
 			if (args.getOperationStatus() == OPERATION_STATUS.SINGLE_OPERATION_END)
 			{
-				mWebView.loadUrl("javascript:ResetEndCorlor('" + args.getOperationType() + "')");
+				runJs("javascript:ResetEndCorlor('" + args.getOperationType() + "')");
 				IsStart = false;
 			}
 			if (args.getMarkingProjects() != null)
@@ -424,9 +434,22 @@ public class SingleOperationFragment extends Fragment
 				// Deduction items are sent to AddDeductItem as JSON inside single quotes, after
 				// the project name.
 				String aa = new Gson().toJson(args.getMarkingProjects());
-				mWebView.loadUrl("javascript:AddDeductItem('" + type + "'," + "'" + aa + "'" + ")");
+				runJs("javascript:AddDeductItem('" + type + "'," + "'" + aa + "'" + ")");
 			}
 		}
 	};
+
+	// 报告来自采集、计时或JS桥的线程，WebView只能在主线程调用
+	private void runJs(final String js)
+	{
+		mWebView.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				mWebView.loadUrl(js);
+			}
+		});
+	}
 
 }
