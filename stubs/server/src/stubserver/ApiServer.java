@@ -253,6 +253,7 @@ public class ApiServer {
 			row.addProperty("SGUID", site);
 			row.addProperty("Type", type);
 			row.addProperty("Content", "Script".equals(type) ? scriptContent(source)
+					: "Single".equals(type) ? singleContent(source, form.get("@host"))
 					: new String(Files.readAllBytes(source.toPath()), StandardCharsets.UTF_8));
 			row.addProperty("Date", dateFormat.format(date));
 			rows.add(row);
@@ -279,6 +280,16 @@ public class ApiServer {
 		gzip.write(Base64.getEncoder().encode(plain));
 		gzip.close();
 		return Base64.getEncoder().encodeToString(zipped.toByteArray());
+	}
+
+	/** The Single items, each Video a full address of a file this server serves */
+	private String singleContent(File source, String host) throws IOException {
+		JsonArray items = readJson(source).getAsJsonArray();
+		for (JsonElement item : items) {
+			JsonObject single = item.getAsJsonObject();
+			single.addProperty("Video", "http://" + host + "/" + single.get("Video").getAsString());
+		}
+		return gson.toJson(items);
 	}
 
 	private static long lastModified(File file) {

@@ -25,9 +25,9 @@ import com.selronex.common.Parameter;
  * 考场变化时 SelectExamPlaceActivity 给 handler 发 what=1。
  */
 public class DrivingSubjectThree extends Fragment implements View.OnClickListener {
-	/** 四个页面的名字和各自的H5页面，DrivingSubjectThreeActivity 按名字取 */
+	/** 各页面的名字和各自的H5页面，DrivingSubjectThreeActivity 按名字取；模拟考试页没有H5页面 */
 	static final String ALL_TAG = "LightOperationFrgment&light.html?SingleOperationFragment&single.html"
-			+ "?SimulateDrivingFragment&simulate.html?PracticeRecordsFragment&records.html";
+			+ "?PracticeRecordsFragment&record.html";
 
 	private static DrivingSubjectThree current;
 

@@ -25,7 +25,6 @@ import com.selronex.R;
 import com.selronex.activity.LightVideoActivity;
 import com.selronex.activity.unitl.Tools;
 import com.selronex.common.ApplicationCache;
-import com.selronex.common.ApplicationData;
 import com.selronex.common.HttpDataCache;
 import com.selronex.controller.Interaction;
 import com.selronex.dao.HttpDataDAL;
@@ -313,13 +312,6 @@ public class SingleOperationFragment extends Fragment
 			return path;
 		}
 		return "-1";
-	}
-
-	// Single数据里的视频可以是服务器上的相对路径(如 videos/VEHICLE_START.mp4)，页面用它换成完整地址
-	@JavascriptInterface
-	public String GetVideoUrl(String video)
-	{
-		return video.matches("^[a-zA-Z][a-zA-Z0-9+.-]*://.*") ? video : ApplicationData.getWebApiUrl(video);
 	}
 
 	@JavascriptInterface
