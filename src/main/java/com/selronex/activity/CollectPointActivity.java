@@ -55,7 +55,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CollectPointActivity extends FragmentActivity   implements View.OnClickListener,AdapterView.OnItemClickListener,ListOfPointFragment.ListOfPointCallLinseter,ISignalEventListener,FloatingLayerView.OnLayerView {
+public class CollectPointActivity extends FragmentActivity   implements View.OnClickListener,AdapterView.OnItemClickListener,ListOfPointFragment.ListOfPointCallLinseter,ISignalEventListener,FloatingLayerView.OnLayerView,MapFragment.LineHolder {
 	/**
 	 * 集合Handler对象
 	 */
@@ -239,6 +239,14 @@ public class CollectPointActivity extends FragmentActivity   implements View.OnC
 	 */
 	private void changeFragment(Fragment targetFragment) {
 		getSupportFragmentManager().beginTransaction().replace(R.id.context_layout, targetFragment, "fragment").setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+	}
+
+	/**
+	 * 正在编辑的线路（列表中的点位，含尚未保存的），供地图显示
+	 */
+	@Override
+	public Line getCurrentLine() {
+		return mListOfPointFragment._LineInfo;
 	}
 
 

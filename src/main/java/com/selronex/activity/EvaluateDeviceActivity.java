@@ -162,7 +162,7 @@ public class EvaluateDeviceActivity extends Activity implements View.OnClickList
 				for (int i = 0; i < mList.size(); i++) {
 					EvaluateDevice mEvaluateDevice = mList.get(i);
 					if (mEvaluateDevice.DA.equals(Parameter.GetInstance()
-							.getValue("BindBlueToothAddress", ""))) {
+							.getValue("BluetoothAddress", ""))) {
 						mAdapter.setSelectItem(i);
 						mAdapter.notifyDataSetChanged();
 					}
@@ -171,6 +171,7 @@ public class EvaluateDeviceActivity extends Activity implements View.OnClickList
 			}
 		}
 
+		doCheckVersion();
 	}
 
 	@Override

@@ -212,12 +212,12 @@ public class RealTimeStatusActivity extends Activity implements
 						.setVisibility((e.RTSingal.TurnLeft ^ isReversal.IsTrue) ? View.VISIBLE
 								: View.INVISIBLE);
 
-				_Helper.GetIPCSignal(SINGAL_TYPE.HIGH_BEAM, isReversal);
+				_Helper.GetIPCSignal(SINGAL_TYPE.NEAR_LIGHT, isReversal);
 				pbHeadLight
 						.setVisibility((e.RTSingal.NearLight ^ isReversal.IsTrue) ? View.VISIBLE
 								: View.INVISIBLE);
 
-				_Helper.GetIPCSignal(SINGAL_TYPE.NEAR_LIGHT, isReversal);
+				_Helper.GetIPCSignal(SINGAL_TYPE.HIGH_BEAM, isReversal);
 				pbFarHeadLight
 						.setVisibility((e.RTSingal.HighBeam ^ isReversal.IsTrue) ? View.VISIBLE
 								: View.INVISIBLE);

@@ -164,6 +164,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 		}
 
 		//暂停下载
+		@JavascriptInterface
 		public String pause(final int id){
 			String ret;
 			if(mTask != null){
@@ -175,6 +176,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 		}
 
 		//继续下载一个任务
+		@JavascriptInterface
 		public String resume(final int id){
 			String ret = "false";
 			if(mTask != null){

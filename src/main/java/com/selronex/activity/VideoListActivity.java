@@ -52,6 +52,8 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
 
 		mStatusBarManager.dedectBuildVersion(this);
 
+		login = new LoginUnitl(this);
+
 		initView();
 
 		mDownloadTasks = new HashMap<Integer, BaseDownloadTask>();
@@ -116,11 +118,13 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
 	final class JavaScriptInterface {
 
 		// 跳转登录接口
+		@JavascriptInterface
 		public String getlogin(String ifjump) {
 			String json = login.goLogin(ifjump);
 			return json;
 		}
 
+		@JavascriptInterface
 		public String getVideoTitle(){
 			return mVideoTitle;
 		}
@@ -153,6 +157,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
 
 		}
 
+		@JavascriptInterface
 		public int downloadVedio(String vedioUrl){
 			Log.d(TAG, "call doanload vedio:" + vedioUrl);
 			Log.d(TAG, "check local:" + checkLocal(vedioUrl));
@@ -163,6 +168,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
 			return taskId;
 		}
 
+		@JavascriptInterface
 		public String pause(final int id){
 			String ret;
 			BaseDownloadTask task = mDownloadTasks.get(id);
@@ -174,6 +180,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
 			return ret;
 		}
 
+		@JavascriptInterface
 		public String resume(final int id){
 			String ret = "false";
 			BaseDownloadTask task = mDownloadTasks.get(id);
@@ -184,6 +191,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
 			return ret;
 		}
 
+		@JavascriptInterface
 		public String checkLocal(String vedioUrl){
 			String[] strArr = vedioUrl.split("/");
 			String vName = strArr[strArr.length - 1];
@@ -200,7 +208,8 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
 			return path;
 		}
 
-		public boolean deleteVedio(String vedioUrl) {
+		@JavascriptInterface
+		public boolean deleteVedio(final String vedioUrl) {
 			String[] strArr = vedioUrl.split("/");
 			String vName = strArr[strArr.length - 1];
 			String path = FileDownloadUtils.getDefaultSaveRootPath() + File.separator + vName;
@@ -211,9 +220,15 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
 			if(vFile.exists()){
 				Log.d(TAG, "delete ok");
 				vFile.delete();
-				mWebView.loadUrl("javascript:DownloadOrfun.delSuccess('" +
-						vedioUrl +
-						"')");
+				// 页面回调在界面线程执行（本方法在JS桥线程）
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mWebView.loadUrl("javascript:DownloadOrfun.delSuccess('" +
+								vedioUrl +
+								"')");
+					}
+				});
 				ret = true;
 			}
 			return ret;

@@ -3,6 +3,8 @@ package com.selronex.common;
 import android.app.Activity;
 import android.app.Application;
 
+import com.liulishuo.filedownloader.FileDownloader;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -22,6 +24,7 @@ public class AppApplication extends Application {
 		instance = this;
 		ApplicationCache.Context = getApplicationContext();
 		ApplicationCache.cacheThreadPool = Executors.newCachedThreadPool();
+		FileDownloader.setup(this);
 	}
 
 	public void addActivity(Activity activity) {

@@ -171,11 +171,11 @@ public class UpdateManager {
 				} else {
 					if (downloadURL.equals(DeviceURL)) {
 						try {
-							VersionDAL.getInstantiation(mContext)
-									.doInsertVersion(mDeviceVersionInfo);
 							// 升级文件解压安装
 							File DeviceFile = new File(DeviceFileName);
 							ZipUtil.unrar(DeviceFile, VersionDevice + "/");
+							VersionDAL.getInstantiation(mContext)
+									.doInsertVersion(mDeviceVersionInfo);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
