@@ -207,7 +207,11 @@ public class HomeTest {
 	}
 
 	@Test
-	public void pushExtrasShowTheUpdateOrRefreshTheData() throws Exception {
+	public void pushExtrasRefreshTheDataOrShowTheUpdate() throws Exception {
+		start(new Intent().putExtra("JPushTag", "DataUpdate"));
+		assertEquals("数据已更新", ShadowToast.getTextOfLatestToast());
+
+		TestSupport.resetSingletons();
 		Intent software = new Intent().putExtra("JPushTag", "SoftwareUpdate").putExtra(
 				cn.jpush.android.api.JPushInterface.EXTRA_EXTRA,
 				"{\"version\":\"2.0\",\"reldate\":\"2026-12-10\",\"fsize\":2048,\"upinfo\":\"修正错误\",\"url\":\"http://127.0.0.1/a.apk\"}");
@@ -217,10 +221,6 @@ public class HomeTest {
 			shown |= TestSupport.screenText(dialog.getWindow().getDecorView()).contains("版 本   号 ：2.0");
 		}
 		assertTrue(shown);
-
-		TestSupport.resetSingletons();
-		start(new Intent().putExtra("JPushTag", "DataUpdate"));
-		assertEquals("数据已更新", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

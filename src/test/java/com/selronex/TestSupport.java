@@ -55,7 +55,7 @@ public final class TestSupport {
 		}
 	}
 
-	/** The text of every visible TextView under the view, one per line, in tree order. */
+	/** The text of every TextView on screen under the view, one per line, in tree order. */
 	public static String screenText(android.view.View view) {
 		StringBuilder text = new StringBuilder();
 		collectText(view, text);
@@ -63,7 +63,8 @@ public final class TestSupport {
 	}
 
 	private static void collectText(android.view.View view, StringBuilder text) {
-		if (!view.isShown()) return;
+		// Hidden, or slid off the screen
+		if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) return;
 		if (view instanceof android.widget.TextView) {
 			CharSequence value = ((android.widget.TextView) view).getText();
 			if (value != null && value.length() > 0) text.append(value).append('\n');

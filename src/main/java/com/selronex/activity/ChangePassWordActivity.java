@@ -53,7 +53,7 @@ public class ChangePassWordActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (getActionBar() != null) getActionBar().hide();
+		getActionBar().hide();
 		setContentView(R.layout.change_password);
 		initData();
 		initView();

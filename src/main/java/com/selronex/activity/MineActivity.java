@@ -76,7 +76,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 隐藏标题栏
-        if (getActionBar() != null) getActionBar().hide();
+        getActionBar().hide();
         setContentView(R.layout.layout_slide_menu);
         shareHelper = new ShareUtil(this);
         shareHelper.initplatform();

@@ -74,7 +74,6 @@ public class SingleOperationFragment extends Fragment
 		Bundle mBundle = getArguments();
 		Url = mBundle.getString("Url");
 		mContxt = getActivity();
-		FileDownloader.setup(mContxt);// 下载和本地视频路径都要先有应用上下文
 		View view = inflater.inflate(R.layout.light_operation_fragment, container, false);
 		initView(view);
 
