@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.selronex.activity.LoginActivity;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -45,8 +47,7 @@ public class LoginUnitl {
 			e.printStackTrace();
 		}
 		if (!isLogin && ("1".equals(ifjump) || "true".equalsIgnoreCase(ifjump))) {
-			// 按类名打开登录界面
-			Intent intent = new Intent().setClassName(mActivity, "com.selronex.activity.LoginActivity");
+			Intent intent = new Intent(mActivity, LoginActivity.class);
 			intent.putExtra("jumpPage", mActivity.getClass().getSimpleName());
 			mActivity.startActivity(intent);
 		}
