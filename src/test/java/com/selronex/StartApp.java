@@ -31,6 +31,7 @@ public class StartApp {
 	public void start() throws Exception {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		TestSupport.speechReady();
 		// The start-up calls to the server answer within a moment
 		TestSupport.idleFor(3000);
 		View screen = activity.getWindow().getDecorView();

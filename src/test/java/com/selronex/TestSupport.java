@@ -46,6 +46,12 @@ public final class TestSupport {
 		}
 	}
 
+	/** The phone's speech engine reports itself ready, as a device's does once it is bound. */
+	public static void speechReady() {
+		android.speech.tts.TextToSpeech tts = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
+		Shadows.shadowOf(tts).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+	}
+
 	/** Runs the main looper for a while, letting work on other threads answer. */
 	public static void idleFor(long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
