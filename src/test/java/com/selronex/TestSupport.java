@@ -114,7 +114,8 @@ public final class TestSupport {
 		clear(com.selronex.unitl.signal.Bluetooth.class, "unitl");
 	}
 
-	private static void clear(Class<?> type, String name) throws Exception {
+	/** Empties one static field of the app, such as a singleton. */
+	public static void clear(Class<?> type, String name) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, null);
