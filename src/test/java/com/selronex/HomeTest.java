@@ -2,7 +2,6 @@ package com.selronex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +58,7 @@ public class HomeTest {
 
 	private MainActivity start(Intent intent) throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		TestSupport.idleFor(1500);
+		TestSupport.idleFor(200);
 		return activity;
 	}
 
@@ -152,13 +151,18 @@ public class HomeTest {
 	@Test
 	public void dataUpdateOnTheServerShowsTheMarkAndTappingStoresIt() throws Exception {
 		MainActivity activity = start(null);
-		// The start-up update has stored the site's rows
-		assertTrue(HttpDataDAL.getSingleton().checkSiteIsExist(ApplicationCache.SGUID));
+		// The start-up update stores the site's rows
+		TestSupport.idleUntil(() -> HttpDataDAL.getSingleton().checkSiteIsExist(ApplicationCache.SGUID));
 		File config = new File("stubs/server/data/sites/" + ApplicationCache.SGUID + "/Config.json");
 		config.setLastModified(Math.max(config.lastModified(), System.currentTimeMillis()) + 2000);
 
+		final String newer = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(config.lastModified() / 1000 * 1000);
+
 		activity.findViewById(R.id.lin_more_menu).performClick();
-		TestSupport.idleFor(800);
+		// Earlier checks from the start may answer later; wait for the one that sees the change
+		final com.selronex.activity.fragment.MineInfoFragment menu = (com.selronex.activity.fragment.MineInfoFragment)
+				activity.getSupportFragmentManager().findFragmentById(R.id.map_container);
+		TestSupport.idleUntil(() -> String.valueOf(TestSupport.field(menu, "UpdateDataList")).contains(newer));
 		View mark = activity.findViewById(R.id.imageView_tip_data_update);
 		assertEquals(View.VISIBLE, mark.getVisibility());
 
@@ -169,7 +173,7 @@ public class HomeTest {
 		for (com.selronex.entity.http.HttpDataDate date : HttpDataDAL.getSingleton().GetDataDate()) {
 			if ("Config".equals(date.Type)) stored = date.Date;
 		}
-		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(config.lastModified() / 1000 * 1000), stored);
+		assertEquals(newer, stored);
 	}
 
 	@Test
@@ -185,11 +189,12 @@ public class HomeTest {
 		int uploadedBefore = server.examResultCount();
 		MainActivity activity = start(null);
 
+		// Both results are marked uploaded once the server has them
+		TestSupport.idleUntil(() -> exams.getUnUploadExam().isEmpty());
 		assertEquals(uploadedBefore + 2, server.examResultCount());
-		assertTrue("both results are marked uploaded", exams.getUnUploadExam().isEmpty());
 
+		TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull(dialog);
 		assertTrue(TestSupport.screenText(dialog.getWindow().getDecorView()).contains("发现新版本"));
 
 		// No device saved: the phone's GPS is used
@@ -209,13 +214,14 @@ public class HomeTest {
 	@Test
 	public void pushExtrasRefreshTheDataOrShowTheUpdate() throws Exception {
 		start(new Intent().putExtra("JPushTag", "DataUpdate"));
-		assertEquals("数据已更新", ShadowToast.getTextOfLatestToast());
+		TestSupport.idleUntil(() -> "数据已更新".equals(ShadowToast.getTextOfLatestToast()));
 
 		TestSupport.resetSingletons();
 		Intent software = new Intent().putExtra("JPushTag", "SoftwareUpdate").putExtra(
 				cn.jpush.android.api.JPushInterface.EXTRA_EXTRA,
 				"{\"version\":\"2.0\",\"reldate\":\"2026-12-10\",\"fsize\":2048,\"upinfo\":\"修正错误\",\"url\":\"http://127.0.0.1/a.apk\"}");
 		start(software);
+		TestSupport.idleFor(100);
 		boolean shown = false;
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			shown |= TestSupport.screenText(dialog.getWindow().getDecorView()).contains("版 本   号 ：2.0");

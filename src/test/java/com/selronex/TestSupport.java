@@ -1,15 +1,15 @@
 package com.selronex;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.google.gson.Gson;
 import com.selronex.common.HttpDataCache;
 import com.selronex.common.Parameter;
 import com.selronex.dao.ConfigDAL;
 import com.selronex.dao.HttpDataDAL;
 import com.selronex.dao.LineInfoDAL;
-
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-
 import com.selronex.unitl.HttpUnitl;
 
 import org.robolectric.Shadows;
@@ -112,6 +112,14 @@ public final class TestSupport {
 		clear(com.selronex.controller.SignalCollector.class, "_Unitl");
 		clear(com.selronex.activity.unitl.GPSManager.class, "mLocateManager");
 		clear(com.selronex.unitl.signal.Bluetooth.class, "unitl");
+	}
+
+	/** An app object's field, as the test cannot wait on it otherwise. */
+	public static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		Object value = field.get(owner);
+		return value instanceof java.util.List ? new Gson().toJson(value) : value;
 	}
 
 	/** Empties one static field of the app, such as a singleton. */

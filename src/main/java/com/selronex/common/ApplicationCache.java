@@ -3,7 +3,6 @@ package com.selronex.common;
 import com.selronex.entity.EvaluateDevice;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Process-wide state. AppApplication sets Context and cacheThreadPool at start.
@@ -22,7 +21,7 @@ public class ApplicationCache {
 	/** 推送带来的令牌 */
 	public static String TOKEN;
 	/** 后台线程池，读取循环长时间占用线程，所以不设上限 */
-	public static ExecutorService cacheThreadPool = Executors.newCachedThreadPool();
+	public static ExecutorService cacheThreadPool;
 
 	/** 页面地址 */
 	public static String My_SCHOOL = ApplicationData.getWebApiUrl("H5/school.html");
