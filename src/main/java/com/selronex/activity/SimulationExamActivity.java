@@ -1661,6 +1661,7 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 					// decimals. The baseline is the first nonzero reading since the activity was
 					// created; a later reading of 0 would become the new baseline.
 					long Mileage = e.RTSingal.Mileage - StartMileage;
+					if (testStatus) ExamResult.Mileage = (int) (Mileage / 100);// saved with the result, in metres
 					tvDistance.setText(new StringBuilder()
 							.append(new DecimalFormat("#.###")
 									.format(Mileage / 100000.0)).append("km").toString());

@@ -37,9 +37,9 @@ public class SoundEngineDown {
 	private static final int DOWN_OVER = 2;// 下载结束
 
 	@SuppressLint("SdCardPath")
-	private static final String path = "/sdcard/";
-	private static final String filename = path + "SoundEngine.apk";
-	private static final String zipfilename = path + "SoundEngine.zip";
+	private final String path = android.os.Environment.getExternalStorageDirectory() + "/";
+	private final String filename = path + "SoundEngine.apk";
+	private final String zipfilename = path + "SoundEngine.zip";
 	private boolean interceptFlag = false;
 	private ProgressBar mProgress;
 	private int progress;

@@ -1,0 +1,343 @@
+package com.selronex;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.google.gson.Gson;
+import com.selronex.activity.*;
+import com.selronex.activity.fragment.*;
+import com.selronex.common.*;
+import com.selronex.controller.*;
+import com.selronex.dao.*;
+import com.selronex.entity.*;
+import com.selronex.entity.signal.RealtimeSignal;
+import com.selronex.enums.*;
+import com.selronex.eventargs.SignalEventArgs;
+import com.selronex.unitl.UpdateUnitl;
+import com.selronex.unitl.player.IFlyTTS;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExamScreensTest {
+	private static final String PAGES = "LightOperationFrgment&light.html?SingleOperationFragment&single.html?PracticeRecordsFragment&record.html";
+	private static final String S3 = "file:///android_asset/H5/S3/";
+	private double latitude = 30.63;
+	/** The box's odometer, in centimetres */
+	private long mileage = 100000;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.resetSingletons();
+		TestSupport.server();
+		Interaction._pointIndex.clear();
+		ApplicationData.AssemAction = "";
+		ApplicationData.LightMode = LIGHT_MODE.ROAD_NOLIGHT;
+		ApplicationCache.SGUID = SiteDataTest.SITE;
+		ApplicationCache.IsUpdateData = false;
+		UpdateUnitl.GetInstance().UpdateAllDataFromServer();
+		TestSupport.idleUntil(() -> ApplicationCache.IsUpdateData);
+	}
+
+	private DrivingSubjectThreeActivity open(String tab) throws Exception {
+		Intent intent = new Intent().putExtra("AllTag", PAGES).putExtra("Title", tab);
+		DrivingSubjectThreeActivity screen = Robolectric.buildActivity(DrivingSubjectThreeActivity.class, intent).setup().get();
+		TestSupport.idleFor(100);
+		return screen;
+	}
+
+	/** The page that offers this bridge to its script */
+	private static WebView page(View view, String bridge) {
+		if (view instanceof WebView && shadowOf((WebView) view).getJavascriptInterface(bridge) != null) return (WebView) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = page(((ViewGroup) view).getChildAt(i), bridge);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	private static Object bridge(Activity screen, String name) {
+		return shadowOf(page(screen.getWindow().getDecorView(), name)).getJavascriptInterface(name);
+	}
+
+	private static String url(Activity screen, String bridge) {
+		return shadowOf(page(screen.getWindow().getDecorView(), bridge)).getLastLoadedUrl();
+	}
+
+	private static TextView tab(Activity screen, int i) {
+		return (TextView) ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.hsv_content)).getChildAt(i)).getChildAt(0);
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static List<String> spoken() {
+		return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
+	}
+
+	/** The evaluation device hands one frame of the car's state to the collector */
+	private static void signal(RealtimeSignal frame) {
+		SignalEventArgs args = new SignalEventArgs();
+		args.RTSingal = frame;
+		SignalCollector.getInstantiation().RefreshRTSignal(args);
+		idle();
+	}
+
+	private static RealtimeSignal box(int speed, long mileage, LIGHT_TYPE... lights) {
+		RealtimeSignal frame = new RealtimeSignal();
+		frame.Type = EQUIPMENT_MODE.CB;
+		frame.Speed = speed;
+		frame.Mileage = mileage;
+		frame.OpenLightList = new ArrayList<LIGHT_TYPE>(Arrays.asList(lights));
+		frame.ChangeOpenLightList = frame.OpenLightList;
+		return frame;
+	}
+
+	/** A GPS fix heading north, the given metres further on */
+	private void drive(int kmh, int metres) {
+		RealtimeSignal fix = box(kmh, mileage += metres * 100L);
+		fix.Type = EQUIPMENT_MODE.GPS;
+		fix.Latitude = latitude += metres / 111195.0;
+		fix.Longitude = 104.12;
+		signal(fix);
+	}
+
+	@Test
+	public void subjectThreeTabsShowTheirPagesAndBackCloses() throws Exception {
+		DrivingSubjectThreeActivity screen = open("1");
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
+		int yellow = screen.getResources().getColor(R.color.yello_color);
+		assertEquals(yellow, tab(screen, 1).getCurrentTextColor());
+		assertEquals(S3 + "single.html", url(screen, "SingleOperation"));
+		assertTrue(((SingleOperationFragment) bridge(screen, "SingleOperation")).GetData().contains("TRUN_LEFT"));
+
+		((View) tab(screen, 0).getParent()).performClick();
+		TestSupport.idleFor(100);
+		assertEquals(yellow, tab(screen, 0).getCurrentTextColor());
+		assertTrue(yellow != tab(screen, 1).getCurrentTextColor());
+		assertEquals(S3 + "light.html", url(screen, "LightOperation"));
+		assertTrue(((LightOperationFrgment) bridge(screen, "LightOperation")).GetLineContent().contains("Assembly"));
+
+		pager.setCurrentItem(3);
+		TestSupport.idleFor(100);
+		assertEquals(S3 + "record.html", url(screen, "Record"));
+		assertTrue(screen.findViewById(R.id.btn_manage_line).isShown());
+
+		screen.findViewById(R.id.back_btn).performClick();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void speechEnginePromptDownloadsTheEngineUnlessItIsInstalled() throws Exception {
+		DrivingSubjectThreeActivity screen = open("0");
+		TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+		View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(TestSupport.screenText(prompt).contains("未安装语音合成引擎"));
+		ArrayList<View> download = new ArrayList<View>();
+		prompt.findViewsWithText(download, "下载", View.FIND_VIEWS_WITH_TEXT);
+		download.get(0).performClick();
+		TestSupport.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Intent installer = shadowOf(screen).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertTrue("the engine is unpacked", new java.io.File(installer.getData().getPath()).isFile());
+
+		ShadowDialog.reset();
+		PackageInfo engine = new PackageInfo();
+		engine.packageName = "com.iflytek.speechcloud";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(engine);
+		open("0");
+		TestSupport.idleFor(300);
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void singleItemFromThePageRunsItsScriptAndReportsBack() throws Exception {
+		DrivingSubjectThreeActivity screen = open("1");
+		SingleOperationFragment single = (SingleOperationFragment) bridge(screen, "SingleOperation");
+		single.StartSingle("NO_SUCH_ITEM");
+		assertEquals("未能找到模板，启动失败", ShadowToast.getTextOfLatestToast());
+
+		single.StartSingle("TRUN_LEFT");
+		TestSupport.speechReady();
+		TestSupport.idleUntil(() -> spoken().contains("前方路口左转"));
+		// Moving slowly without the left indicator
+		signal(box(10, 0));
+		TestSupport.idleUntil(() -> url(screen, "SingleOperation").startsWith("javascript:AddDeductItem('路口左转','"));
+		assertTrue(url(screen, "SingleOperation").contains("左转时不开左转向灯"));
+		signal(box(10, 6000));
+		TestSupport.idleUntil(() -> "javascript:ResetEndCorlor('TRUN_LEFT')".equals(url(screen, "SingleOperation")));
+
+		// Leaving the tab stops a running item: the page's video pauses and nothing more is reported
+		single.StartSingle("TRUN_LEFT");
+		((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(0);
+		signal(box(50, 100));
+		TestSupport.idleFor(100);
+		assertEquals("javascript:PlayPause()", url(screen, "SingleOperation"));
+	}
+
+	@Test
+	public void lightExamSpeaksEachLightAndDeductsAWrongOne() throws Exception {
+		final List<String> deducted = new ArrayList<String>();
+		Interaction.getInstantiation().addTestResaultEvent(args -> {
+			if (args.getMarkingProjects() != null) deducted.add(args.getMarkingProjects().Code);
+		});
+		DrivingSubjectThreeActivity screen = open("0");
+		((LightOperationFrgment) bridge(screen, "LightOperation")).StartLight("0,6");
+		idle();
+		assertEquals("javascript:scrollClass('0')", url(screen, "LightOperation"));
+		TestSupport.speechReady();
+		IFlyTTS speech = IFlyTTS.getInstance(screen);
+		TestSupport.idleUntil(() -> spoken().contains("下面将进行模拟夜间行驶场景灯光使用的考试，请开启前照灯") && speech.isCompleted());
+		signal(box(0, 0, LIGHT_TYPE.WIDTH, LIGHT_TYPE.NEAR));
+
+		// Five seconds on the next item asks for all lights off, but they stay on
+		TestSupport.idleUntil(() -> spoken().contains("模拟夜间考试完成，请关闭所有灯光") && speech.isCompleted());
+		assertEquals("javascript:scrollClass('1')", url(screen, "LightOperation"));
+		assertTrue(deducted.isEmpty());
+		signal(box(0, 0, LIGHT_TYPE.WIDTH, LIGHT_TYPE.NEAR));
+		TestSupport.idleUntil(() -> "javascript:ResetEndCorlor()".equals(url(screen, "LightOperation")));
+		assertEquals(Arrays.asList("41507"), deducted);
+	}
+
+	private Point point(String type, int metresNorth) {
+		Point point = new Gson().fromJson(HttpDataCache.GetInstance().GetTemplateMap().get(type).Content, Point.class);
+		point.Latitude = metresNorth < 0 ? 0 : latitude + metresNorth / 111195.0;
+		point.Longitude = metresNorth < 0 ? 0 : 104.12;
+		return point;
+	}
+
+	/** Saves the route "一号线", opens the exam on it and waits until the first item is spoken */
+	private SimulationExamActivity exam() throws Exception {
+		Line line = new Line();
+		line.Points.addAll(Arrays.asList(point("PREPARATION_WITH_GETON", -1), point("VEHICLE_START", -1),
+				point("TRUN_LEFT", 60), point("PULL_OVER", 150)));
+		LineInfo info = new LineInfo();
+		info.SGUID = SiteDataTest.SITE;
+		info.Title = ApplicationData.SelectLine = "一号线";
+		info.Content = new Gson().toJson(line);
+		LineInfoDAL.getSingleton(RuntimeEnvironment.getApplication()).doInsert(info);
+
+		SimulationExamActivity screen = Robolectric.buildActivity(SimulationExamActivity.class).setup().get();
+		TestSupport.idleUntil(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
+		TestSupport.speechReady();
+		TestSupport.idleUntil(() -> spoken().contains("请绕车一周检查车辆外观及安全状况，然后上车") && IFlyTTS.getInstance(screen).isCompleted());
+		assertEquals("开始考试", spoken().get(0));
+		return screen;
+	}
+
+	@Test
+	public void routeExamStartsAfterTheAnnouncementScoresItemsOnTheRouteAndSavesTheResult() throws Exception {
+		ApplicationData.SelectLine = "一号线";
+		ApplicationData.LightMode = LIGHT_MODE.ROAD_LIGHT;
+		GuidSimulationExamActivity options = Robolectric.buildActivity(GuidSimulationExamActivity.class).setup().get();
+		assertEquals("线路:一号线", text(options, R.id.guiding_exam_line_name));
+		options.findViewById(R.id.guiding_exam_start_btn).performClick();
+		assertTrue(options.isFinishing());
+		assertEquals(LIGHT_MODE.ROAD_NOLIGHT, ApplicationData.LightMode);
+		assertEquals(SimulationExamActivity.class.getName(), shadowOf(options).getNextStartedActivity().getComponent().getClassName());
+
+		SimulationExamActivity screen = exam();
+		assertEquals("100", text(screen, R.id.tv_point));
+		drive(0, 0);
+		TestSupport.idleUntil(() -> spoken().contains("请起步，继续完成考试"));
+		// Through the junction at 36 km/h, over the site's 20, then on to the pull-over point
+		for (int i = 0; i < 6; i++) drive(36, 10);
+		assertTrue(spoken().contains("前方路口左转"));
+		drive(36, 10);
+		assertEquals("0", text(screen, R.id.tv_point));
+		for (int i = 0; i < 8; i++) drive(36, 10);
+		assertTrue(spoken().contains("请靠边停车"));
+		drive(36, 10);
+		drive(0, 0);
+		assertEquals("0.16km", text(screen, R.id.tv_distance));
+		String fail = Parameter.GetInstance().getValue("DisqueliSound", "");
+		TestSupport.idleUntil(() -> spoken().contains(fail));
+		assertEquals(Arrays.asList("您的扣分项目是", "不按规定减速或停车瞭望", "扣100分", fail), spoken().subList(spoken().size() - 4, spoken().size()));
+
+		ExamResult saved = ExamDAL.getSingleton(screen).getAllExam().get(0);
+		assertEquals("一号线 0 160", saved.Line + " " + saved.Score + " " + saved.Mileage);
+		List<String> projects = new ArrayList<String>();
+		for (ExamProject project : saved.Projects) {
+			projects.add(project.Project + project.Score);
+			if (!project.Details.isEmpty()) assertEquals("不按规定减速或停车瞭望", project.Details.get(0).DeductItem);
+		}
+		assertEquals(Arrays.asList("上车准备0", "综合评判0", "起步0", "路口左转100", "靠边停车0"), projects);
+	}
+
+	@Test
+	public void practiceRecordsSummariseTheStoredExams() throws Exception {
+		PracticeRecordsFragment records = (PracticeRecordsFragment) bridge(open("3"), "Record");
+		assertEquals("NoData", records.loadSummary());
+		assertEquals("暂无练习记录,请先模拟考试后再查看", ShadowToast.getTextOfLatestToast());
+		for (int score : new int[]{90, 60}) {
+			ExamDetail detail = new ExamDetail();
+			detail.DeductItem = "起步时不开转向灯";
+			ExamProject project = new ExamProject();
+			project.Details = Arrays.asList(detail);
+			ExamResult exam = new ExamResult();
+			exam.Date = "2026-12-01";
+			exam.BeginDT = "08:00";
+			exam.EndDT = "09:00";
+			exam.Score = score;
+			exam.Mileage = 5000;
+			exam.Projects = Arrays.asList(project);
+			ExamDAL.getSingleton(RuntimeEnvironment.getApplication()).Insert(exam);
+		}
+		// Mean score, hours, kilometres, the commonest deduction, and the day's share of passes
+		JSONObject summary = new JSONObject(records.loadSummary());
+		assertEquals("75 2.0 10", summary.getInt("Score") + " " + summary.getDouble("Times") + " " + summary.getLong("Mileage"));
+		assertEquals("{\"Title\":\"起步时不开转向灯\",\"Count\":2}", summary.getJSONArray("Top").getString(0));
+		assertEquals(50, summary.getJSONObject("Data").getJSONArray("Data").getInt(0));
+		JSONObject day = summary.getJSONArray("History").getJSONObject(0);
+		assertEquals("1/12 2小时0分", day.getString("Date") + " " + day.getString("Time"));
+	}
+
+	@Test
+	public void webPageAndLightVideoScreens() throws Exception {
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("url", ApplicationCache.D3_SIMULATION_TEST)).setup().get();
+		WebView view = (WebView) page.findViewById(R.id.webview);
+		assertEquals(ApplicationCache.D3_SIMULATION_TEST, shadowOf(view).getLastLoadedUrl());
+		shadowOf(view).getWebChromeClient().onReceivedTitle(view, "3D模拟考试");
+		assertEquals("3D模拟考试", text(page, R.id.tv_page_title));
+		page.findViewById(R.id.layout_back).performClick();
+		assertTrue(page.isFinishing());
+
+		DrivingSubjectThreeActivity screen = open("1");
+		((SingleOperationFragment) bridge(screen, "SingleOperation")).jumpToLightVideo("{\"Title\":\"起步\",\"Video\":\"VEHICLE_START\",\"Content\":\"按要求起步\"}");
+		LightVideoActivity video = Robolectric.buildActivity(LightVideoActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		assertEquals("起步 按要求起步", text(video, R.id.light_title_tv) + " " + text(video, R.id.tv_message));
+		assertEquals(ApplicationData.getWebApiUrl("videos/VEHICLE_START.mp4"), shadowOf((VideoView) video.findViewById(R.id.videoView)).getVideoURIString());
+
+		video = Robolectric.buildActivity(LightVideoActivity.class, new Intent().putExtra("H5MESG", " ")).setup().get();
+		assertEquals("没有找到要播放的视频", text(video, R.id.tv_message));
+	}
+}
