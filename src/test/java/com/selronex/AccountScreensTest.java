@@ -163,7 +163,6 @@ public class AccountScreensTest {
 		type(login, R.id.register_et_phonenum, phone);
 		click(login, R.id.tv_getcode, "验证码已发送,请注意查收");
 		type(login, R.id.register_et_verification_code, "x");
-		click(login, R.id.tv_register, "请输入您的登录密码");
 		type(login, R.id.register_et_password_code, "abc123");
 		click(login, R.id.tv_register, "注册失败:验证码错误");
 

@@ -223,9 +223,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							.toString())) {
 				Toast.makeText(LoginActivity.this, "请输入手机验证码",
 						Toast.LENGTH_SHORT).show();
-			} else if (showLogin == false
-					&& TextUtils.isEmpty(register_PassWord.getText().toString())) {
-				Toast.makeText(LoginActivity.this, "请输入您的登录密码", Toast.LENGTH_SHORT).show();
 			} else {
 				judge_value = true;
 			}
