@@ -322,6 +322,7 @@ public class EvaluateDeviceActivity extends Activity implements View.OnClickList
 							mAdapter.notifyDataSetChanged();
 						}
 						mAdapter.notifyDataSetChanged();
+						setExpandablelistviewVisible(mList.size() != 0);
 						dialog.dismiss();
 					}
 				});
@@ -415,6 +416,11 @@ public class EvaluateDeviceActivity extends Activity implements View.OnClickList
 				Parameter.GetInstance().setValue("BluetoothAddress",
 						mEvaluateDevice.DA);
 				ApplicationCache.ConDevice = mEvaluateDevice;
+				// Status 2 marks the row NowSelectItem names, so it names the scanned device's row.
+				NowSelectItem = -1;
+				for (int i = 0; i < mList.size(); i++) {
+					if (mList.get(i).DN.equals(mEvaluateDevice.DN)) NowSelectItem = i;
+				}
 				Interaction.getInstantiation().StartCollect(mEvaluateDevice);
 				mAdapter.setSelectItem(-1);
 				mAdapter.notifyDataSetChanged();

@@ -223,6 +223,8 @@ public class ManageLineActivity extends Activity implements View.OnClickListener
 	private void shareLineToServer(LineInfo mLineInfo, final Activity context) {
 		final 	Gson gson=new Gson();
 		Map<String, Object> params = new HashMap<String, Object>();
+		// The sharer's phone, by which others look shared lines up
+		mLineInfo.From = context.getSharedPreferences("userInfo", 0).getString("userPhoneNum", "");
 		String str = mLineInfo.toJSON();
 		params.put("data", str);
 		// This Handler is created from a dialog click on the UI thread, so handleMessage runs
@@ -237,9 +239,8 @@ public class ManageLineActivity extends Activity implements View.OnClickListener
 				if (result == null) {
 					Toast.makeText(context, "初始化失败，请检查网络连接是否正常！", Toast.LENGTH_LONG).show();
 				}else if (result.IsSuccess) {
-					// Concatenating with "" turns a null ErrorMsg into the text "null", so
-					// makeText always receives a string.
-					Toast.makeText(context, result.ErrorMsg+"", Toast.LENGTH_LONG).show();
+					// ErrorMsg is empty on success, so the toast says it itself
+					Toast.makeText(context, "线路分享成功！", Toast.LENGTH_LONG).show();
 				}else {
 					Toast.makeText(context, "result.ErrorMsg"+result.ErrorMsg+"\nTag"+result.Tag, Toast.LENGTH_LONG).show();
 				}

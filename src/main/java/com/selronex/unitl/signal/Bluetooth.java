@@ -266,11 +266,10 @@ public class Bluetooth implements ISignalCollect{
 		}else if(device.DT.equals("CB")){
 			_Analysis = new CBAnalysis(Buffer,ReaderHandler);
 			_Analysis.startAnalysis();
+			 // Set before the connection is queued, so the read loop on the pool thread sees it
+			 ReadBuffer = true;
 	         //开启蓝牙连接
 			 connectBluetooth(device.DA);
-			 // connectBluetooth only queues work, so this flag is set before the socket connects.
-			 // The read loop therefore sees it as true.
-			 ReadBuffer = true;
 		}
 		_Analysis.run();
 	}
