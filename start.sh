@@ -9,4 +9,4 @@ java -cp "target/test-classes:$(cat target/classpath.txt)" stubserver.ApiServer 
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
 until (exec 3<>"/dev/tcp/127.0.0.1/$port") 2>/dev/null; do sleep 1; done
-mvn -q -B surefire:test -Dtest=StartApp -Dapi.base="http://127.0.0.1:$port/"
+mvn -q -B surefire:test -Dtest=StartApp -Dtest.server.port="$port"

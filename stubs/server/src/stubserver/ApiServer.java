@@ -133,8 +133,8 @@ public class ApiServer {
 			Map<String, String> form = parseForm(body);
 			form.put("@host", exchange.getRequestHeaders().getFirst("Host"));
 			Object tag = call.handle(form);
-			reply(exchange, 200, "application/json; charset=utf-8",
-					gson.toJson(tag instanceof Failure ? ((Failure) tag).toResult() : success(tag)));
+			reply(exchange, 200, "application/json; charset=utf-8", gson.toJson(tag instanceof Failure
+					? ((Failure) tag).toResult() : tag instanceof Said ? ((Said) tag).toResult() : success(tag)));
 		} catch (Exception e) {
 			e.printStackTrace();
 			reply(exchange, 200, "application/json; charset=utf-8", gson.toJson(new Failure(e.toString()).toResult()));
@@ -336,7 +336,7 @@ public class ApiServer {
 			line.addProperty("Date", now());
 			lines.add(line);
 		}
-		return "分享成功";
+		return new Said("线路分享成功！");
 	}
 
 	/** The site's shared lines, only those shared from the phone when one is given, as JSON text */
@@ -408,6 +408,21 @@ public class ApiServer {
 		result.put("ErrorCode", 0);
 		result.put("Tag", tag);
 		return result;
+	}
+
+	/** A success whose message the app shows */
+	private static final class Said {
+		final String message;
+
+		Said(String message) {
+			this.message = message;
+		}
+
+		Map<String, Object> toResult() {
+			Map<String, Object> result = success(null);
+			result.put("ErrorMsg", message);
+			return result;
+		}
 	}
 
 	private static final class Failure {

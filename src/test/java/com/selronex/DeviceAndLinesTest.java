@@ -376,9 +376,7 @@ public class DeviceAndLinesTest {
 		WebView web = (WebView) page.findViewById(R.id.webView);
 		assertEquals(ApplicationCache.VIDEO_LIST, shadowOf(web).getLastLoadedUrl());
 
-		// The stand-in (the page addresses are fixed when the app starts, maybe before it was set)
-		String base = System.getProperty("api.base");
-		String url = base + "videos/TRUN_LEFT.mp4";
+		String url = ApplicationData.getWebApiUrl("videos/TRUN_LEFT.mp4");
 		String done = "javascript:DownloadOrfun.DownSuccess('" + script(web, "downloadVedio", url) + "')";
 		// The downloader reports on a delay, so the clock runs on while waiting
 		for (int i = 0; i < 200 && !done.equals(shadowOf(web).getLastLoadedUrl()); i++) idleFor(50);
@@ -388,10 +386,11 @@ public class DeviceAndLinesTest {
 		assertEquals(true, script(web, "deleteVedio", url));
 		assertFalse(video.exists());
 
-		script(web, "jumpActivity", base + "H5/video.html#TRUN_LEFT?TRUN_LEFT?路口左转");
+		String playerUrl = ApplicationData.getWebApiUrl("H5/video.html#TRUN_LEFT");
+		script(web, "jumpActivity", playerUrl + "?TRUN_LEFT?路口左转");
 		VideoActivity screen = buildActivity(VideoActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
 		WebView player = (WebView) screen.findViewById(R.id.webView);
-		assertEquals(base + "H5/video.html#TRUN_LEFT", shadowOf(player).getLastLoadedUrl());
+		assertEquals(playerUrl, shadowOf(player).getLastLoadedUrl());
 		assertEquals("路口左转", script(player, "getVideoTitle"));
 		tap(screen, R.id.layout_back);
 		assertEquals("javascript:pauseVideo()", shadowOf(player).getLastLoadedUrl());

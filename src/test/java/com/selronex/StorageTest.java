@@ -32,8 +32,6 @@ public class StorageTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.resetSingletons();
-		// The API setting is set before any app class reads it
-		TestSupport.server();
 		ApplicationCache.SGUID = "site-1";
 	}
 

@@ -31,7 +31,8 @@ public final class TestSupport {
 	public static synchronized ApiServer server() throws Exception {
 		if (server == null) {
 			server = new ApiServer(new File("stubs/server/data"));
-			System.setProperty("api.base", "http://127.0.0.1:" + server.start(0) + "/");
+			// The test run sets api.base to a port of this machine before the app starts
+			server.start(java.net.URI.create(System.getProperty("api.base")).getPort());
 		}
 		return server;
 	}

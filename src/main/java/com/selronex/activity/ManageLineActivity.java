@@ -239,8 +239,9 @@ public class ManageLineActivity extends Activity implements View.OnClickListener
 				if (result == null) {
 					Toast.makeText(context, "初始化失败，请检查网络连接是否正常！", Toast.LENGTH_LONG).show();
 				}else if (result.IsSuccess) {
-					// ErrorMsg is empty on success, so the toast says it itself
-					Toast.makeText(context, "线路分享成功！", Toast.LENGTH_LONG).show();
+					// Concatenating with "" turns a null ErrorMsg into the text "null", so
+					// makeText always receives a string.
+					Toast.makeText(context, result.ErrorMsg+"", Toast.LENGTH_LONG).show();
 				}else {
 					Toast.makeText(context, "result.ErrorMsg"+result.ErrorMsg+"\nTag"+result.Tag, Toast.LENGTH_LONG).show();
 				}
