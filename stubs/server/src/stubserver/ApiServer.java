@@ -133,8 +133,8 @@ public class ApiServer {
 			Map<String, String> form = parseForm(body);
 			form.put("@host", exchange.getRequestHeaders().getFirst("Host"));
 			Object tag = call.handle(form);
-			reply(exchange, 200, "application/json; charset=utf-8", gson.toJson(tag instanceof Failure
-					? ((Failure) tag).toResult() : tag instanceof Said ? ((Said) tag).toResult() : success(tag)));
+			reply(exchange, 200, "application/json; charset=utf-8",
+					gson.toJson(tag instanceof Said ? ((Said) tag).toResult() : success(tag)));
 		} catch (Exception e) {
 			e.printStackTrace();
 			reply(exchange, 200, "application/json; charset=utf-8", gson.toJson(new Failure(e.toString()).toResult()));
@@ -410,34 +410,32 @@ public class ApiServer {
 		return result;
 	}
 
-	/** A success whose message the app shows */
-	private static final class Said {
+	/** A reply whose message the app shows: a success that says something, or a failure */
+	private static class Said {
+		final boolean ok;
 		final String message;
 
 		Said(String message) {
+			this(true, message);
+		}
+
+		Said(boolean ok, String message) {
+			this.ok = ok;
 			this.message = message;
 		}
 
 		Map<String, Object> toResult() {
 			Map<String, Object> result = success(null);
+			result.put("IsSuccess", ok);
 			result.put("ErrorMsg", message);
+			if (!ok) result.put("ErrorCode", 1);
 			return result;
 		}
 	}
 
-	private static final class Failure {
-		final String message;
-
+	private static final class Failure extends Said {
 		Failure(String message) {
-			this.message = message;
-		}
-
-		Map<String, Object> toResult() {
-			Map<String, Object> result = success(null);
-			result.put("IsSuccess", false);
-			result.put("ErrorMsg", message);
-			result.put("ErrorCode", 1);
-			return result;
+			super(false, message);
 		}
 	}
 
