@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +40,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
 
 public class ApiServer {
@@ -469,9 +472,46 @@ public class ApiServer {
 		String type = name.endsWith(".html") ? "text/html; charset=utf-8"
 				: name.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
 		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(200, file.length());
+		exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+		// A request for one range of bytes ("bytes=from-to", "bytes=from-" or "bytes=-last")
+		// gets that part, as 206 with its Content-Range
+		long length = file.length(), from = 0, to = length - 1;
+		int status = 200;
+		Matcher range = Pattern.compile("bytes=(\\d*)-(\\d*)")
+				.matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Range")));
+		if (range.matches() && !(range.group(1) + range.group(2)).isEmpty()) {
+			if (range.group(1).isEmpty()) {
+				from = Math.max(0, length - Long.parseLong(range.group(2)));
+			} else {
+				from = Long.parseLong(range.group(1));
+				if (!range.group(2).isEmpty()) to = Math.min(to, Long.parseLong(range.group(2)));
+			}
+			if (from > to) {
+				exchange.getResponseHeaders().set("Content-Range", "bytes */" + length);
+				reply(exchange, 416, "text/plain", "range not satisfiable");
+				return;
+			}
+			status = 206;
+			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + length);
+		}
+		if ("HEAD".equals(exchange.getRequestMethod())) {
+			// The server sends no body and no length of its own for HEAD: the length is set here
+			exchange.getResponseHeaders().set("Content-Length", String.valueOf(to - from + 1));
+			exchange.sendResponseHeaders(status, -1);
+			exchange.close();
+			return;
+		}
+		exchange.sendResponseHeaders(status, to - from + 1);
 		OutputStream out = exchange.getResponseBody();
-		Files.copy(file.toPath(), out);
+		RandomAccessFile in = new RandomAccessFile(file, "r");
+		in.seek(from);
+		byte[] buf = new byte[65536];
+		for (long left = to - from + 1; left > 0; ) {
+			int len = in.read(buf, 0, (int) Math.min(buf.length, left));
+			out.write(buf, 0, len);
+			left -= len;
+		}
+		in.close();
 		out.close();
 	}
 
