@@ -218,7 +218,8 @@ public class AccountScreensTest {
 	@Test
 	public void editProfileSavesToServerAndPrefs() throws Exception {
 		String guid = register("15900000004", "pw1234");
-		storeLogin(guid, "15900000004", "pw1234");
+		// Its password was reset since this login: the save keeps the new one
+		storeLogin(guid, "15900000004", "pw0000");
 		EditUserInfoActivity profile = start(EditUserInfoActivity.class, new Intent().putExtra("jumpTAG", "LOGIN"));
 		type(profile, R.id.userNameTv, "阿明");
 		type(profile, R.id.email_et, "aming@example.com");
@@ -241,6 +242,7 @@ public class AccountScreensTest {
 		assertTrue("each + of the photo's text is escaped", !head.contains("+") && head.contains("10101010"));
 		JsonObject saved = call("020/02/get", "guid", guid).getAsJsonObject("Tag");
 		assertEquals("阿明", saved.get("NickName").getAsString());
+		assertTrue(login("15900000004", "pw1234"));
 		assertEquals(head, saved.getAsJsonObject("Student").get("Headportrait").getAsString());
 		// The Mine page shows the 160-pixel avatar, its + put back
 		ImageView avatar = (ImageView) start(MineActivity.class, null).findViewById(R.id.imageview_profile);
@@ -296,8 +298,12 @@ public class AccountScreensTest {
 			// The version page shows the placeholder without a description
 			if (i == 1) assertTrue(start(VersionDescriptionActivity.class, page).findViewById(R.id.layout).isShown());
 		}
-		param().setValue("VersionDescription", "新增灯光练习");
-		assertEquals("新增灯光练习", text(start(VersionDescriptionActivity.class, null), R.id.VersionDer_tv));
+		// The site's data brings its description
+		com.selronex.unitl.UpdateUnitl.GetInstance().UpdateAllDataFromServer();
+		idleUntil(() -> ApplicationCache.IsUpdateData);
+		VersionDescriptionActivity version = start(VersionDescriptionActivity.class, null);
+		assertFalse(version.findViewById(R.id.layout).isShown());
+		assertEquals(HttpDataCache.GetInstance().GetConfigMap().get("VersionDescription").Value, text(version, R.id.VersionDer_tv));
 
 		storeLogin();
 		settings = start(SettingActivity.class, null);

@@ -219,6 +219,17 @@ public class DeviceAndLinesTest {
 		ListView points = (ListView) page.findViewById(R.id.list_point_listView);
 		assertEquals("3、加档", text(row(points, 2), R.id.point_name_tv));
 
+		// One collected while the map shows; back on the list, neither is lost
+		tap(page, R.id.operation_textView);
+		idleFor(50);
+		grid.performItemClick(null, 1, 1);
+		idleFor(50);
+		assertEquals("环岛采集成功", toast());
+		tap(page, R.id.operation_textView);
+		idleFor(50);
+		points = (ListView) page.findViewById(R.id.list_point_listView);
+		assertEquals("4、环岛", text(row(points, 3), R.id.point_name_tv));
+
 		// Moved 12 m along its heading (east), then saved
 		row(points, 2).performClick();
 		dialog().findViewById(R.id.rl_move_position).performClick();
@@ -229,11 +240,12 @@ public class DeviceAndLinesTest {
 		assertEquals("线路保存成功", toast());
 		Point moved = lines.queryLineByName("三号线").Points.get(2);
 		assertEquals(12, GPSArithmetic.GetDistance(30.63, 104.12, moved.Latitude, moved.Longitude), 0.01);
+		assertEquals(4, lines.queryLineByName("三号线").Points.size());
 
 		tap(page, R.id.operation_textView);
 		idleFor(50);
 		PointMapView map = (PointMapView) page.findViewById(R.id.point_map_view);
-		assertEquals(3, map.getPointCount());
+		assertEquals(4, map.getPointCount());
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, KeyEvent.KEYCODE_BACK));
 		assertTrue(page.isFinishing());
 	}
@@ -318,6 +330,33 @@ public class DeviceAndLinesTest {
 	}
 
 	@Test
+	public void obdBoxIsPolledAndItsGearsReadOnTheSiteBands() throws Exception {
+		BluetoothDevice box = bluetoothBox(true);
+		EvaluateDevice stored = new Gson().fromJson(BOX.replace("CB", "OBD"), EvaluateDevice.class);
+		stored.DQ = BOX.replace("CB", "OBD");
+		EvaluateDeviceDAL.getInstantiation(app).doInsertDevice(stored);
+		EvaluateDeviceActivity page = buildActivity(EvaluateDeviceActivity.class).setup().get();
+		List<RealtimeSignal> signals = new ArrayList<RealtimeSignal>();
+		Interaction.getInstantiation().addSignalEvent(arg -> signals.add(arg.RTSingal));
+		group(page).findViewById(R.id.layout1).performClick();
+		answer(null, "确认");
+
+		android.bluetooth.BluetoothSocket socket = box.createRfcommSocketToServiceRecord(
+				UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+		java.io.InputStream sent = shadowOf(socket).getOutputStreamSink();
+		idleUntil(() -> sent.available() >= 6);
+		byte[] echoOff = new byte[6];
+		sent.read(echoOff);
+		assertEquals("AT E0\r", new String(echoOff));
+		// One answer a line, engine speed and speed in turn: 3000 rpm at 10 km/h, then at 45 km/h
+		shadowOf(socket).getInputStreamFeeder().write("OK\r410C2EE0\r410D0A\r410C2EE0\r410D2D\r410C2EE0\r".getBytes());
+		idleUntil(() -> signals.size() == 5);
+		List<Integer> gears = new ArrayList<Integer>();
+		for (RealtimeSignal signal : signals) if (signal.Gears != 0) gears.add(signal.Gears);
+		assertEquals(Arrays.asList(1, 5), gears);
+	}
+
+	@Test
 	public void registryChecksFirmwareShowsTheCodePairsAndDeletes() throws Exception {
 		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
@@ -372,12 +411,18 @@ public class DeviceAndLinesTest {
 		android.app.Service service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new android.content.ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+		// Room for the videos, as a phone has: the downloader checks it once the server tells the size
+		ShadowStatFs.registerStats(com.liulishuo.filedownloader.util.FileDownloadUtils.getDefaultSaveRootPath(), 1000, 1000, 1000);
 		VideoListActivity page = buildActivity(VideoListActivity.class).setup().get();
 		WebView web = (WebView) page.findViewById(R.id.webView);
 		assertEquals(ApplicationCache.VIDEO_LIST, shadowOf(web).getLastLoadedUrl());
 
 		String url = ApplicationData.getWebApiUrl("videos/TRUN_LEFT.mp4");
-		String done = "javascript:DownloadOrfun.DownSuccess('" + script(web, "downloadVedio", url) + "')";
+		Object id = script(web, "downloadVedio", url);
+		// Paused and resumed from the page
+		script(web, "pause", id);
+		assertEquals("true", script(web, "resume", id));
+		String done = "javascript:DownloadOrfun.DownSuccess('" + id + "')";
 		// The downloader reports on a delay, so the clock runs on while waiting
 		for (int i = 0; i < 200 && !done.equals(shadowOf(web).getLastLoadedUrl()); i++) idleFor(50);
 		assertEquals(done, shadowOf(web).getLastLoadedUrl());

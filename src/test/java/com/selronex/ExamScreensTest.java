@@ -196,6 +196,13 @@ public class ExamScreensTest {
 		signal(box(10, 6000));
 		TestSupport.idleUntil(() -> "javascript:ResetEndCorlor('TRUN_LEFT')".equals(url(screen, "SingleOperation")));
 
+		// A single item has no route: once the start ends, later frames start nothing
+		single.StartSingle("VEHICLE_START");
+		signal(box(10, 0));
+		signal(box(10, 6000));
+		TestSupport.idleUntil(() -> "javascript:ResetEndCorlor('VEHICLE_START')".equals(url(screen, "SingleOperation")));
+		signal(box(10, 6100));
+
 		// Leaving the tab stops a running item: the page's video pauses and nothing more is reported
 		single.StartSingle("TRUN_LEFT");
 		((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(0);
@@ -208,7 +215,7 @@ public class ExamScreensTest {
 	public void lightExamSpeaksEachLightAndDeductsAWrongOne() throws Exception {
 		final List<String> deducted = new ArrayList<String>();
 		Interaction.getInstantiation().addTestResaultEvent(args -> {
-			if (args.getMarkingProjects() != null) deducted.add(args.getMarkingProjects().Code);
+			if (args.getMarkingProjects() != null) deducted.add(args.getMarkingProjects().Code + " on light " + args.getSimulaLightIndex());
 		});
 		DrivingSubjectThreeActivity screen = open("0");
 		((LightOperationFrgment) bridge(screen, "LightOperation")).StartLight("0,6");
@@ -225,7 +232,7 @@ public class ExamScreensTest {
 		assertTrue(deducted.isEmpty());
 		signal(box(0, 0, LIGHT_TYPE.WIDTH, LIGHT_TYPE.NEAR));
 		TestSupport.idleUntil(() -> "javascript:ResetEndCorlor()".equals(url(screen, "LightOperation")));
-		assertEquals(Arrays.asList("41507"), deducted);
+		assertEquals(Arrays.asList("41507 on light 1"), deducted);
 	}
 
 	private Point point(String type, int metresNorth) {
@@ -248,6 +255,9 @@ public class ExamScreensTest {
 
 		SimulationExamActivity screen = Robolectric.buildActivity(SimulationExamActivity.class).setup().get();
 		TestSupport.idleUntil(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
+		// Driven 30 m before the exam starts: the screen counts it, the exam does not
+		signal(box(0, mileage));
+		signal(box(0, mileage += 3000));
 		TestSupport.speechReady();
 		TestSupport.idleUntil(() -> spoken().contains("请绕车一周检查车辆外观及安全状况，然后上车") && IFlyTTS.getInstance(screen).isCompleted());
 		assertEquals("开始考试", spoken().get(0));
@@ -278,7 +288,7 @@ public class ExamScreensTest {
 		assertTrue(spoken().contains("请靠边停车"));
 		drive(36, 10);
 		drive(0, 0);
-		assertEquals("0.16km", text(screen, R.id.tv_distance));
+		assertEquals("0.19km", text(screen, R.id.tv_distance));
 		String fail = Parameter.GetInstance().getValue("DisqueliSound", "");
 		TestSupport.idleUntil(() -> spoken().contains(fail));
 		assertEquals(Arrays.asList("您的扣分项目是", "不按规定减速或停车瞭望", "扣100分", fail), spoken().subList(spoken().size() - 4, spoken().size()));

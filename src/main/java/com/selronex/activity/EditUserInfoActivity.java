@@ -334,6 +334,8 @@ public class EditUserInfoActivity extends Activity implements View.OnClickListen
 		setSaving(true);
 		User user = buildUser();
 		user.NickName = nickName;
+		// The password is not changed here: a reset since logging in must stay
+		user.Password = null;
 		HashMap<String, Object> field = new HashMap<String, Object>();
 		field.put("data", ApplicationData.initGson("yyyy-MM-dd HH:mm:ss").toJson(user));
 		Handler post = new Handler() {

@@ -124,6 +124,8 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 	private ExamResult ExamResult;
 	private TextView tv_comprefensive_score;
 	private long StartMileage = 0;
+	// The on-screen distance when the running exam started
+	private long ExamStartMileage = 0;
 	private boolean IsCompreSpan = false;
 	private boolean StartFinish = true;// 开始未完成前不能再次开始
 	private boolean StopFinish = true;// 停止未完成前不能再次停止
@@ -1661,7 +1663,8 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 					// decimals. The baseline is the first nonzero reading since the activity was
 					// created; a later reading of 0 would become the new baseline.
 					long Mileage = e.RTSingal.Mileage - StartMileage;
-					if (testStatus) ExamResult.Mileage = (int) (Mileage / 100);// saved with the result, in metres
+					if (!testStatus) ExamStartMileage = Mileage;
+					else ExamResult.Mileage = (int) ((Mileage - ExamStartMileage) / 100);// this exam's, in metres
 					tvDistance.setText(new StringBuilder()
 							.append(new DecimalFormat("#.###")
 									.format(Mileage / 100000.0)).append("km").toString());

@@ -180,6 +180,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 		public String resume(final int id){
 			String ret = "false";
 			if(mTask != null){
+				mTask.reuse();
 				mTask.start();
 				ret = "true";
 			}

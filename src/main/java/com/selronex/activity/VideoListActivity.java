@@ -185,6 +185,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
 			String ret = "false";
 			BaseDownloadTask task = mDownloadTasks.get(id);
 			if(task != null){
+				task.reuse();
 				task.start();
 				ret = "true";
 			}

@@ -540,6 +540,7 @@ public class SimulatedLightRandom implements ISingleOperation {
 				// Needs Point, which is set only by Run.
 				args.setPointIndex(Point.Index);
 				args.setStartFlag(Point.startFlag);
+				args.setSimulaLightIndex(_currentLightCell);
 				item.ProgressReport(args);
 			}
 		}

@@ -165,8 +165,8 @@ public class PracticeTask {
                             startSinglePractice(point);
                         } else if (e.getOperationType() == OPERATION_TYPE.VEHICLE_START) {
                             // Vehicle start ending completes the ordered sequence and enables GPS
-                            // matching.
-                            OrderOver = true;
+                            // matching on a route; a single item has no line to match.
+                            OrderOver = line != null;
                         }
                         return;
                     }

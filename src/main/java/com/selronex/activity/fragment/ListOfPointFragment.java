@@ -134,7 +134,7 @@ public class ListOfPointFragment extends Fragment implements View.OnClickListene
 					_PointCollection.add(_curPoint);
 					// Rebuilds the display rows so the adapter sees the new point.
 					RefreshInfo();
-					Toast.makeText(getActivity(), _curPoint.Name + "采集成功",
+					Toast.makeText(mContxt, _curPoint.Name + "采集成功",
 							Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -179,7 +179,8 @@ public class ListOfPointFragment extends Fragment implements View.OnClickListene
 		listView = (MyListView) view.findViewById(R.id.list_point_listView);
 		try {
 			_lineInfoDAL = LineInfoDAL.getSingleton(mContxt);
-			_LineInfo = _lineInfoDAL.queryLineByName(lineInfoName);
+			// The view is made again at each switch back from the map: the line kept so far stays
+			if (_LineInfo == null) _LineInfo = _lineInfoDAL.queryLineByName(lineInfoName);
 			// From here on, _PointCollection and _LineInfo.Points refer to the same list.
 			_PointCollection = _LineInfo.Points;
 			RefreshInfo();

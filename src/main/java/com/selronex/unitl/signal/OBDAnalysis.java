@@ -19,8 +19,8 @@ import java.util.Date;
 
 public class OBDAnalysis implements ISignalAnalysis{
 	
-	private InputStream inStream;
-	private  OutputStream outStream;
+	private volatile InputStream inStream;
+	private volatile OutputStream outStream;
 	/**
 	 * Every request ends in a carriage return, and a reply repeats the request code with 0x40
 	 * added to the mode, so 010D is answered by 410D.
