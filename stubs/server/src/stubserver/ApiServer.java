@@ -267,10 +267,12 @@ public class ApiServer {
 	 */
 	private String scriptContent(File folder) throws IOException {
 		JsonArray scripts = new JsonArray();
+		// item.lua, what every item's script shares (its start, the metres covered, its end), goes before each one
+		String prelude = new String(Files.readAllBytes(new File(folder, "item.lua").toPath()), StandardCharsets.UTF_8);
 		for (JsonElement element : readJson(new File(folder, "scripts.json")).getAsJsonArray()) {
 			JsonObject script = element.getAsJsonObject();
 			File lua = new File(folder, script.get("Project").getAsString() + ".lua");
-			script.addProperty("Content", new String(Files.readAllBytes(lua.toPath()), StandardCharsets.UTF_8));
+			script.addProperty("Content", prelude + "\n" + new String(Files.readAllBytes(lua.toPath()), StandardCharsets.UTF_8));
 			scripts.add(script);
 		}
 		byte[] plain = gson.toJson(scripts).getBytes(StandardCharsets.UTF_8);

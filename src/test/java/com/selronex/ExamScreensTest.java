@@ -205,6 +205,31 @@ public class ExamScreensTest {
 	}
 
 	@Test
+	public void everyScriptedItemFromThePageEndsAfterItsDistance() throws Exception {
+		DrivingSubjectThreeActivity screen = open("1");
+		SingleOperationFragment single = (SingleOperationFragment) bridge(screen, "SingleOperation");
+		List<String> items = new ArrayList<String>(HttpDataCache.GetInstance().GetTemplateMap().keySet());
+		items.remove("SIMULATED_LIGHT_RANDOM");
+		assertEquals(22, items.size());
+		IFlyTTS.getInstance(screen);
+		TestSupport.speechReady();
+		for (String item : items) {
+			int said = spoken().size();
+			single.StartSingle(item);
+			String end = "javascript:ResetEndCorlor('" + item + "')";
+			// A box whose odometer reads 2,000,000 cm, at 10 km/h, the door open and the belt off
+			for (int metres = 0; metres <= 40; metres += 10) {
+				signal(box(10, 2000000 + metres * 100));
+				assertNotEquals(item + " at " + metres + " m", end, url(screen, "SingleOperation"));
+			}
+			signal(box(10, 2000000 + 50 * 100));
+			assertEquals(end, url(screen, "SingleOperation"));
+			// The route's evaluation runs silently beside the other items
+			assertTrue(item, spoken().size() > said || "COMPREHENSIVE_EVALUATION".equals(item));
+		}
+	}
+
+	@Test
 	public void lightExamSpeaksEachLightAndDeductsAWrongOne() throws Exception {
 		final List<String> deducted = new ArrayList<String>();
 		Interaction.getInstantiation().addTestResaultEvent(args -> {

@@ -1,7 +1,6 @@
 package com.selronex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -59,7 +58,8 @@ public class ExamTest {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
 		shadowOf(locations).simulateLocation(fix);
-		TestSupport.idleFor(50);
+		// The app adds up the distance by the wall-clock time between fixes
+		TestSupport.idleFor(1000);
 	}
 
 	@Test
@@ -83,15 +83,24 @@ public class ExamTest {
 		assertEquals(OPERATION_STATUS.SINGLE_OPERATION_START, reports.get(0).getOperationStatus());
 		assertEquals("前方路口左转", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
-		// 36 km/h is over the site's MinimumSpeed of 20: the script deducts 41001 once
-		for (int i = 0; i < 3; i++) drive(10);
+		// 36 km/h is over the site's MinimumSpeed of 20: the script deducts 41001 once. The item's
+		// 50 m count from its first fix, so 40 m on it still runs.
+		for (int i = 0; i < 5; i++) drive(10);
+		assertEquals(0, ends());
+		for (int i = 0; i < 2; i++) drive(10);
 		int deductions = 0;
-		boolean ended = false;
 		for (ProgressReportEventArgs report : reports) {
 			if (report.getMarkingProjects() != null && "41001".equals(report.getMarkingProjects().Code)) deductions++;
-			ended |= report.getOperationStatus() == OPERATION_STATUS.SINGLE_OPERATION_END;
 		}
 		assertEquals(1, deductions);
-		assertTrue("the item ends once the car has covered its distance", ended);
+		assertEquals("the item ends, once, when the car has covered its distance", 1, ends());
+	}
+
+	private int ends() {
+		int ends = 0;
+		for (ProgressReportEventArgs report : reports) {
+			if (report.getOperationStatus() == OPERATION_STATUS.SINGLE_OPERATION_END) ends++;
+		}
+		return ends;
 	}
 }

@@ -53,7 +53,7 @@ public class SiteDataTest {
 		assertFalse(cache.GetLightAssemList().isEmpty());
 		// Scripts arrive encrypted and are decrypted by the native library
 		Map<String, HttpScript> scripts = cache.GetScriptMap();
-		assertEquals(5, scripts.size());
+		assertEquals(22, scripts.size());
 		assertTrue(scripts.get("PULL_OVER").Content.contains("function Run"));
 
 		// The stored dates are sent back, and the server has nothing newer
