@@ -305,11 +305,11 @@ public class ExamScreensTest {
 		drive(0, 0);
 		TestSupport.idleUntil(() -> spoken().contains("请起步，继续完成考试"));
 		// Through the junction at 36 km/h, over the site's 20, then on to the pull-over point
-		for (int i = 0; i < 6; i++) drive(36, 10);
+		for (int i = 0; i < 7; i++) drive(36, 10);
 		assertTrue(spoken().contains("前方路口左转"));
 		drive(36, 10);
 		assertEquals("0", text(screen, R.id.tv_point));
-		for (int i = 0; i < 8; i++) drive(36, 10);
+		for (int i = 0; i < 7; i++) drive(36, 10);
 		assertTrue(spoken().contains("请靠边停车"));
 		drive(36, 10);
 		drive(0, 0);
