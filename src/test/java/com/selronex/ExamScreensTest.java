@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -326,6 +327,19 @@ public class ExamScreensTest {
 			if (!project.Details.isEmpty()) assertEquals("不按规定减速或停车瞭望", project.Details.get(0).DeductItem);
 		}
 		assertEquals(Arrays.asList("上车准备0", "综合评判0", "起步0", "路口左转100", "靠边停车0"), projects);
+
+		// The next exam starts where this one ended, with no reading between: it saves its own 35 m
+		IFlyTTS speech = IFlyTTS.getInstance(screen);
+		TestSupport.idleUntil(speech::isCompleted);
+		screen.imageview_finish_exam.performClick();
+		TestSupport.idleUntil(() -> spoken().lastIndexOf("请绕车一周检查车辆外观及安全状况，然后上车") > spoken().lastIndexOf(fail) && speech.isCompleted());
+		for (int i = 0; i < 7; i++) drive(10, 5);
+		screen.imageview_finish_exam.performClick();
+		idle();
+		List<Integer> distances = new ArrayList<Integer>();
+		for (ExamResult exam : ExamDAL.getSingleton(screen).getAllExam()) distances.add(exam.Mileage);
+		Collections.sort(distances);
+		assertEquals(Arrays.asList(35, 160), distances);
 	}
 
 	@Test

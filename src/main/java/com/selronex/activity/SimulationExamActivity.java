@@ -124,7 +124,8 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 	private ExamResult ExamResult;
 	private TextView tv_comprefensive_score;
 	private long StartMileage = 0;
-	// The on-screen distance when the running exam started
+	// The on-screen distance: from the last reading, and when the running exam started
+	private long Mileage = 0;
 	private long ExamStartMileage = 0;
 	private boolean IsCompreSpan = false;
 	private boolean StartFinish = true;// 开始未完成前不能再次开始
@@ -1588,6 +1589,7 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 					// playing, so testStatus stays false during the announcement and progress
 					// reports that arrive meanwhile are ignored. The listener is then removed, and
 					// StopExam adds it back so the deduction queue can be read out.
+					ExamStartMileage = Mileage;
 					testStatus = true;
 					Interaction
 							.getInstantiation()
@@ -1662,9 +1664,8 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 					// example, 123456 becomes "1.235km", with "#.###" rounding to at most three
 					// decimals. The baseline is the first nonzero reading since the activity was
 					// created; a later reading of 0 would become the new baseline.
-					long Mileage = e.RTSingal.Mileage - StartMileage;
-					if (!testStatus) ExamStartMileage = Mileage;
-					else ExamResult.Mileage = (int) ((Mileage - ExamStartMileage) / 100);// this exam's, in metres
+					Mileage = e.RTSingal.Mileage - StartMileage;
+					if (testStatus) ExamResult.Mileage = (int) ((Mileage - ExamStartMileage) / 100);// this exam's, in metres
 					tvDistance.setText(new StringBuilder()
 							.append(new DecimalFormat("#.###")
 									.format(Mileage / 100000.0)).append("km").toString());
