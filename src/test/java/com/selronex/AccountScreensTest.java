@@ -24,6 +24,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.*;
 
@@ -174,6 +175,12 @@ public class AccountScreensTest {
 		idleUntil(() -> pref("GUID").matches("[0-9a-f]{32}"));
 		JsonObject student = call("020/02/get", "guid", pref("UGUID")).getAsJsonObject("Tag").getAsJsonObject("Student");
 		assertEquals(pref("GUID"), student.get("GUID").getAsString());
+		stopCountdown(login);
+	}
+
+	/** The code button counts down for a minute; stopped, it can't tick into a later test's start */
+	private static void stopCountdown(Activity page) {
+		((Timer) ReflectionHelpers.getField(page, "mTimer")).cancel();
 	}
 
 	@Test
@@ -192,6 +199,7 @@ public class AccountScreensTest {
 		click(find, R.id.btn_complete, "找回密码成功，请重新登录！");
 		next(find, LoginActivity.class);
 		assertFalse("the old password is gone", login(phone, "forgot1"));
+		stopCountdown(find);
 	}
 
 	@Test
