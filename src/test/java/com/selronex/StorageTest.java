@@ -1,17 +1,23 @@
 package com.selronex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 
 import com.selronex.common.AppApplication;
 import com.selronex.common.ApplicationCache;
 import com.selronex.common.ApplicationResources;
 import com.selronex.common.Parameter;
+import com.selronex.dao.ArticleDAL;
+import com.selronex.dao.ErrorLogDAL;
 import com.selronex.dao.HttpDataDAL;
 import com.selronex.dao.LineInfoDAL;
+import com.selronex.dao.OperLogDAL;
+import com.selronex.entity.Article;
 import com.selronex.entity.Line;
 import com.selronex.entity.LineInfo;
 import com.selronex.entity.Point;
@@ -92,5 +98,22 @@ public class StorageTest {
 		assertEquals(1, read.Points.size());
 		assertEquals(point.Project, read.Points.get(0).Project);
 		assertEquals(30.63, read.Points.get(0).Latitude, 1e-9);
+	}
+
+	@Test
+	public void logsAndArticlesAreReadBackFromTheTablesTheyAreWrittenTo() {
+		Application app = RuntimeEnvironment.getApplication();
+		new ErrorLogDAL(app).Insert("连接失败", "E01", "u1");
+		assertEquals("连接失败", new ErrorLogDAL(app).getAllErrorLog().get(0).Message);
+		new OperLogDAL(app).Insert("Login", "u1");
+		assertEquals("Login", new OperLogDAL(app).getAllOperLog().get(0).OperCode);
+
+		ArticleDAL articles = new ArticleDAL(app);
+		Bitmap image = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+		int guid = articles.Insert("标题", "内容", "c", "t", image, "p", "驾校", 1, 2, 3, 4, "u1");
+		Article article = articles.getAllExam().get(0);
+		assertEquals(String.valueOf(guid), article.GUID);
+		assertEquals("驾校", article.From);
+		assertArrayEquals(articles.convertImgToByte(image), article.publishImage);
 	}
 }

@@ -10,6 +10,7 @@ import com.selronex.entity.Article;
 import com.selronex.unitl.SQLiteUnitl;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.Charset;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -65,14 +66,14 @@ public class ArticleDAL {
 		values.put("Tag", tag);
 		values.put("Image", image);
 		values.put("Path", path);
-		values.put("From", from);
+		values.put("[From]", from);
 		values.put("Hits", hits);
 		values.put("Likes", likes);
 		values.put("Type", type);
 		values.put("State", state);
 		values.put("UGUID", uGUID);
 
-		return (int) db.doInsert("Cli_Artical", "GUID", values);
+		return (int) db.doInsert("Article", "GUID", values);
 
 	}
 
@@ -88,9 +89,9 @@ public class ArticleDAL {
 
 	public List<Article> getAllExam() {
 		List<Article> articleResults = new ArrayList<Article>();
-		String QuerySql = "select GUID,Title,Content,Date,Category,Tag,Image,Path,From,"
+		String QuerySql = "select GUID,Title,Content,Date,Category,Tag,Image,Path,[From],"
 				+ "Hits,Likes,Type,State,UGUID from Article";
-		List<HashMap<String, String>> datas = db.doQuery(QuerySql);
+		List<HashMap<String, String>> datas = db.doQueryArticle(QuerySql);
 
 		for (HashMap<String, String> item : datas) {
 			try {
@@ -103,7 +104,7 @@ public class ArticleDAL {
 				Article1.WriteDate = df.parse(item.get("Date"));
 				Article1.Category = item.get("Category");
 				Article1.Tag = item.get("Tag");
-				Article1.publishImage = item.get("Image").getBytes();
+				Article1.publishImage = item.get("Image").getBytes(Charset.forName("ISO-8859-1"));
 				Article1.Path = item.get("Path");
 				Article1.From = item.get("From");
 				Article1.Hits = Integer.parseInt(item.get("Hits"));

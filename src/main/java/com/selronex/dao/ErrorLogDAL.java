@@ -51,7 +51,7 @@ public class ErrorLogDAL {
         values.put("UGUID", UGUID);
         
         // The long row key from doInsert is narrowed to int.
-        return (int) db.doInsert("Cli_ErrodLog", "ID", values);		
+        return (int) db.doInsert("ErrorLog", "ID", values);		
 	}
 	
 	public List<ErrorLog> getAllErrorLog(){

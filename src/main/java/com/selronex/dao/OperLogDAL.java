@@ -54,7 +54,7 @@ public class OperLogDAL {
         values.put("UGUID", uGUID);
         // Passes "ID" as the column to use when values would be empty. The row id returned is
         // narrowed to int.
-        return (int)db.doInsert("Cli_OperLog","ID", values);
+        return (int)db.doInsert("OperLog","ID", values);
     }
 
     public List<OperLog> getAllOperLog() {

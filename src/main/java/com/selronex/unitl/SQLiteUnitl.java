@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -19,9 +20,8 @@ public class SQLiteUnitl {
 	
 	/** 获取实例化对象 */
 	public static SQLiteUnitl getInstantiation(String path){
-		// The path is compared by reference, so an equal path in a different String object still
-		// opens a new database and replaces the cached instance.
-		if (_tool == null || _path != path){
+		// A different path opens a new database and replaces the cached instance.
+		if (_tool == null || !path.equals(_path)){
 			_path = path;
 			_tool = new SQLiteUnitl(path);
 		}
@@ -86,10 +86,11 @@ public class SQLiteUnitl {
 	        while(cursor.moveToNext()){
 	   HashMap<String, String> item = new HashMap<String, String>();
 	   for (int i = 0; i < count; i++) {    
-	    byte[] imagequery = cursor.getBlob(cursor.getColumnIndex("Image"));
 	    if(cursor.getColumnName(i).equals("Image")){
-	     item.put(cursor.getColumnName(i), String.valueOf(imagequery));
-	    } 
+	     // The blob's bytes as ISO-8859-1 text, which getBytes("ISO-8859-1") turns back unchanged.
+	     byte[] imagequery = cursor.getBlob(i);
+	     item.put(cursor.getColumnName(i), imagequery == null ? null : new String(imagequery, Charset.forName("ISO-8859-1")));
+	    } else
      item.put(cursor.getColumnName(i), cursor.getString(i));
 	   }     
 	   result.add(item);
@@ -128,6 +129,7 @@ public class SQLiteUnitl {
 				if(cursor.moveToNext()){
 					lastInsertRowID = Long.valueOf(cursor.getString(0));
 				}
+				cursor.close();
 			}
 			else
 			{
