@@ -13,6 +13,7 @@ import com.selronex.common.Parameter;
 import com.selronex.dao.HttpDataDAL;
 import com.selronex.entity.ResultMSG;
 import com.selronex.entity.http.HttpScript;
+import com.selronex.entity.http.HttpUpdateData;
 import com.selronex.unitl.UpdateUnitl;
 
 import org.ixnefen.luajava.LuaBase;
@@ -51,6 +52,20 @@ public class SiteDataTest {
 		assertEquals("100", cache.GetDeductMap().get("40201").Score);
 		assertEquals("VEHICLE_START", cache.GetProDeductMap().get("VEHICLE_START").Name);
 		assertFalse(cache.GetLightAssemList().isEmpty());
+
+		// Each site, and each update of its data, has its own deductions and lights
+		HttpDataDAL.getSingleton().InsertAfterDelete(Arrays.asList(site2("Deduction", "10"),
+				site2("Light", "{\"Base\":[{\"Code\":\"0\",\"Title\":\"夜间\"}]}")));
+		ApplicationCache.SGUID = "site-2";
+		assertEquals("10", HttpDataCache.GetInstance().GetDeductMap().get("40201").Score);
+		assertEquals("夜间", HttpDataCache.GetInstance().GetLightItemMap().get("0").Title);
+		HttpDataDAL.getSingleton().InsertAfterDelete(Arrays.asList(site2("Deduction", "20")));
+		ApplicationCache.IsUpdateData = true;
+		assertEquals("20", HttpDataCache.GetInstance().GetDeductMap().get("40201").Score);
+		ApplicationCache.SGUID = SITE;
+		cache = HttpDataCache.GetInstance();
+		assertEquals("100", cache.GetDeductMap().get("40201").Score);
+		assertTrue(cache.GetLightItemMap().get("0").Title.startsWith("下面"));
 		// Scripts arrive encrypted and are decrypted by the native library
 		Map<String, HttpScript> scripts = cache.GetScriptMap();
 		assertEquals(22, scripts.size());
@@ -61,6 +76,16 @@ public class SiteDataTest {
 		params.put("data", new Gson().toJson(HttpDataDAL.getSingleton().GetDataDate()));
 		String body = TestSupport.post(ApplicationData.getWebApiUrl("020/16/load"), params);
 		assertEquals("[]", new Gson().fromJson(body, ResultMSG.class).Tag);
+	}
+
+	private static HttpUpdateData site2(String type, String content) {
+		HttpUpdateData data = new HttpUpdateData();
+		data.SGUID = "site-2";
+		data.Type = type;
+		data.Date = "2026-01-01 00:00:00";
+		data.Content = type.equals("Deduction")
+				? "[{\"Items\":[{\"Items\":[{\"Code\":\"40201\",\"Score\":\"" + content + "\"}]}]}]" : content;
+		return data;
 	}
 
 	@Test

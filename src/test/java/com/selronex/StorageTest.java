@@ -72,7 +72,10 @@ public class StorageTest {
 		assertTrue(Parameter.GetInstance().getValue("IsPlayDeduct", false));
 		assertEquals("none", Parameter.GetInstance().getValue("Missing", "none"));
 
-		// Another site sees neither the server value nor the local one
+		// Another site, whose server Config is empty, sees neither the server value nor the local one
+		config.SGUID = "site-2";
+		config.Content = "";
+		HttpDataDAL.getSingleton().InsertAfterDelete(Collections.singletonList(config));
 		ApplicationCache.SGUID = "site-2";
 		assertEquals(0, Parameter.GetInstance().getValue("MaxSpeed", 0));
 	}

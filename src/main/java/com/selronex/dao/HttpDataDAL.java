@@ -38,15 +38,17 @@ public class HttpDataDAL {
     private SimpleDateFormat sdf;
     private SQLiteUnitl db;
     /**
-     * Filled on first use by GetHttpLightAssem or GetHttpLightBase, then reused by later calls;
-     * nothing in this class resets it.
+     * Filled on first use by GetHttpLightAssem or GetHttpLightBase, then reused by later calls for
+     * the same site (_lightSGUID); InsertAfterDelete resets it.
      */
     private HttpLight _light;
+    private String _lightSGUID;
     /**
-     * Filled on first use by GetHttpDeductCode or GetHttpDeductPro, then reused by later calls;
-     * nothing in this class resets it.
+     * Filled on first use by GetHttpDeductCode or GetHttpDeductPro, then reused by later calls for
+     * the same site (_deductSGUID); InsertAfterDelete resets it.
      */
     private List<HttpDeduct> _listHttpDeduct;
+    private String _deductSGUID;
     //endregion
 
     public HttpDataDAL() {
@@ -156,6 +158,8 @@ public class HttpDataDAL {
             // Reached only when every delete and insert succeeded. Any exception skips the commit
             // and is only logged.
             db.CommitTransaction();
+            _light = null;
+            _listHttpDeduct = null;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -179,8 +183,10 @@ public class HttpDataDAL {
             config = gson.fromJson(cursor.getString(0), new TypeToken<List<HttpConfig>>() {
             }.getType());
         }
-        for (HttpConfig con : config) {
-            map.put(con.Name, con);
+        if (config != null) {
+            for (HttpConfig con : config) {
+                map.put(con.Name, con);
+            }
         }
         cursor.close();
         return map;
@@ -197,9 +203,8 @@ public class HttpDataDAL {
         if (cursor.getCount() != 0 && cursor.getColumnName(0).equals("Content")) {
             cursor.moveToPosition(0);
             result = cursor.getString(0);
-        } else {
-            cursor.close();
         }
+        cursor.close();
         return result;
     }
 
@@ -209,8 +214,9 @@ public class HttpDataDAL {
      */
     public Map<String, HttpLight.lightAssem> GetHttpLightAssem(String SGUID) {
         Map<String, HttpLight.lightAssem> map = new HashMap<String, HttpLight.lightAssem>();
-        if (_light == null) {
+        if (_light == null || !String.valueOf(SGUID).equals(_lightSGUID)) {
             _light = GetHttpLight(SGUID);
+            _lightSGUID = String.valueOf(SGUID);
         }
         for (HttpLight.lightAssem assem : _light.Assembly) {
             map.put(assem.Index, assem);
@@ -224,8 +230,9 @@ public class HttpDataDAL {
      */
     public Map<String, HttpLight.lightItem> GetHttpLightBase(String SGUID) {
         Map<String, HttpLight.lightItem> map = new HashMap<String, HttpLight.lightItem>();
-        if (_light == null) {
+        if (_light == null || !String.valueOf(SGUID).equals(_lightSGUID)) {
             _light = GetHttpLight(SGUID);
+            _lightSGUID = String.valueOf(SGUID);
         }
         for (HttpLight.lightItem base : _light.Base) {
             map.put(base.Code, base);
@@ -325,8 +332,9 @@ public class HttpDataDAL {
      */
     public Map<String, HttpDeduct.Deduct> GetHttpDeductCode(String SGUID) {
         HashMap<String, HttpDeduct.Deduct> map = new HashMap<String, HttpDeduct.Deduct>();
-        if (_listHttpDeduct == null) {
+        if (_listHttpDeduct == null || !String.valueOf(SGUID).equals(_deductSGUID)) {
             _listHttpDeduct = GetHttpDeduct(SGUID);
+            _deductSGUID = String.valueOf(SGUID);
         }
         if (_listHttpDeduct != null && _listHttpDeduct.size() > 0) {
             for (HttpDeduct de : _listHttpDeduct) {
@@ -345,8 +353,9 @@ public class HttpDataDAL {
      */
     public Map<String, HttpDeduct.ProjectItem> GetHttpDeductPro(String SGUID) {
         HashMap<String, HttpDeduct.ProjectItem> map = new HashMap<String, HttpDeduct.ProjectItem>();
-        if (_listHttpDeduct == null) {
+        if (_listHttpDeduct == null || !String.valueOf(SGUID).equals(_deductSGUID)) {
             _listHttpDeduct = GetHttpDeduct(SGUID);
+            _deductSGUID = String.valueOf(SGUID);
         }
         if (_listHttpDeduct != null && _listHttpDeduct.size() > 0) {
             for (HttpDeduct de : _listHttpDeduct) {
@@ -368,9 +377,8 @@ public class HttpDataDAL {
         if (cursor.getCount() != 0 && cursor.getColumnName(0).equals("Content")) {
             cursor.moveToPosition(0);
             string = cursor.getString(0);
-        } else {
-            cursor.close();
         }
+        cursor.close();
         return string;
     }
 
@@ -380,6 +388,8 @@ public class HttpDataDAL {
     public boolean checkSiteIsExist(String SGUID) {
         String queryStr = String.format("SELECT * FROM Data Where SGUID = '%s'", escapeSql(SGUID));
         Cursor cursor = db.doSingleQuery(queryStr);
-        return cursor.getCount() != 0 ? true : false;
+        boolean exist = cursor.getCount() != 0 ? true : false;
+        cursor.close();
+        return exist;
     }
 }
