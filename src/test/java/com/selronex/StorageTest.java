@@ -13,6 +13,7 @@ import com.selronex.common.ApplicationCache;
 import com.selronex.common.ApplicationResources;
 import com.selronex.common.Parameter;
 import com.selronex.dao.ArticleDAL;
+import com.selronex.dao.CfgIPCSignal;
 import com.selronex.dao.ErrorLogDAL;
 import com.selronex.dao.HttpDataDAL;
 import com.selronex.dao.LineInfoDAL;
@@ -22,7 +23,11 @@ import com.selronex.entity.Line;
 import com.selronex.entity.LineInfo;
 import com.selronex.entity.Point;
 import com.selronex.entity.http.HttpUpdateData;
+import com.selronex.entity.signal.StatusReversal;
+import com.selronex.entity.signal.VehicleSignal;
+import com.selronex.entity.signal.VehicleSignalList;
 import com.selronex.enums.OPERATION_TYPE;
+import com.selronex.enums.SINGAL_TYPE;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +124,25 @@ public class StorageTest {
 		assertEquals(String.valueOf(guid), article.GUID);
 		assertEquals("驾校", article.From);
 		assertArrayEquals(articles.convertImgToByte(image), article.publishImage);
+	}
+
+	@Test
+	public void signalSettingsImportReplacesEveryItem() throws Exception {
+		FileWriter file = new FileWriter(new File(ApplicationResources.getSettingBasePath(), "IPCSignal.cfg"));
+		file.write("<Cfg><IPC><Item Index='0' Value='1' Reverse='0'/><Item Index='1' Value='2' Reverse='0'/>"
+				+ "<Item Index='2' Value='3' Reverse='0'/></IPC></Cfg>");
+		file.close();
+		VehicleSignal signal = new VehicleSignal();
+		signal.StatusIndex = 5;
+		signal.ProgramEnum = 4;
+		signal.IsHighEffective = true;
+		VehicleSignalList list = new VehicleSignalList();
+		list.getVehicleSignals().add(signal);
+		CfgIPCSignal.GetInstance().ImportSignalSettings(list);
+
+		StatusReversal reversal = new StatusReversal(false);
+		assertEquals(SINGAL_TYPE.None, CfgIPCSignal.GetInstance().GetSignalType(1, reversal));
+		assertEquals(SINGAL_TYPE.forValue(4), CfgIPCSignal.GetInstance().GetSignalType(5, reversal));
+		assertTrue(reversal.IsTrue);
 	}
 }

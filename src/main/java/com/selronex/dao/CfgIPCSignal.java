@@ -189,9 +189,9 @@ public class CfgIPCSignal {
 	 * ImportSignalSettings and updateIPCSignal before any Refresh. The first Item with this Index
 	 * wins, and None means no match.
 	 */
-	public SINGAL_TYPE GetSignalType(int pos, Boolean reversal){
+	public SINGAL_TYPE GetSignalType(int pos, StatusReversal reversal){
 		SINGAL_TYPE singalType = SINGAL_TYPE.None;
-		reversal = false;
+		reversal.IsTrue = false;
 		synchronized(_objSyn){
 			SignalSet model = null;
 			NodeList nlRoot = doc.getElementsByTagName("IPC");
@@ -211,7 +211,7 @@ public class CfgIPCSignal {
 			}
 			if (model != null){
 				singalType = model.SingalType;
-				reversal = model.IfReversal;
+				reversal.IsTrue = model.IfReversal;
 			}				
 			return singalType;
 		}
@@ -225,7 +225,8 @@ public class CfgIPCSignal {
 		Element elRoot = (Element) doc.getElementsByTagName("IPC").item(0);
 		NodeList items = elRoot.getElementsByTagName("Item");
 		int len = items.getLength();
-		for(int i=0;i<len;i++){
+		// From the end, as removing an Item may shift the later ones down the list.
+		for(int i=len-1;i>=0;i--){
 			elRoot.removeChild(items.item(i));
 		}
 		

@@ -125,9 +125,9 @@ public class IPCSignalDAL {
     /**
      * 通过位置获取功能
      **/
-    public SINGAL_TYPE GetSignalType(int pos, Boolean reversal) {
+    public SINGAL_TYPE GetSignalType(int pos, StatusReversal reversal) {
         SINGAL_TYPE singalType = SINGAL_TYPE.None;
-        reversal = false;
+        reversal.IsTrue = false;
         synchronized (_objSyn) {
             SignalSet model = null;
             String Strsql = "Select * from IPCSignal";
@@ -143,7 +143,7 @@ public class IPCSignalDAL {
             }
             if (model != null) {
                 singalType = model.SingalType;
-                reversal = model.IfReversal;
+                reversal.IsTrue = model.IfReversal;
             }
             return singalType;
         }
