@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 
@@ -18,10 +19,12 @@ import com.selronex.dao.ErrorLogDAL;
 import com.selronex.dao.HttpDataDAL;
 import com.selronex.dao.LineInfoDAL;
 import com.selronex.dao.OperLogDAL;
+import com.selronex.dao.VersionDAL;
 import com.selronex.entity.Article;
 import com.selronex.entity.Line;
 import com.selronex.entity.LineInfo;
 import com.selronex.entity.Point;
+import com.selronex.entity.VersionInfo;
 import com.selronex.entity.http.HttpUpdateData;
 import com.selronex.entity.signal.StatusReversal;
 import com.selronex.entity.signal.VehicleSignal;
@@ -32,12 +35,14 @@ import com.selronex.enums.SINGAL_TYPE;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
@@ -144,5 +149,24 @@ public class StorageTest {
 		assertEquals(SINGAL_TYPE.None, CfgIPCSignal.GetInstance().GetSignalType(1, reversal));
 		assertEquals(SINGAL_TYPE.forValue(4), CfgIPCSignal.GetInstance().GetSignalType(5, reversal));
 		assertTrue(reversal.IsTrue);
+	}
+
+	@Test
+	public void versionRecordsAppendedToTheFileAreReadBack() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).get();
+		VersionInfo version = new VersionInfo();
+		version.Type = "001001";
+		version.Version = "1.2";
+		version.Content = "新规则";
+		version.Date = "2026-01-01";
+		VersionDAL.getInstantiation(activity).doInsertVersion(version);
+		version.Version = "1.3";
+		VersionDAL.getInstantiation(activity).doInsertVersion(version);
+
+		String path = new File(ApplicationResources.getSettingBasePath(), "versions.cfg").getPath();
+		List<VersionInfo> read = VersionDAL.getInstantiation(activity).doGetVersionEnty(path);
+		assertEquals(2, read.size());
+		assertEquals("1.3", read.get(1).Version);
+		assertEquals("新规则", read.get(1).Content);
 	}
 }

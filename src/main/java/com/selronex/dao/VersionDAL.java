@@ -106,7 +106,8 @@ public class VersionDAL {
     public void doInsertVersion(VersionInfo version) throws Exception {
         String VersionPatch = "";
         try {
-            // Only the two type codes choose a file.
+            // Only the two type codes choose a file. Any other type leaves no file to open, and
+            // that error, like any other open failure, goes to the caller.
             if (version.Type.equals(SETTING_TYPE))
                 VersionPatch = VersionSettingPatch;
             else if (version.Type.equals(RULE_TYPE))
@@ -127,6 +128,7 @@ public class VersionDAL {
             }
 
         } catch (Exception e) {
+            throw e;
         }
         // Type, Version, Content and Date must all be non-null, because setTagValue calls toString
         // on each.
@@ -138,6 +140,7 @@ public class VersionDAL {
         serializer.endTag("", "Version");
         //结束文档并写出内容
         serializer.endDocument();
+        stream.close();
     }
 
     private void setTagValue(XmlSerializer serializer, String tag, Object value) throws Exception {
@@ -155,41 +158,46 @@ public class VersionDAL {
         List<VersionInfo> list = null;
         VersionInfo mVersionEnty = null;
         FileInputStream stream = new FileInputStream(path);
-        XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(stream, "UTF-8");
-        int event = parser.getEventType();
-        while (event != XmlPullParser.END_DOCUMENT) {
-            switch (event) {
-                case XmlPullParser.START_DOCUMENT:
-                    // START_DOCUMENT is the parser's first event, so the list is always created
-                    // before any record is added.
-                    list = new ArrayList<VersionInfo>();
-                    break;
-                case XmlPullParser.START_TAG:
-                    if ("Version".equals(parser.getName())) {
-                        mVersionEnty = new VersionInfo();
-                    }
-                    if (mVersionEnty != null) {
-                        // Only VersionNum and VersionIntroduce children are read; other children
-                        // are ignored.
-                        if ("VersionNum".equals(parser.getName())) {
-                            // VersionNum starts a fresh object, so any VersionIntroduce that comes
-                            // before it in the same record is lost.
+        try {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(stream, "UTF-8");
+            int event = parser.getEventType();
+            while (event != XmlPullParser.END_DOCUMENT) {
+                switch (event) {
+                    case XmlPullParser.START_DOCUMENT:
+                        // START_DOCUMENT is the parser's first event, so the list is always created
+                        // before any record is added.
+                        list = new ArrayList<VersionInfo>();
+                        break;
+                    case XmlPullParser.START_TAG:
+                        // A Version tag starts a record, and inside a record it is the child that
+                        // holds the version number.
+                        if (mVersionEnty == null && "Version".equals(parser.getName())) {
                             mVersionEnty = new VersionInfo();
-                            mVersionEnty.Version = parser.nextText();
-                        } else if ("VersionIntroduce".equals(parser.getName())) {
-                            mVersionEnty.Content = parser.nextText();
+                        } else if (mVersionEnty != null) {
+                            // The children doInsertVersion writes; nextText consumes each end tag.
+                            if ("Type".equals(parser.getName())) {
+                                mVersionEnty.Type = parser.nextText();
+                            } else if ("Version".equals(parser.getName())) {
+                                mVersionEnty.Version = parser.nextText();
+                            } else if ("Content".equals(parser.getName())) {
+                                mVersionEnty.Content = parser.nextText();
+                            } else if ("Date".equals(parser.getName())) {
+                                mVersionEnty.Date = parser.nextText();
+                            }
                         }
-                    }
-                    break;
-                case XmlPullParser.END_TAG:
-                    if ("Version".equals(parser.getName())) {
-                        list.add(mVersionEnty);
-                        mVersionEnty = null;
-                    }
-                    break;
+                        break;
+                    case XmlPullParser.END_TAG:
+                        if ("Version".equals(parser.getName())) {
+                            list.add(mVersionEnty);
+                            mVersionEnty = null;
+                        }
+                        break;
+                }
+                event = parser.next();
             }
-            event = parser.next();
+        } finally {
+            stream.close();
         }
         // Returned in file order, oldest first; unlike the log readers, this list is not reversed.
         return list;
