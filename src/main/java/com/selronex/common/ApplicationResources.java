@@ -80,6 +80,7 @@ public class ApplicationResources {
             w.write("\r\n"); // 换行
             w.write("\r\n"); // 换行
             w.flush(); // 刷新写文件实例
+            w.close();
         } catch (Exception e) // 捕捉异常
         {
             e.printStackTrace();

@@ -121,6 +121,7 @@ public class LogSeleteSchoolDAL {
             }
 
         } catch (Exception e) {
+            throw e;
         }
         // The Tag labels choose the record kind. Any other Tag writes no element.
         if ("驾考车型".equals(Tag)) {
@@ -154,6 +155,7 @@ public class LogSeleteSchoolDAL {
             // 结束文档并写出内容
             serializer.endDocument();
         }
+        stream.close();
 
     }
 
@@ -176,44 +178,48 @@ public class LogSeleteSchoolDAL {
         List<SeleteSchoolLog> list = new ArrayList<SeleteSchoolLog>();
         SeleteSchoolLog mSchool = null;
         FileInputStream stream = new FileInputStream(PATH);
-        XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(stream, "UTF-8");
-        int event = parser.getEventType();
-        while (event != XmlPullParser.END_DOCUMENT) {
-            switch (event) {
-                case XmlPullParser.START_DOCUMENT:
-                    break;
-                case XmlPullParser.START_TAG:
-                    // A record begins at its own start tag. Child tags seen outside one, such as
-                    // creatTime inside car-type records, are ignored.
-                    if ("SeleteSchool".equals(parser.getName())) {
-                        mSchool = new SeleteSchoolLog();
-                    }
-                    if (mSchool != null) {
-                        if ("cityCode".equals(parser.getName())) {
-                            // nextText reads the element's text and consumes its end tag.
-                            mSchool.cityCode = parser.nextText();
-                        } else if ("city".equals(parser.getName())) {
-                            mSchool.city = parser.nextText();
-                        } else if ("schoolCode".equals(parser.getName())) {
-                            mSchool.schoolCode = parser.nextText();
-                        } else if ("schoollName".equals(parser.getName())) {
-                            mSchool.schoollName = parser.nextText();
-                        } else if ("examAddres".equals(parser.getName())) {
-                            mSchool.examAddres = parser.nextText();
-                        } else if ("creatTime".equals(parser.getName())) {
-                            mSchool.creatTime = parser.nextText();
+        try {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(stream, "UTF-8");
+            int event = parser.getEventType();
+            while (event != XmlPullParser.END_DOCUMENT) {
+                switch (event) {
+                    case XmlPullParser.START_DOCUMENT:
+                        break;
+                    case XmlPullParser.START_TAG:
+                        // A record begins at its own start tag. Child tags seen outside one, such as
+                        // creatTime inside car-type records, are ignored.
+                        if ("SeleteSchool".equals(parser.getName())) {
+                            mSchool = new SeleteSchoolLog();
                         }
-                    }
-                    break;
-                case XmlPullParser.END_TAG:
-                    if ("SeleteSchool".equals(parser.getName())) {
-                        list.add(mSchool);
-                        mSchool = null;
-                    }
-                    break;
+                        if (mSchool != null) {
+                            if ("cityCode".equals(parser.getName())) {
+                                // nextText reads the element's text and consumes its end tag.
+                                mSchool.cityCode = parser.nextText();
+                            } else if ("city".equals(parser.getName())) {
+                                mSchool.city = parser.nextText();
+                            } else if ("schoolCode".equals(parser.getName())) {
+                                mSchool.schoolCode = parser.nextText();
+                            } else if ("schoollName".equals(parser.getName())) {
+                                mSchool.schoollName = parser.nextText();
+                            } else if ("examAddres".equals(parser.getName())) {
+                                mSchool.examAddres = parser.nextText();
+                            } else if ("creatTime".equals(parser.getName())) {
+                                mSchool.creatTime = parser.nextText();
+                            }
+                        }
+                        break;
+                    case XmlPullParser.END_TAG:
+                        if ("SeleteSchool".equals(parser.getName())) {
+                            list.add(mSchool);
+                            mSchool = null;
+                        }
+                        break;
+                }
+                event = parser.next();
             }
-            event = parser.next();
+        } finally {
+            stream.close();
         }
         // Records are appended in order, so reversing puts the newest first.
         Collections.reverse(list);
@@ -227,41 +233,45 @@ public class LogSeleteSchoolDAL {
         List<OperCarTypeLog> list = new ArrayList<OperCarTypeLog>();
         OperCarTypeLog CarType = null;
         FileInputStream stream = new FileInputStream(PATH);
-        XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(stream, "UTF-8");
-        int event = parser.getEventType();
-        while (event != XmlPullParser.END_DOCUMENT) {
-            switch (event) {
-                case XmlPullParser.START_DOCUMENT:
-                    break;
-                case XmlPullParser.START_TAG:
-                    // Same scheme as the school reader: only children inside SeleteCarType are
-                    // collected, and school records are skipped.
-                    if ("SeleteCarType".equals(parser.getName())) {
-                        CarType = new OperCarTypeLog();
-                    }
-                    if (CarType != null) {
-                        if ("LicenseTypeCode".equals(parser.getName())) {
-                            CarType.LicenseTypeCode = parser.nextText();
-                        } else if ("drivingLicenseType".equals(parser.getName())) {
-                            CarType.drivingLicenseType = parser.nextText();
-                        } else if ("charCode".equals(parser.getName())) {
-                            CarType.charCode = parser.nextText();
-                        } else if ("CarMode".equals(parser.getName())) {
-                            CarType.CarMode = parser.nextText();
-                        } else if ("creatTime".equals(parser.getName())) {
-                            CarType.creatTime = parser.nextText();
+        try {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(stream, "UTF-8");
+            int event = parser.getEventType();
+            while (event != XmlPullParser.END_DOCUMENT) {
+                switch (event) {
+                    case XmlPullParser.START_DOCUMENT:
+                        break;
+                    case XmlPullParser.START_TAG:
+                        // Same scheme as the school reader: only children inside SeleteCarType are
+                        // collected, and school records are skipped.
+                        if ("SeleteCarType".equals(parser.getName())) {
+                            CarType = new OperCarTypeLog();
                         }
-                    }
-                    break;
-                case XmlPullParser.END_TAG:
-                    if ("SeleteCarType".equals(parser.getName())) {
-                        list.add(CarType);
-                        CarType = null;
-                    }
-                    break;
+                        if (CarType != null) {
+                            if ("LicenseTypeCode".equals(parser.getName())) {
+                                CarType.LicenseTypeCode = parser.nextText();
+                            } else if ("drivingLicenseType".equals(parser.getName())) {
+                                CarType.drivingLicenseType = parser.nextText();
+                            } else if ("charCode".equals(parser.getName())) {
+                                CarType.charCode = parser.nextText();
+                            } else if ("CarMode".equals(parser.getName())) {
+                                CarType.CarMode = parser.nextText();
+                            } else if ("creatTime".equals(parser.getName())) {
+                                CarType.creatTime = parser.nextText();
+                            }
+                        }
+                        break;
+                    case XmlPullParser.END_TAG:
+                        if ("SeleteCarType".equals(parser.getName())) {
+                            list.add(CarType);
+                            CarType = null;
+                        }
+                        break;
+                }
+                event = parser.next();
             }
-            event = parser.next();
+        } finally {
+            stream.close();
         }
         Collections.reverse(list);
         return list;
