@@ -345,6 +345,7 @@ public class ExamScreensTest {
 	@Test
 	public void practiceRecordsSummariseTheStoredExams() throws Exception {
 		PracticeRecordsFragment records = (PracticeRecordsFragment) bridge(open("3"), "Record");
+		user("u1");
 		assertEquals("NoData", records.loadSummary());
 		assertEquals("暂无练习记录,请先模拟考试后再查看", ShadowToast.getTextOfLatestToast());
 		for (int score : new int[]{90, 60}) {
@@ -368,6 +369,13 @@ public class ExamScreensTest {
 		assertEquals(50, summary.getJSONObject("Data").getJSONArray("Data").getInt(0));
 		JSONObject day = summary.getJSONArray("History").getJSONObject(0);
 		assertEquals("1/12 2小时0分", day.getString("Date") + " " + day.getString("Time"));
+		// Another user who logs in on this phone has none of them
+		user("u2");
+		assertEquals("NoData", records.loadSummary());
+	}
+
+	private static void user(String guid) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().putString("UGUID", guid).commit();
 	}
 
 	@Test

@@ -43,8 +43,8 @@ public class ExamDAL {
 		projectdal = ExamProjectDAL.getSingleton(context);
 		
 		try {		
-			// An empty UGUID means no user id was found. The methods below retry the read while it
-			// stays empty.
+			// An empty UGUID means no user id was found. The methods below read it again on every
+			// call, so the user logged in at that time is the one used.
 			UGUID = ApplicationCache.Context.getSharedPreferences("userInfo", 0).getString("UGUID", "");
 		} catch (Exception e) {
 			UGUID = "";
@@ -58,11 +58,8 @@ public class ExamDAL {
 		int cell = 0;
 		
 		try {
-			// The read is retried because the id may have been stored after construction. Once it
-			// is non-empty it is never re-read, so this instance keeps the first user id it saw.
-			if(UGUID.length() == 0){
-				UGUID = ApplicationCache.Context.getSharedPreferences("userInfo", 0).getString("UGUID", "");
-			}
+			// Read again, as a user may have logged in, or another one, since the last call.
+			UGUID = ApplicationCache.Context.getSharedPreferences("userInfo", 0).getString("UGUID", "");
 			String GUID;		
 			// A caller-supplied GUID is kept; otherwise a lowercase random UUID is made. Either
 			// way, the projects and the result row share this key.
@@ -111,9 +108,7 @@ public class ExamDAL {
 	public List<ExamResult> getAllExam(){
 		
 		List<ExamResult> examResults = new ArrayList<ExamResult>();
-		if(UGUID.length() == 0){
-			UGUID = ApplicationCache.Context.getSharedPreferences("userInfo", 0).getString("UGUID", "");
-		}
+		UGUID = ApplicationCache.Context.getSharedPreferences("userInfo", 0).getString("UGUID", "");
 		
 		// Only the current UGUID's rows are read, newest Date first.
 		String QuerySql = String.format("SELECT GUID,Date,BeginDT,EndDT,Subject,Score,Mileage,Line,DiaryID,CoachID,Uploaded from ExamResult WHERE UGUID = '%s' ORDER BY Date DESC",UGUID);
@@ -145,9 +140,7 @@ public class ExamDAL {
 	public List<ExamResult> getUnUploadExam(){
 		List<ExamResult> examResults = new ArrayList<ExamResult>();
 		try {
-			if(UGUID.length() == 0){
-				UGUID = ApplicationCache.Context.getSharedPreferences("userInfo", 0).getString("UGUID", "");
-			}
+			UGUID = ApplicationCache.Context.getSharedPreferences("userInfo", 0).getString("UGUID", "");
 			
 			String QuerySql = String.format("SELECT GUID,Date,BeginDT,EndDT,Subject,Score,Mileage,Line,DiaryID,CoachID,Uploaded from ExamResult WHERE Uploaded = 'false' AND UGUID = '%s'",UGUID);
 			List<HashMap<String, String>> datas =  db.doQuery(QuerySql);
