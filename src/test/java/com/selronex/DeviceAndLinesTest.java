@@ -327,6 +327,19 @@ public class DeviceAndLinesTest {
 		int[] ids = {R.id.pbLeftLight, R.id.pbWidthLight, R.id.pbHeadLight, R.id.pbSafeBeltOpen, R.id.pbRightLight, R.id.pbDoorOpen};
 		for (int id : ids) lamps += dashboard.findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0;
 		assertEquals("111100", lamps);
+
+		// Gear tracks read neutral on A2 and B2 (bits 23, 26); a frame with no fix (its position
+		// zeroed, so its sum is 433 less) takes the fallback position
+		Parameter.GetInstance().setValue("GearType", 2);
+		byte[] noFix = cbFrame(0, -433, 23, 26);
+		Arrays.fill(noFix, 11, 21, (byte) 0);
+		wire.write(noFix);
+		idleUntil(() -> signals.size() == 2);
+		assertTrue(signals.get(1).IsNeutral);
+		assertEquals(35.09875, signals.get(1).Latitude, 1e-9);
+		// The link drops: the box is no longer marked as connected
+		wire.close();
+		idleUntil(() -> !marked(page));
 	}
 
 	@Test
@@ -348,12 +361,48 @@ public class DeviceAndLinesTest {
 		byte[] echoOff = new byte[6];
 		sent.read(echoOff);
 		assertEquals("AT E0\r", new String(echoOff));
-		// One answer a line, engine speed and speed in turn: 3000 rpm at 10 km/h, then at 45 km/h
-		shadowOf(socket).getInputStreamFeeder().write("OK\r410C2EE0\r410D0A\r410C2EE0\r410D2D\r410C2EE0\r".getBytes());
+		// One answer a line, engine speed and speed in turn: 3000 rpm at 10 km/h, then at 45 km/h.
+		// "OK" asks for engine speed once, and a reply split across two reads still counts.
+		java.io.OutputStream wire = shadowOf(socket).getInputStreamFeeder();
+		wire.write("OK\r410C2E".getBytes());
+		idleUntil(() -> socket.getInputStream().available() == 0);
+		wire.write("E0\r410D0A\r410C2EE0\r410D2D\r410C2EE0\r".getBytes());
 		idleUntil(() -> signals.size() == 5);
+		byte[] asked = new byte[10];
+		sent.read(asked);
+		assertEquals("010C\r010D\r", new String(asked));
 		List<Integer> gears = new ArrayList<Integer>();
 		for (RealtimeSignal signal : signals) if (signal.Gears != 0) gears.add(signal.Gears);
 		assertEquals(Arrays.asList(1, 5), gears);
+		// Standing still keeps the engine speed; the engine off is reported
+		wire.write("410D00\rNO DATA\r".getBytes());
+		idleUntil(() -> signals.size() == 7);
+		assertEquals(3000, signals.get(5).EngineSpeed);
+		assertTrue(signals.get(6).FireOff);
+	}
+
+	@Test
+	public void bleBoxIsTriedAgainAfterADropUntilTheUserDisconnects() throws Exception {
+		TestSupport.clear(com.selronex.unitl.signal.BlueToothConnect.class, "_BlueCon");
+		BluetoothDevice box = bluetoothBox(true);
+		shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+		EvaluateDevice device = new Gson().fromJson(BOX.replace("CB", "OBD").replace("}", ",\"DH\":\"4.0\"}"), EvaluateDevice.class);
+		List<Integer> statuses = new ArrayList<Integer>();
+		Interaction.getInstantiation().SetINotifycationListener(info -> statuses.add(info.ConnectStatus));
+		// An OBD adapter has nothing to read over BLE; a CB box connects
+		Interaction.getInstantiation().StartCollect(device);
+		device.DT = "CB";
+		Interaction.getInstantiation().StartCollect(device);
+		List<android.bluetooth.BluetoothGatt> links = shadowOf(box).getBluetoothGatts();
+		idleUntil(() -> links.size() == 1);
+		// Out of range: the link ends with a timeout status, and is reported and tried again
+		shadowOf(links.get(0)).getGattCallback().onConnectionStateChange(links.get(0), 8, android.bluetooth.BluetoothProfile.STATE_DISCONNECTED);
+		assertEquals(Arrays.asList(3), statuses);
+		assertEquals(2, links.size());
+		// After the user disconnects, no attempt follows
+		Interaction.getInstantiation().StopCollect();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+		assertEquals(2, links.size());
 	}
 
 	@Test

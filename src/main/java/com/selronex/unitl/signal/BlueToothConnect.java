@@ -85,7 +85,8 @@ public class BlueToothConnect implements ISignalCollect
 		        	_Badapter.enable();
 		        	//根据地址获取指定的蓝牙设备
 		        	_Bdevice = _Badapter.getRemoteDevice(address);
-			        //获取蓝牙的gatt服务并传递gattcallback回调
+			        //获取蓝牙的gatt服务并传递gattcallback回调; an earlier client is closed first
+		        	if(_BbluetoothGatt != null) _BbluetoothGatt.close();
 		        	_BbluetoothGatt = _Bdevice.connectGatt(_Context, false, gattCallback);
 		        }
 			}
@@ -113,7 +114,9 @@ public class BlueToothConnect implements ISignalCollect
                	 	CallINotifycationListener(info);
                     return;               
 				}
-				else if (status == BluetoothGatt.GATT_SUCCESS) {
+				// A drop (out of range, timeout) reports its error status with STATE_DISCONNECTED,
+				// and is handled as a disconnect.
+				else if (status == BluetoothGatt.GATT_SUCCESS || (status != BluetoothGatt.GATT_FAILURE && newState == BluetoothProfile.STATE_DISCONNECTED)) {
 				    //当gatt设备连接成功状态正常
 					if (newState == BluetoothProfile.STATE_CONNECTED) {						
 				        // Setting this to true is what stops runnableReconnect from reposting
@@ -359,9 +362,9 @@ public class BlueToothConnect implements ISignalCollect
 	         //开启蓝牙连接 BLE
 			StartCon(device.DA);			
 		}
-		// run() is called on the caller's thread after the branch, whichever device type was
-		// chosen.
-		_Analysis.run();
+		// run() is called on the caller's thread after the branch. OBD has no analysis over BLE,
+		// so nothing runs for it.
+		if(_Analysis != null) _Analysis.run();
 	}
 	
 	@Override
@@ -376,7 +379,8 @@ public class BlueToothConnect implements ISignalCollect
 	@Override
 	public void disconnect() {
 		// The null check makes repeated calls harmless. Afterwards ReconnectGatt has no old object
-		// to close.
+		// to close, and no reconnect attempt is left pending.
+		rehandler.removeCallbacksAndMessages(null);
 		if(_BbluetoothGatt != null){
 			_BbluetoothGatt.close();
 			_BbluetoothGatt.disconnect();

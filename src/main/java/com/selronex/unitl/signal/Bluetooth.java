@@ -68,6 +68,7 @@ public class Bluetooth implements ISignalCollect{
 	
 	// 查询手机内已配对的蓝牙列表
 	public Set<BluetoothDevice> getBondedDevices(){
+		if(adapter == null) adapter = BluetoothAdapter.getDefaultAdapter();
 		return adapter.getBondedDevices();
 	}
 	
@@ -156,15 +157,27 @@ public class Bluetooth implements ISignalCollect{
 					_Analysis.setInputStream(inStream);
 					_Analysis.setOutputStream(outStream);
 				}
-				// The loop runs until stopRead clears ReadBuffer. Read exceptions are discarded so
-				// the loop continues, and each byte read is queued for CBAnalysis.
+				// The loop runs until stopRead clears ReadBuffer or the link is lost (a read throws or
+				// the stream ends), and each byte read is queued for CBAnalysis.
 				while(ReadBuffer){
 					try {
 						if(inStream != null){
-							byte bitem =(byte) inStream.read();
-							Buffer.put(bitem);//添加数据
+							int bitem = inStream.read();
+							if(bitem < 0) throw new java.io.EOFException();
+							Buffer.put((byte) bitem);//添加数据
 						}								
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						// A lost link, not stopRead: tell the listeners
+						if(ReadBuffer && inStream != null){
+							NotifycationInfo lost = new NotifycationInfo();
+							lost.ConnectStatus = 3;
+							lost.Ticker = "设备断开连接";
+							lost.Title = "蓝牙设备断开连接";
+							lost.Content =  "请检查设备是否通电或是否在有效区域内";
+							CallINotifycationListener(lost);
+						}
+						break;
+					}
 				}
 			} catch (Exception e) {
 				// Only this exact exception message maps to ConnectStatus 7 (occupied). Any other

@@ -245,11 +245,11 @@ public class CBAnalysis implements ISignalAnalysis {
 		// Only an exact 0.0 is replaced, and it is replaced with a fixed fallback position.
 		if(_signal.Longitude==0.0)
 		{
-			_signal.Longitude=35.09875;
+			_signal.Longitude=104.1245;
 		}
 		if(_signal.Latitude==0.0)
 		{
-			_signal.Latitude=104.1245;
+			_signal.Latitude=35.09875;
 		}
 		_signal.Type = EQUIPMENT_MODE.CB;
 
@@ -512,7 +512,7 @@ public class CBAnalysis implements ISignalAnalysis {
 
                 String InductorGearstate1 = (IA1 + IA2 + IA3 + IB1 + IB2 + IB3);
                 InductorGearstate1 = InductorGearstate1.replaceAll("true", "1").replaceAll("false", "0");
-                _signal.IsNeutral = (IA2 + IB2).equals("11");
+                _signal.IsNeutral = (IA2 + IB2).replaceAll("true", "1").equals("11");
                 // Any pattern not listed maps to gear 0.
                 if (InductorGearstate1.equals("100100"))
                     _signal.Gears = 1;

@@ -44,6 +44,8 @@ public class GPSAnalysis implements ISignalAnalysis{
 	@Override
 	public void startAnalysis() {
 		isStart=true;
+		// A restart counts distance from now, not across the pause
+		if(_PreTime!=0) _PreTime=System.currentTimeMillis();
 	}
 	@Override
 	public void stopAnalysis() {

@@ -40,7 +40,8 @@ public class OBDAnalysis implements ISignalAnalysis{
 	private volatile boolean GpsState;
 	private volatile long GpsTime;
 	private int failureCount = 0;
-	private byte[] cache;//缓存输入流
+	private byte[] cache = new byte[0];//缓存输入流
+	private int cached = 0;//缓存中未到回车的字节数
 	private VGA _VGA;
 	private Handler ReaderHandler;
 	
@@ -86,6 +87,8 @@ public class OBDAnalysis implements ISignalAnalysis{
 	@Override
 	public void startAnalysis() {
 		isStart = true;
+		// A restart counts distance from now, not across the pause
+		if(_PreTime!=0) _PreTime=System.currentTimeMillis();
 	}
 	@Override
 	public void stopAnalysis() {
@@ -102,12 +105,13 @@ public class OBDAnalysis implements ISignalAnalysis{
 		public void run() {
 			try {
 				// Waits until an output stream exists, then turns echo off once so replies do not
-				// contain the request text.
-				while(!HasSend) {
+				// contain the request text. A stop ends the wait.
+				while(!HasSend && isStart) {
 					if(outStream!=null) {
 						sendInstructions(CBC);
 						HasSend=true;
 					}
+					Thread.sleep(10);
 				}
 				// Gives the adapter time to answer the echo-off request before polling starts.
 				Thread.sleep(1000);
@@ -118,19 +122,21 @@ public class OBDAnalysis implements ISignalAnalysis{
 							int Size=inStream.available();
 							if(Size>0) {
 								// Only the text before the first carriage return is parsed, and
-								// the bytes after it stay in the stream for a later pass.
-								cache = new byte[Size];
-								for (int i = 0; i < Size; i++) {
+								// the bytes after it stay in the stream for a later pass. Bytes
+								// with no carriage return yet stay in cache for the next pass.
+								cache = java.util.Arrays.copyOf(cache, cached + Size);
+								for (int i = cached; i < cache.length; i++) {
 									byte Value=(byte) inStream.read();
 									//判断换行符号
 									if(Value==13) {
 										byte[] Bytes=new byte[i];
 										System.arraycopy(cache, 0, Bytes, 0, i);
+										cached = 0;
 										getSource(Bytes);
 										failureCount = 0;
 										break;
 									}
-									else cache[i] = Value;
+									else cache[cached++] = Value;
 								}
 							}
 							else {
@@ -151,6 +157,8 @@ public class OBDAnalysis implements ISignalAnalysis{
 						}
 					}
 					catch(Exception ex){
+						// A dropped link throws on every pass, so the pause is kept here too
+						Thread.sleep(250);
 					}
 				}
 			}
@@ -169,29 +177,38 @@ public class OBDAnalysis implements ISignalAnalysis{
 			if(source.length()==0) return;
 			// Removes spaces and the prompt, so "41 0D 3C>" becomes "410D3C".
 			source=source.replace('\r', ' ').replace('>', ' ').replaceAll(" ", "");
-			// The OK answer to echo-off starts the polling with an engine speed request.
+			// The OK answer to echo-off starts the polling with an engine speed request, and only
+			// that one: the request below would be a second.
 			if(source.indexOf("OK")>=0) {
 				sendInstructions(ESC);
+				return;
 			}
 			else if(source.indexOf(this.ESH)>=0) {
 				 // Engine speed is the hex value over 4, so "410C1AF8" gives 0x1AF8 = 6904, which
 				 // is 1726 rpm. The next request asks for speed.
-				 AnalyzeRealsingal(0,Integer.parseInt(source.replaceAll(this.ESH, ""),16)/4);
+				 AnalyzeRealsingal(-1,Integer.parseInt(source.replaceAll(this.ESH, ""),16)/4);
 				 _VGA=VGA.SPEED;
 			}
 			else if(source.indexOf(this.SH)>=0) {
 				// Speed is the hex value in km/h, so "410D3C" gives 60. The next request asks for
 				// engine speed.
-				AnalyzeRealsingal(Integer.parseInt(source.replaceAll(this.SH, ""),16),0);
+				AnalyzeRealsingal(Integer.parseInt(source.replaceAll(this.SH, ""),16),-1);
 				_VGA=VGA.ENGINESPEED;
 			}
 			else if(source.equals("NODATA")) {
 				RealtimeSignal singal=new RealtimeSignal();
 				singal.FireOff=true;
-				singal.Mileage=_PSignal.Mileage;
+				singal.Mileage=_PSignal==null?0:_PSignal.Mileage;
 				singal.GpsState=this.GpsState;
+				singal.Latitude=Latitude;
+				singal.Longitude=Longitude;
+				singal.GpsDirection=GpsDirection;
+				singal.GpsDate=new Date(GpsTime);
 				singal.Gears=0;
 				singal.Type=EQUIPMENT_MODE.OBD;
+				SignalEventArgs arg=new SignalEventArgs();
+				arg.RTSingal=singal;
+				this.ReaderHandler.obtainMessage(1, arg).sendToTarget();
 			}
 			// Each reply triggers the next request, so speed and engine speed alternate.
 			if(_VGA==VGA.SPEED) sendInstructions(SC);
@@ -207,11 +224,11 @@ public class OBDAnalysis implements ISignalAnalysis{
 	private void AnalyzeRealsingal(int speed, int engineSpeed) {
 	_Signal=new RealtimeSignal();
 	_PSignal=_PSignal==null?new RealtimeSignal():_PSignal;
-	// A reply carries only one value, and the zero passed for the other is replaced by the
+	// A reply carries only one value, and the -1 passed for the other is replaced by the
 	// previous reading.
-	if (speed == 0 && engineSpeed != 0) {
+	if (speed < 0) {
 		speed = _PSignal.Speed;
-	}else if (speed != 0 && engineSpeed == 0) {
+	}else if (engineSpeed < 0) {
 		engineSpeed = _PSignal.EngineSpeed;
 	}
 	
