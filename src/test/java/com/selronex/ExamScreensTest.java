@@ -343,6 +343,24 @@ public class ExamScreensTest {
 	}
 
 	@Test
+	public void aRouteRunStoppedInsideAnItemLeavesItsPointToTheNextRun() throws Exception {
+		Line line = new Line();
+		line.Points.add(point("TRUN_LEFT", 20));
+		List<String> started = new ArrayList<String>();
+		Interaction.getInstantiation().addTestResaultEvent(args -> {
+			if (args.getOperationStatus() == OPERATION_STATUS.SINGLE_OPERATION_START) started.add(args.getStartFlag());
+		});
+		for (int run = 1; run <= 2; run++) {
+			// Each run drives onto the junction and is stopped while its item runs
+			latitude = 30.63;
+			Interaction.getInstantiation().beginPractice(DAYPART_MODE.PLACE_DAY, LIGHT_MODE.ROAD_NOLIGHT, TEACH_MODE.ROAD_NOTEACH, line);
+			for (int i = 0; i < 3; i++) drive(36, 10);
+			assertEquals(run, started.size());
+			Interaction.getInstantiation().stopPractice();
+		}
+	}
+
+	@Test
 	public void practiceRecordsSummariseTheStoredExams() throws Exception {
 		PracticeRecordsFragment records = (PracticeRecordsFragment) bridge(open("3"), "Record");
 		assertEquals("NoData", records.loadSummary());

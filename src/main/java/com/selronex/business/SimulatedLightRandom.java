@@ -22,9 +22,9 @@ import com.selronex.unitl.player.IFlyTTS;
 import com.selronex.unitl.player.IPlayer;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 灯光操作
@@ -41,7 +41,7 @@ public class SimulatedLightRandom implements ISingleOperation {
 	 * -1 means no cell has started. NextLightItem increments before use, so the first cell is 0.
 	 */
 	private int _currentLightCell = -1;// 当前灯光数组下标索引
-	private List<IProgressReportListener> _progressReportListener = new ArrayList<IProgressReportListener>();// 进度报告接口对象
+	private List<IProgressReportListener> _progressReportListener = new CopyOnWriteArrayList<IProgressReportListener>();// 进度报告接口对象
 	protected Point Point = null;// 当前操作点
 	public OPERATION_TYPE OperationType;// 操作项目
 	public OPERATION_STATUS OperationStatus;// 当前单项操作状态
@@ -62,7 +62,8 @@ public class SimulatedLightRandom implements ISingleOperation {
 	public SimulatedLightRandom(OPERATION_TYPE type) {
 		_lstLight = new ArrayList<SimulatedLightCell>();
 		UnifiedTimer = new UnifiedTimers();
-		// Timer and player listeners are attached here and detached only by Exit or Dispose.
+		// Timer and player listeners are attached here and detached only by Exit or Dispose; a Run
+		// after Exit attaches them again.
 		UnifiedTimer.addOnSecondEvent(oneSecondListener);
 		// 语音播报
 		_Player = IFlyTTS.getInstance(ApplicationCache.Context);
@@ -97,6 +98,13 @@ public class SimulatedLightRandom implements ISingleOperation {
 		// 创建一个灯光数组列表
 		if (!_running) {
 			_currentLightCell = -1;
+			_lstLight.clear();
+			// A run after Exit attaches the listeners that Exit detached again
+			if (_exit) {
+				_exit = false;
+				UnifiedTimer.addOnSecondEvent(oneSecondListener);
+				_Player.setOnPlayCompleted(completeListener);
+			}
 			StartSimulatedLightTest();
 			_running = true;
 		}
@@ -550,7 +558,7 @@ public class SimulatedLightRandom implements ISingleOperation {
 	public void addProgressReportEvent(IProgressReportListener event) {
 		if (event != null) {
 			if (_progressReportListener == null)
-				_progressReportListener = new ArrayList<IProgressReportListener>();
+				_progressReportListener = new CopyOnWriteArrayList<IProgressReportListener>();
 			_progressReportListener.add(event);
 		}
 	}
@@ -559,11 +567,10 @@ public class SimulatedLightRandom implements ISingleOperation {
 	public void removeProgressReportEvent(IProgressReportListener event) {
 		if (event != null) {
 			if (_progressReportListener != null && _progressReportListener.size() > 0) {
-				Iterator<IProgressReportListener> iterator = _progressReportListener.iterator();
-				while (iterator.hasNext()) {
+				for (IProgressReportListener item : _progressReportListener) {
 					// Matches by identity and removes every occurrence of that listener.
-					if (iterator.next() == event) {
-						iterator.remove();
+					if (item == event) {
+						_progressReportListener.remove(item);
 					}
 				}
 			}

@@ -25,6 +25,7 @@ import com.selronex.unitl.player.IPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.ixnefen.luajava.LuaBase;
 
@@ -35,9 +36,9 @@ import org.ixnefen.luajava.LuaBase;
 public class SingleOperation implements ISingleOperation {
 	/**
 	 * Listeners are added in order and may be added twice; each registration is notified
-	 * separately.
+	 * separately. A listener may remove itself while it is notified.
 	 */
-	private List<IProgressReportListener> _progressReportListener = new ArrayList<IProgressReportListener>();
+	private List<IProgressReportListener> _progressReportListener = new CopyOnWriteArrayList<IProgressReportListener>();
 	public OPERATION_TYPE OperationType;
 	public OPERATION_STATUS OperationStatus;
 	public DAYPART_MODE DaypartMode;
@@ -131,7 +132,7 @@ public class SingleOperation implements ISingleOperation {
 		{
 			if(_progressReportListener==null)
 			{
-				_progressReportListener = new ArrayList<IProgressReportListener>();
+				_progressReportListener = new CopyOnWriteArrayList<IProgressReportListener>();
 			}
 			_progressReportListener.add(event);
 		}

@@ -2,11 +2,10 @@ package com.selronex.business;
 
 import com.selronex.listener.IOnSecondListener;
 
-import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /* 统一计时器
  * **/
@@ -16,7 +15,8 @@ public class UnifiedTimers {
 	public UnifiedTimers()// 构造方法
 	{
 		// A daemon timer: first tick after 1000 ms, then every 1000 ms. Listeners run on the
-		// timer's thread.
+		// timer's thread; a tick goes over a snapshot of the list, so listeners may be added or
+		// removed meanwhile, from any thread or from inside OneSecond.
 		this._theTimer = new Timer(true);
 		this._theTimer.schedule(new TimerTask() { 
             @Override  
@@ -45,18 +45,17 @@ public class UnifiedTimers {
         if(listener!=null)  
         {
         	// Duplicates are kept; a listener added twice fires twice per tick.
-        	if(this._oneSecondEvent==null) this._oneSecondEvent = new ArrayList<IOnSecondListener>(); 
+        	if(this._oneSecondEvent==null) this._oneSecondEvent = new CopyOnWriteArrayList<IOnSecondListener>(); 
         	this._oneSecondEvent.add(listener);
         } 
     } 
 	public void removeOnSecondEvent(IOnSecondListener listener) { 
         if(listener!=null && this._oneSecondEvent!=null && this._oneSecondEvent.size()>0)  
         {
-        	Iterator<IOnSecondListener> iterator = this._oneSecondEvent.iterator();
-        	while(iterator.hasNext())
+        	for (IOnSecondListener item : this._oneSecondEvent)
         	{
         		// Matches by identity and removes every copy.
-        		if(iterator.next()==listener) iterator.remove();
+        		if(item==listener) this._oneSecondEvent.remove(item);
         	}
         } 
     } 

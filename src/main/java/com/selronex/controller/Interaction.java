@@ -188,8 +188,10 @@ public class Interaction {
                               TEACH_MODE teachMode, Line line) throws Exception {
         if (_Action == null)
             throw new Exception("请先调用getInstantiation");
-        // Drops pending GPS approaches left over from an earlier run.
+        // Drops pending GPS approaches left over from an earlier run, and the flags of points it
+        // left started: a stopped run sends no end report to clear them.
         GPSMatch.GetInstance().ReSet();
+        _pointIndex.clear();
         this.line = line;
         _Task = new PracticeTask();
         _Task.addPracticeReportEvent(practiceReportEvent);
