@@ -73,5 +73,10 @@ public class SiteDataTest {
 		assertNotEquals("", lua.ExcuteLuaForException("Broken"));
 		assertNotEquals("", lua.ExcuteLuaForException("Missing"));
 		lua.Close();
+		// Each call reads its own results; no parameter passes no argument
+		LuaBase counter = new LuaBase("n = 0 function Next(step) n = n + (step or 1) return n end");
+		assertEquals(Arrays.asList("1"), counter.ExcuteLua("Next", null, 1));
+		assertEquals(Arrays.asList("3"), counter.ExcuteLua("Next", 2, 1));
+		counter.Close();
 	}
 }

@@ -1,9 +1,10 @@
 /*
  * Stand-in for LuaJava's LuaState, which no registry serves: the calls LuaBase makes, handed on
  * to luaj (org.luaj:luaj-jse). It keeps a value stack as the C API does: getGlobal and
- * pushObjectValue push, pcall pops the function and its arguments and pushes the results or the
- * error message, and toString reads a slot (1..n from the bottom, -1 the top). A Java object
- * pushed as a value lets a script call its public methods (op:Method()) and read its fields.
+ * pushObjectValue push, setTop cuts it, pcall pops the function and its arguments and pushes the
+ * results or the error message, and toString reads a slot (1..n from the bottom, -1 the top). A
+ * Java object pushed as a value lets a script call its public methods (op:Method()) and read its
+ * fields.
  */
 package org.ixnefen.luajava;
 
@@ -85,6 +86,13 @@ public class LuaState {
 			stack.add(LuaValue.valueOf(String.valueOf(e.getMessage())));
 			return LUA_ERRRUN;
 		}
+	}
+
+	/** lua_settop: keeps slots 1..idx, filling with nil; a negative idx counts from the top. */
+	public void setTop(int idx) {
+		int size = idx >= 0 ? idx : stack.size() + idx + 1;
+		while (stack.size() > size) stack.remove(stack.size() - 1);
+		while (stack.size() < size) stack.add(LuaValue.NIL);
 	}
 
 	/** The slot as text (numbers too), or null for any other value or an empty slot. */

@@ -28,12 +28,12 @@ public class LuaBase {
     public LuaBase(File LuaPath){
     	try {
 			FileInputStream fs = new FileInputStream(LuaPath);
-			// If the file is missing, the state is never created and L stays null.
+			// If the file is missing, the constructor throws, so no object without a state is made.
 			L=LuaStateFactory.newLuaState();
 			L.openLibs();	
 			L.LdoString(toStringForStream(fs));
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		
 	}
@@ -46,14 +46,13 @@ public class LuaBase {
      */
 	public List<String> ExcuteLua(String FunctionName,Object parm,int OutCount){
 		try{
-			
+			// Empties the stack first, so the results are in absolute stack slots 1..OutCount.
+			L.setTop(0);
 			L.getGlobal(FunctionName);
 			if(parm!=null)
 				L.pushObjectValue(parm);
-			L.pcall(1, OutCount, 0);
+			L.pcall(parm!=null?1:0, OutCount, 0);
 			List<String> result=new ArrayList<String>();
-			// Reads absolute stack slots 1..OutCount, which hold the results only when the stack
-			// was empty before the call.
 			for(int i=1;i<=OutCount;i++){
 				result.add(L.toString(i));
 			}
@@ -71,6 +70,7 @@ public class LuaBase {
      */
 	public List<String> ExcuteLua(String FunctionName,int OutCount){
 		try{
+			L.setTop(0);
 			L.getGlobal(FunctionName);
 			L.pcall(0, OutCount, 0);
 			List<String> result=new ArrayList<String>();
@@ -93,7 +93,7 @@ public class LuaBase {
 			L.getGlobal(FunctionName);
 			if(parm!=null)
 					L.pushObjectValue(parm);
-			L.pcall(1, 0, 0);
+			L.pcall(parm!=null?1:0, 0, 0);
 		}
 		catch(Exception ex){
 			Log.i("异常", ex.getMessage());
