@@ -42,6 +42,18 @@ public class AccountScreensTest {
 		ApplicationCache.IsUpdateData = false;
 	}
 
+	private static final String API = System.getProperty("api.base");
+
+	/** From here the API answers with a web page, as a proxy's error page would; false brings the server back */
+	private static void apiAnswersAPage(boolean page) {
+		System.setProperty("api.base", page ? API + "H5/3d.html?" : API);
+	}
+
+	@After
+	public void tearDown() {
+		apiAnswersAPage(false);
+	}
+
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0);
 	}
@@ -196,6 +208,9 @@ public class AccountScreensTest {
 		assertFalse(find.isFinishing());
 
 		type(find, R.id.et_code, TestSupport.server().lastSmsCode(phone));
+		apiAnswersAPage(true);
+		click(find, R.id.btn_complete, "初始化失败，请检查网络连接是否正常！");
+		apiAnswersAPage(false);
 		click(find, R.id.btn_complete, "找回密码成功，请重新登录！");
 		next(find, LoginActivity.class);
 		assertFalse("the old password is gone", login(phone, "forgot1"));
@@ -209,9 +224,11 @@ public class AccountScreensTest {
 		EditUserInfoActivity profile = start(EditUserInfoActivity.class, null);
 		click(profile, R.id.change_passwroid_layout, null);
 		ChangePassWordActivity change = start(ChangePassWordActivity.class, next(profile, ChangePassWordActivity.class));
-		String[][] tries = {{"wrong", "newpw1", "newpw1", "原始密码错误！"}, {"oldpw1", "newpw1", "newpw2", "前后密码不一致！"},
+		String[][] tries = {{"oldpw1", "newpw1", "newpw1", "初始化失败，请检查网络连接是否正常！"}, {"wrong", "newpw1", "newpw1", "原始密码错误！"}, {"oldpw1", "newpw1", "newpw2", "前后密码不一致！"},
 				{"oldpw1", "oldpw1", "oldpw1", "密码一样无需修改！"}, {"oldpw1", "newpw1", "newpw1", "修改密码成功,请重新登录~"}};
 		for (String[] t : tries) {
+			// The first answer is an error page: the old password still holds for the tries after it
+			apiAnswersAPage(t == tries[0]);
 			type(change, R.id.old_password_ed, t[0]);
 			type(change, R.id.new_password_ed, t[1]);
 			type(change, R.id.sure_password_ed, t[2]);
@@ -291,6 +308,11 @@ public class AccountScreensTest {
 		assertEquals(View.GONE, mark.getVisibility());
 		assertTrue(HttpDataDAL.getSingleton().checkSiteIsExist(SITE));
 		click(mine, R.id.rl_data_update, "数据暂时无更新");
+
+		// An error page for an answer: the check ends, its progress bar gone
+		apiAnswersAPage(true);
+		MineActivity paged = start(MineActivity.class, null);
+		idleUntil(() -> paged.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -350,6 +372,10 @@ public class AccountScreensTest {
 		MainActivity main = start(MainActivity.class, null);
 		click(main, R.id.rl_settting, null);
 		next(main, SettingActivity.class);
+		// An error page for an answer changes nothing; the upload below waits past that answer
+		apiAnswersAPage(true);
+		click(main, R.id.rl_data_update, null);
+		apiAnswersAPage(false);
 		call("020/22/upload", "phone", "15900000006", "site", SITE, "type", "SysSetParam",
 				"data", "[{\"Key\":\"GearMaxSpeed1\",\"Value\":\"33\"}]");
 		click(main, R.id.rl_data_update, "参数已更新");

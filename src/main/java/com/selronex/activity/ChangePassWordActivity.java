@@ -130,8 +130,11 @@ public class ChangePassWordActivity extends Activity implements
 					Toast.makeText(this, "密码一样无需修改！", Toast.LENGTH_SHORT).show();
 					progressBar.setVisibility(View.GONE);
 				} else {
+					String oldPassWordMD5 = user.Password;
 					user.Password = str;
 					upDataUserInfo(user);
+					// 提交的是新密码，本地仍按原密码校验，提交失败后可再次修改
+					user.Password = oldPassWordMD5;
 
 				}
 			} else {
@@ -161,7 +164,12 @@ public class ChangePassWordActivity extends Activity implements
 				String json = (String) msg.obj;
 				Gson gson = new Gson();
 				ResultMSG<String> result = null;
-				result = gson.fromJson(json, ResultMSG.class);
+				try {
+					result = gson.fromJson(json, ResultMSG.class);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				progressBar.setVisibility(View.GONE);
 				if (result == null) {
 					Toast.makeText(ChangePassWordActivity.this,
 							"初始化失败，请检查网络连接是否正常！", Toast.LENGTH_LONG).show();
