@@ -391,6 +391,10 @@ public class DeviceAndLinesTest {
 		answer(null, "确认");
 		assertTrue(EvaluateDeviceDAL.getInstantiation(page).queryAllEvaluateDevice().isEmpty());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.emptylayout).getVisibility());
+
+		// A firmware download the server refuses is told
+		new com.selronex.activity.unitl.UpdateManager(page).updateDataFile(ApplicationData.getWebApiUrl("firmware/none.rar"), new VersionInfo());
+		idleUntil(() -> "下载失败，请检查网络连接".equals(toast()));
 	}
 
 	/** Calls a page bridge method as page script would: only methods open to script */
@@ -432,11 +436,24 @@ public class DeviceAndLinesTest {
 		assertFalse(video.exists());
 
 		String playerUrl = ApplicationData.getWebApiUrl("H5/video.html#TRUN_LEFT");
+		// The address alone, with no tag or title
+		script(web, "jumpActivity", playerUrl);
+		assertEquals(playerUrl, shadowOf(page).getNextStartedActivity().getStringExtra("Url"));
 		script(web, "jumpActivity", playerUrl + "?TRUN_LEFT?路口左转");
 		VideoActivity screen = buildActivity(VideoActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
 		WebView player = (WebView) screen.findViewById(R.id.webView);
 		assertEquals(playerUrl, shadowOf(player).getLastLoadedUrl());
 		assertEquals("路口左转", script(player, "getVideoTitle"));
+		// A download that fails is told
+		script(player, "downloadVedio", ApplicationData.getWebApiUrl("videos/NONE.mp4"));
+		for (int i = 0; i < 200 && !"视频下载失败，请检查网络连接".equals(toast()); i++) idleFor(50);
+		assertEquals("视频下载失败，请检查网络连接", toast());
+		// One press of back, key down then up as the page's key listener gets them, goes one page back
+		shadowOf(player).setCanGoBack(true);
+		View.OnKeyListener keys = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(player, "mListenerInfo"), "mOnKeyListener");
+		keys.onKey(player, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		keys.onKey(player, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, shadowOf(player).getGoBackInvocations());
 		tap(screen, R.id.layout_back);
 		assertEquals("javascript:pauseVideo()", shadowOf(player).getLastLoadedUrl());
 		assertTrue(screen.isFinishing());

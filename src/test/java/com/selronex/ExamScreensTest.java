@@ -355,19 +355,27 @@ public class ExamScreensTest {
 			ExamResult exam = new ExamResult();
 			exam.Date = "2026-12-01";
 			exam.BeginDT = "08:00";
-			exam.EndDT = "09:00";
+			exam.EndDT = score == 90 ? "09:00" : "09:30";
 			exam.Score = score;
 			exam.Mileage = 5000;
 			exam.Projects = Arrays.asList(project);
 			ExamDAL.getSingleton(RuntimeEnvironment.getApplication()).Insert(exam);
 		}
-		// Mean score, hours, kilometres, the commonest deduction, and the day's share of passes
-		JSONObject summary = new JSONObject(records.loadSummary());
-		assertEquals("75 2.0 10", summary.getInt("Score") + " " + summary.getDouble("Times") + " " + summary.getLong("Mileage"));
+		// Mean score, hours, kilometres, the commonest deduction, and the day's share of passes,
+		// on a phone whose language writes a comma for the decimal point
+		java.util.Locale language = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		JSONObject summary;
+		try {
+			summary = new JSONObject(records.loadSummary());
+		} finally {
+			java.util.Locale.setDefault(language);
+		}
+		assertEquals("75 2.5 10", summary.getInt("Score") + " " + summary.getDouble("Times") + " " + summary.getLong("Mileage"));
 		assertEquals("{\"Title\":\"起步时不开转向灯\",\"Count\":2}", summary.getJSONArray("Top").getString(0));
 		assertEquals(50, summary.getJSONObject("Data").getJSONArray("Data").getInt(0));
 		JSONObject day = summary.getJSONArray("History").getJSONObject(0);
-		assertEquals("1/12 2小时0分", day.getString("Date") + " " + day.getString("Time"));
+		assertEquals("1/12 2小时30分", day.getString("Date") + " " + day.getString("Time"));
 	}
 
 	@Test

@@ -94,6 +94,12 @@ public class HomeTest {
 			if (tab[2] == DrivingGroupFragment.class) {
 				WebView page = (WebView) activity.findViewById(R.id.webView_drivinggrop);
 				assertEquals(ApplicationCache.DRIVING_CIRCLE, shadowOf(page).getLastLoadedUrl());
+				// One press of back, key down then up as the page's key listener gets them, goes one page back
+				shadowOf(page).setCanGoBack(true);
+				View.OnKeyListener keys = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(page, "mListenerInfo"), "mOnKeyListener");
+				keys.onKey(page, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				keys.onKey(page, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+				assertEquals(1, shadowOf(page).getGoBackInvocations());
 			}
 		}
 	}
@@ -227,6 +233,11 @@ public class HomeTest {
 			shown |= TestSupport.screenText(dialog.getWindow().getDecorView()).contains("版 本   号 ：2.0");
 		}
 		assertTrue(shown);
+
+		// The token the push hands over is kept
+		TestSupport.resetSingletons();
+		start(new Intent().putExtra("Token", "7d3f2a9c41e8"));
+		assertEquals("7d3f2a9c41e8", ApplicationCache.TOKEN);
 	}
 
 	@Test

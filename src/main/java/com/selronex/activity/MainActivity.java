@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 		else if(intent.getStringExtra("JPushTag")!=null&&"DataUpdate".equals(intent.getStringExtra("JPushTag")))
 			UpdateUnitl.GetInstance().UpdateData(true);
-		else if(intent.getStringExtra("Token")!=null&&"Token".equals(intent.getStringExtra("Token"))){
+		else if(intent.getStringExtra("Token")!=null){
 			ApplicationCache.TOKEN=intent.getStringExtra("Token");
 		}
 	}

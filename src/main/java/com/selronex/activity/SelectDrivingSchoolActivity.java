@@ -114,7 +114,7 @@ public class SelectDrivingSchoolActivity extends Activity implements OnClickList
         mWebView.setOnKeyListener(new OnKeyListener() {  
 		    @Override  
 		    public boolean onKey(View v, int keyCode, KeyEvent event) {  
-		        if(keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()){  
+		        if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && mWebView.canGoBack()){  
 		        	mWebView.goBack();
 		        	if(mBaiduLoctionUnitl != null){
 		        		mBaiduLoctionUnitl.mLocationClient.start();
@@ -255,12 +255,13 @@ public class SelectDrivingSchoolActivity extends Activity implements OnClickList
 	}
     @Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if(!mWebView.canGoBack() && !jsChaceJson.equals("")){
 			savaData();
 		}
 		if(!mWebView.canGoBack() && jumpName.equals("SelectExamPlaceActivity")){
 			jumpPage();
 		}
+		// 结果在finish时交给调用界面，须在jumpPage设置之后
+		super.onBackPressed();
 	}
 }

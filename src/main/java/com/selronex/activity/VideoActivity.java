@@ -120,7 +120,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 				/**
 				 * back event
 				 */
-				if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && mWebView.canGoBack()) {
 					mWebView.goBack();
 					ret = true;
 				}
@@ -278,6 +278,8 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 					protected void error(final BaseDownloadTask task, final Throwable e) {
 						Log.d(TAG, "error:" + e.toString());
 						super.error(task, e);
+						// 页面没有失败回调，由界面提示用户
+						Toast.makeText(VideoActivity.this, "视频下载失败，请检查网络连接", Toast.LENGTH_LONG).show();
 					}
 
 					@Override

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selronex.R;
 import com.selronex.activity.unitl.StatusBarManager;
@@ -99,7 +100,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
 				/**
 				 * back event
 				 */
-				if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && mWebView.canGoBack()) {
 					mWebView.goBack();
 					ret = true;
 				}
@@ -137,9 +138,9 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
 			String Title = null;
 			if(jumpTag != null){
 				String[] temp=jumpTag.split("[?]");
-				if(temp.length == 2){
+				if(temp.length <= 2){
 					Url = temp[0];
-					Tag = temp[1];
+					Tag = temp.length == 2 ? temp[1] : null;
 				}else{
 					Url = temp[0];
 					Tag = temp[1];
@@ -264,6 +265,8 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
 					protected void error(final BaseDownloadTask task, final Throwable e) {
 						Log.d(TAG, "error:" + e.toString());
 						super.error(task, e);
+						// 页面没有失败回调，由界面提示用户
+						Toast.makeText(VideoListActivity.this, "视频下载失败，请检查网络连接", Toast.LENGTH_LONG).show();
 					}
 
 					@Override

@@ -82,7 +82,7 @@ public class DrivingGroupFragment extends Fragment {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean flag = false;
-				if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && mWebView.canGoBack()) {
 					mWebView.goBack();
 					flag = true;
 				}

@@ -37,6 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map.Entry;
 
 /**
@@ -154,7 +155,8 @@ public class PracticeRecordsFragment extends Fragment{
 			summary.Mileage = summary.Mileage / 1000;
 			summary.Score = summary.Score / allResults.size();
 			
-			NumberFormat nf = NumberFormat.getInstance();
+			// A point as the decimal separator whatever the phone's language, as parseFloat reads it
+			NumberFormat nf = NumberFormat.getInstance(Locale.US);
 	        nf.setMaximumFractionDigits(1);
 			// Times is summed in minutes and shown in hours to one decimal, e.g. 150 minutes gives
 			// 2.5.

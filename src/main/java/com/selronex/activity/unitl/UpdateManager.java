@@ -54,6 +54,7 @@ public class UpdateManager {
 
 	private static final int DOWN_UPDATE = 1;
 	private static final int DOWN_OVER = 2;
+	private static final int DOWN_ERROR = 3;
 	private boolean interceptFlag = false;
 	private boolean isConstraint = false;
 
@@ -182,6 +183,9 @@ public class UpdateManager {
 					}
 				}
 				break;
+			case DOWN_ERROR:
+				Toast.makeText(mContext, "下载失败，请检查网络连接", Toast.LENGTH_LONG).show();
+				break;
 			default:
 				break;
 			}
@@ -249,8 +253,10 @@ public class UpdateManager {
 				hInStream.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_ERROR);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_ERROR);
 			}
 
 		}

@@ -62,8 +62,8 @@ public class ChildViewPager extends ViewPager {
 				return super.onTouchEvent(event);
 			} else {
 				getParent().requestDisallowInterceptTouchEvent(true);// 其余情况，拦截事件，不交给其父viewPager处理
-				if (Math.abs(dyMove) > 20
-						&& Math.abs(dxMove) > mScreenWidth / 5) {
+				// 横向滑动交给本ViewPager翻页
+				if (Math.abs(dxMove) > Math.abs(dyMove)) {
 					b = super.onTouchEvent(event);
 				}
 				return b;
