@@ -176,6 +176,8 @@ public class DeviceAndLinesTest {
 		shared.Description = "东门";
 		shared.From = "13912345678";
 		call("020/17/share", "data", shared.toJSON());
+		shared.Title = "西线";
+		call("020/17/share", "data", shared.toJSON());
 
 		AcquireSharedLineActivity page = buildActivity(AcquireSharedLineActivity.class).setup().get();
 		ListView list = (ListView) page.findViewById(R.id.look_share_lines_listview);
@@ -186,11 +188,13 @@ public class DeviceAndLinesTest {
 		assertEquals("您输入的手机号码不正确", toast());
 		phone.setText("13912345678");
 		tap(page, R.id.look_share_lines_btn);
-		idleUntil(() -> list.getAdapter().getCount() == 1);
+		idleUntil(() -> list.getAdapter().getCount() == 2);
 
-		// Free title, then title + description, then refused
+		// Free title, then title + description, then refused; the next row is drawn while the dialog is open
 		for (String expected : new String[]{"下载线路“共享线”成功！", "下载线路“共享线东门”成功！", "线路已存在,请不要重复下载！"}) {
-			tapRow(list, R.id.look_share_lines_download_btn, "确认");
+			row(list, 0).findViewById(R.id.look_share_lines_download_btn).performClick();
+			row(list, 1);
+			answer(null, "确认");
 			assertEquals(expected, toast());
 		}
 		assertEquals(Arrays.asList("共享线", "共享线东门"), lines.queryLineNameBySiteId(SITE));

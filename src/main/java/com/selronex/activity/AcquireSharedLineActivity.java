@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.selronex.R;
 import com.selronex.activity.unitl.StatusBarManager;
@@ -157,12 +158,10 @@ public class AcquireSharedLineActivity extends Activity implements View.OnClickL
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // This runs for every row drawn, so selectLine ends up holding the last row drawn. The
-            // click handler below re-reads it from position before use.
-            selectLine = shareLineList.get(position);
-            // Numbering is 1-based: position 0 shows "1".
+            // Numbering is 1-based: position 0 shows "1". selectLine is set only by a tap on the
+            // row's download button, so rows drawn while its dialog is open leave it alone.
             holder.tvNumber.setText("" + (position + 1));
-            holder.tvName.setText(selectLine.Title);
+            holder.tvName.setText(shareLineList.get(position).Title);
             holder.tvDescription.setText(shareLineList.get(position).Description);
             holder.mDownLoadLine.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -267,7 +266,12 @@ public class AcquireSharedLineActivity extends Activity implements View.OnClickL
                 String json = (String) msg.obj;
                 // Two-stage parse: the envelope first, then Tag, which carries the line list as
                 // JSON text.
-                ResultMSG<String> result = gson.fromJson(json, ResultMSG.class);
+                ResultMSG<String> result = null;
+                try {
+                    result = gson.fromJson(json, ResultMSG.class);
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
                 // If the envelope does not parse, lineHandler gets no message and the list keeps
                 // its previous contents. The progress bar is still hidden.
                 if (result != null) {
@@ -275,8 +279,9 @@ public class AcquireSharedLineActivity extends Activity implements View.OnClickL
                     if (result.IsSuccess && result.Tag != null) {
                         List<HttpLine> lines = gson.fromJson(result.Tag, new TypeToken<List<HttpLine>>() {
                         }.getType());
+                        // An empty Tag parses to null: the list is emptied as for no lines.
                         msgs.obj = lines;
-                        shareLineList = lines;
+                        if (lines != null) shareLineList = lines;
                     } else {
                         msgs.obj = null;
                     }
