@@ -262,13 +262,13 @@ public class DeviceAndLinesTest {
 		return box;
 	}
 
-	private static View group(Activity page) {
+	private static View group(Activity page, int position) {
 		ExpandableListView list = (ExpandableListView) page.findViewById(R.id.expandablelistview_device);
-		return list.getExpandableListAdapter().getGroupView(0, false, null, list);
+		return list.getExpandableListAdapter().getGroupView(position, false, null, list);
 	}
 
-	private static boolean marked(Activity page) {
-		return shadowOf(group(page).getBackground()).getCreatedFromResId() == R.drawable.yello_gray_custom_circle_side;
+	private static boolean marked(Activity page, int position) {
+		return shadowOf(group(page, position).getBackground()).getCreatedFromResId() == R.drawable.yello_gray_custom_circle_side;
 	}
 
 	/** A CB frame as CBAnalysis reads it: '*', command, length, 51-byte payload, sum, '#' */
@@ -311,7 +311,7 @@ public class DeviceAndLinesTest {
 		assertEquals(MAC, EvaluateDeviceDAL.getInstantiation(page).queryEvaluateDevice("CB-001").DA);
 		assertEquals(MAC, Parameter.GetInstance().getValue("BluetoothAddress", ""));
 		// Marked as connected once the link is up
-		idleUntil(() -> marked(page));
+		idleUntil(() -> marked(page, 0));
 
 		List<RealtimeSignal> signals = new ArrayList<RealtimeSignal>();
 		Interaction.getInstantiation().addSignalEvent(arg -> signals.add(arg.RTSingal));
@@ -342,7 +342,7 @@ public class DeviceAndLinesTest {
 		EvaluateDeviceActivity page = buildActivity(EvaluateDeviceActivity.class).setup().get();
 		List<RealtimeSignal> signals = new ArrayList<RealtimeSignal>();
 		Interaction.getInstantiation().addSignalEvent(arg -> signals.add(arg.RTSingal));
-		group(page).findViewById(R.id.layout1).performClick();
+		group(page, 0).findViewById(R.id.layout1).performClick();
 		answer(null, "确认");
 
 		android.bluetooth.BluetoothSocket socket = box.createRfcommSocketToServiceRecord(
@@ -366,9 +366,12 @@ public class DeviceAndLinesTest {
 		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		bluetoothBox(false);
-		EvaluateDevice stored = new Gson().fromJson(BOX, EvaluateDevice.class);
-		stored.DQ = BOX;
-		EvaluateDeviceDAL.getInstantiation(app).doInsertDevice(stored);
+		// Another device, listed before the box
+		for (String code : new String[]{BOX.replace("CB", "OBD").replace("44:55", "44:66"), BOX}) {
+			EvaluateDevice stored = new Gson().fromJson(code, EvaluateDevice.class);
+			stored.DQ = code;
+			EvaluateDeviceDAL.getInstantiation(app).doInsertDevice(stored);
+		}
 		EvaluateDeviceActivity page = buildActivity(EvaluateDeviceActivity.class).setup().get();
 
 		// Newer firmware is offered, downloaded and unpacked
@@ -377,21 +380,25 @@ public class DeviceAndLinesTest {
 		File unpacked = new File(ApplicationResources.getRootPath(), "version/EvaluateDevice/EvaluateDevice.bin");
 		idleUntil(unpacked::isFile);
 
-		// The detail shows the box's own code
+		// The detail shows the box's own code, though the other device's row was drawn last
 		ExpandableListView list = (ExpandableListView) page.findViewById(R.id.expandablelistview_device);
-		group(page);
-		View detail = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+		group(page, 0);
+		View detail = list.getExpandableListAdapter().getChildView(1, 0, true, null, list);
 		Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((ImageView) detail.findViewById(R.id.imageview_qrcode_bitmap)).getDrawable()).getBitmap();
 		assertTrue(qr.sameAs(CodeCreator.createQRImage(600, BOX)));
 
 		// Not paired yet: the PIN is asked for, then it connects
-		group(page).findViewById(R.id.layout1).performClick();
+		group(page, 1).findViewById(R.id.layout1).performClick();
 		answer(null, "确认");
 		assertEquals(MAC, Parameter.GetInstance().getValue("BluetoothAddress", ""));
 		idleUntil(() -> "蓝牙配对，请输入1234进行蓝牙配对！".equals(toast()));
-		idleUntil(() -> marked(page));
+		idleUntil(() -> marked(page, 1));
 
-		group(page).findViewById(R.id.layout1).performLongClick();
+		// The other device goes: the box, now first, stays marked; then the box goes
+		group(page, 0).findViewById(R.id.layout1).performLongClick();
+		answer(null, "确认");
+		assertTrue(marked(page, 0));
+		group(page, 0).findViewById(R.id.layout1).performLongClick();
 		answer(null, "确认");
 		assertTrue(EvaluateDeviceDAL.getInstantiation(page).queryAllEvaluateDevice().isEmpty());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.emptylayout).getVisibility());

@@ -303,6 +303,9 @@ public class EvaluateDeviceActivity extends Activity implements View.OnClickList
 						// Devices are deleted by DN, while the stored connection is matched by
 						// address DA below.
 						DAL.doDelete(mDevice.DN);
+						// The highlight moves up with the connected row when a row above it goes.
+						int deleted = mList.indexOf(mDevice);
+						if (deleted >= 0 && deleted < mAdapter.getSelectItem()) mAdapter.setSelectItem(mAdapter.getSelectItem() - 1);
 						mList = DAL.queryAllEvaluateDevice();
 						NowSelectItem=-1;
 						// Connection is only stopped and the highlight only cleared when the
@@ -605,6 +608,8 @@ public class EvaluateDeviceActivity extends Activity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
+		Interaction.getInstantiation().ReMoveINotifycationListener(noListener);
+		Interaction.getInstantiation().removeSignalEvent(SignalListenet);
 		clearExpandablelistview();
 		super.onDestroy();
 	}
@@ -713,13 +718,13 @@ public class EvaluateDeviceActivity extends Activity implements View.OnClickList
 				}
 			});
 			
-			// A long press opens the delete dialog. Returning false leaves the event unconsumed.
+			// A long press opens the delete dialog. Returning true consumes it, so no tap follows.
 			groupHolder.mlayout1.setOnLongClickListener(new View.OnLongClickListener() {
 				
 				@Override
 				public boolean onLongClick(View v) {
 					showDeletCustomDialog(mList.get(groupPosition));
-					return false;
+					return true;
 				}
 			});
 
@@ -772,8 +777,8 @@ public class EvaluateDeviceActivity extends Activity implements View.OnClickList
 				childHolder = (ChildHolder) convertView.getTag();
 			}
 
-			// The detail row reads mDevice, which holds the device of whichever group getGroupView
-			// drew most recently, not a lookup by groupPosition.
+			// The detail row shows its own group's device.
+			EvaluateDevice mDevice = mList.get(groupPosition);
 			childHolder.deviceModel.setText("设备类型：" + mDevice.DT);
 			childHolder.deviceVersion.setText("Ver：" + mDevice.DV);
 			childHolder.deviceInstructions.setText((mDevice.DI == null) ? ""
