@@ -400,6 +400,10 @@ public class AccountScreensTest {
 		assertEquals("成都", text(place, R.id.tv_cur_city));
 		ListView list = (ListView) place.findViewById(R.id.listview);
 		idleUntil(() -> TestSupport.screenText(list).equals("成都市龙泉驿考场\n成都市新都考场\n"));
+		// Fetched again, as a change of city does: the list lays out (a little taller) while the request is out
+		place.getExamPlace("510100");
+		list.layout(0, 0, list.getWidth(), list.getHeight() + 1);
+		idleUntil(() -> list.getAdapter().getCount() == 2);
 		assertFalse(HttpDataDAL.getSingleton().checkSiteIsExist(SITE));
 
 		shadowOf(list).performItemClick(0);

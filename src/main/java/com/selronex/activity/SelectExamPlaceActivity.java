@@ -119,6 +119,7 @@ public class SelectExamPlaceActivity extends Activity implements View.OnClickLis
 	@SuppressLint("HandlerLeak")
 	public void getExamPlace(String cityCode) {
 		siteNameList.clear();
+		examSiteAdapter.notifyDataSetChanged();
 		mRoundProgressBar.setVisibility(View.VISIBLE);
 
 		Map<String, Object> params = new HashMap<String, Object>();
