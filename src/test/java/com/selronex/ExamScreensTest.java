@@ -34,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -301,6 +303,17 @@ public class ExamScreensTest {
 		assertEquals(LIGHT_MODE.ROAD_NOLIGHT, ApplicationData.LightMode);
 		assertEquals(SimulationExamActivity.class.getName(), shadowOf(options).getNextStartedActivity().getComponent().getClassName());
 
+		// Left while it loads: it neither crashes nor starts an exam
+		List<Runnable> loading = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		ActivityController<SimulationExamActivity> left = Robolectric.buildActivity(SimulationExamActivity.class).create();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		left.get().finish();
+		left.destroy();
+		loading.forEach(Runnable::run);
+		idle();
+		assertNull(TestSupport.field(left.get(), "mytimer"));
+
 		SimulationExamActivity screen = exam();
 		assertEquals("100", text(screen, R.id.tv_point));
 		drive(0, 0);
@@ -334,6 +347,10 @@ public class ExamScreensTest {
 		screen.imageview_finish_exam.performClick();
 		TestSupport.idleUntil(() -> spoken().lastIndexOf("请绕车一周检查车辆外观及安全状况，然后上车") > spoken().lastIndexOf(fail) && speech.isCompleted());
 		for (int i = 0; i < 7; i++) drive(10, 5);
+		// A temporary item goes in, as a tap in the item grid sends it; the route list lays out again
+		((android.os.Handler) TestSupport.field(screen, "StartSingleHandler")).handleMessage(android.os.Message.obtain(null, 0, "MEETING"));
+		View route = screen.findViewById(R.id.list_point_listView);
+		route.layout(0, 0, route.getWidth(), route.getHeight() + 1);
 		screen.imageview_finish_exam.performClick();
 		idle();
 		List<Integer> distances = new ArrayList<Integer>();

@@ -416,6 +416,11 @@ public class SimulationExam3Activity extends Activity implements
 
 			@Override
 			protected void onPostExecute(Void result) {
+				// Left while loading: what InitData registered is released and no exam starts.
+				if (isFinishing()) {
+					ExitStopExam();
+					return;
+				}
 				InitView();
 				// The distance display ignores signals until this is set, because tvDistance does
 				// not exist before InitView.
@@ -701,8 +706,11 @@ public class SimulationExam3Activity extends Activity implements
 			Interaction.getInstantiation().stopPractice();
 		}
 
-		_TTSPlayer.doStop();
-		_TTSPlayer.removeOnPlayCompleted(OnPlayCompleteListener);
+		// Unset when the screen is left before InitData has run.
+		if (_TTSPlayer != null) {
+			_TTSPlayer.doStop();
+			_TTSPlayer.removeOnPlayCompleted(OnPlayCompleteListener);
+		}
 		// 取消订阅
 		Interaction.getInstantiation().removeSignalEvent(this);
 		Interaction.getInstantiation().removeTestResaultEvent(this);
@@ -711,16 +719,17 @@ public class SimulationExam3Activity extends Activity implements
 
 	protected void StopExam() {
 		try {
-			// Guards against re-entry. Project names are converted once, and the result is
-			// inserted once per stop.
+			// Guards against re-entry. The result is inserted once per stop.
 			if (StopFinish) {
 				StopFinish = false;
 				Date dt = new Date();
 				ExamResult.EndDT = df.format(dt);
 				ExamResult.Date = datedf.format(dt);
-				for (ExamProject p : ExamResult.Projects) {
-					// Stored names change from enum constant names to display text, so this
-					// conversion must run only once per result.
+				// A copy is stored with display names; the list on screen keeps the enum names its
+				// maps are keyed by.
+				ExamResult saved = gson.fromJson(gson.toJson(ExamResult), ExamResult.class);
+				for (ExamProject p : saved.Projects) {
+					// Stored names change from enum constant names to display text.
 					p.Project = OPERATION_TYPE.forString(OPERATION_TYPE
 							.valueOf(p.Project));// 操作类型转中文
 					if (p.Details != null && p.Details.size() > 0) {
@@ -734,7 +743,7 @@ public class SimulationExam3Activity extends Activity implements
 						p.EndDT = df.format(dt);
 					}
 				}
-				ExamDAL.getSingleton(this).Insert(ExamResult);
+				ExamDAL.getSingleton(this).Insert(saved);
 				// 停止计时器
 				mytimer.Enabled = false;
 				useTime = 0;

@@ -168,6 +168,12 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 
 			protected void onPostExecute(Void result)
 			{
+				// Left while loading: what InitData registered is released and no exam starts.
+				if (isFinishing())
+				{
+					ExitStopExam();
+					return;
+				}
 				InitView();
 				initState();
 				// From here on, mileage signals may update tvDistance.
@@ -452,8 +458,12 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 		{
 			Interaction.getInstantiation().stopPractice();
 		}
-		_TTSPlayer.doStop();
-		_TTSPlayer.removeOnPlayCompleted(OnPlayCompleteListener);
+		// Unset when the screen is left before InitData has run.
+		if (_TTSPlayer != null)
+		{
+			_TTSPlayer.doStop();
+			_TTSPlayer.removeOnPlayCompleted(OnPlayCompleteListener);
+		}
 		// Listeners are removed so the shared Interaction and TTS instances no longer call back
 		// into a finished activity.
 		Interaction.getInstantiation().removeSignalEvent(this);
@@ -1561,6 +1571,7 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 					// ActiveCount is the index of the point most recently scrolled to by
 					// setSelectedItem, so the new point follows the one in progress.
 					_line.Points.add(ActiveCount + 1, newPoint);//插入到当前项之后
+					ListPointsAdapter.notifyDataSetChanged();
 					if (!TemptempList.contains(newPoint.startFlag))
 					{
 						TemptempList.add(newPoint.startFlag);// 记录临时项目
