@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,11 +68,13 @@ public class ExamScreensTest {
 		TestSupport.idleUntil(() -> ApplicationCache.IsUpdateData);
 	}
 
+	private ActivityController<DrivingSubjectThreeActivity> opened;
+
 	private DrivingSubjectThreeActivity open(String tab) throws Exception {
 		Intent intent = new Intent().putExtra("AllTag", PAGES).putExtra("Title", tab);
-		DrivingSubjectThreeActivity screen = Robolectric.buildActivity(DrivingSubjectThreeActivity.class, intent).setup().get();
+		opened = Robolectric.buildActivity(DrivingSubjectThreeActivity.class, intent).setup();
 		TestSupport.idleFor(100);
-		return screen;
+		return opened.get();
 	}
 
 	/** The page that offers this bridge to its script */
@@ -149,6 +153,13 @@ public class ExamScreensTest {
 		assertTrue(yellow != tab(screen, 1).getCurrentTextColor());
 		assertEquals(S3 + "light.html", url(screen, "LightOperation"));
 		assertTrue(((LightOperationFrgment) bridge(screen, "LightOperation")).GetLineContent().contains("Assembly"));
+		// Two pages further in, one press of back (down, then up, each to the page's key listener) steps back one page
+		WebView light = page(screen.getWindow().getDecorView(), "LightOperation");
+		for (String at : new String[]{"", "#1", "#2"}) shadowOf(light).pushEntryToHistory(S3 + "light.html" + at);
+		View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(light, "mListenerInfo"), "mOnKeyListener");
+		keys.onKey(light, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		keys.onKey(light, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, shadowOf(light).getGoBackInvocations());
 
 		pager.setCurrentItem(3);
 		TestSupport.idleFor(100);
@@ -188,6 +199,9 @@ public class ExamScreensTest {
 		SingleOperationFragment single = (SingleOperationFragment) bridge(screen, "SingleOperation");
 		single.StartSingle("NO_SUCH_ITEM");
 		assertEquals("未能找到模板，启动失败", ShadowToast.getTextOfLatestToast());
+		// The page loads again after that start; the next item still reports to it
+		WebView web = page(screen.getWindow().getDecorView(), "SingleOperation");
+		shadowOf(web).getWebViewClient().onPageFinished(web, S3 + "single.html");
 
 		single.StartSingle("TRUN_LEFT");
 		TestSupport.speechReady();
@@ -212,6 +226,11 @@ public class ExamScreensTest {
 		signal(box(50, 100));
 		TestSupport.idleFor(100);
 		assertEquals("javascript:PlayPause()", url(screen, "SingleOperation"));
+
+		// Leaving the screen mid-item stops it
+		single.StartSingle("TRUN_LEFT");
+		opened.destroy();
+		assertNull(TestSupport.field(Interaction.getInstantiation(), "_Task"));
 	}
 
 	@Test
@@ -261,6 +280,11 @@ public class ExamScreensTest {
 		signal(box(0, 0, LIGHT_TYPE.WIDTH, LIGHT_TYPE.NEAR));
 		TestSupport.idleUntil(() -> "javascript:ResetEndCorlor()".equals(url(screen, "LightOperation")));
 		assertEquals(Arrays.asList("41507 on light 1"), deducted);
+
+		// Leaving the screen mid-run stops it
+		((LightOperationFrgment) bridge(screen, "LightOperation")).StartLight("0,6");
+		opened.destroy();
+		assertNull(TestSupport.field(Interaction.getInstantiation(), "_Task"));
 	}
 
 	private Point point(String type, int metresNorth) {

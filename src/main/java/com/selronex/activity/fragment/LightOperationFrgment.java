@@ -49,8 +49,8 @@ public class LightOperationFrgment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		Log.d(TAG, "onCreate");
-		// The arguments must carry a "Url" containing "file", or the split in initView leaves no
-		// temp[1] and throws.
+		// The arguments must carry a "Url" containing "file", or initView finds no local address and
+		// throws.
 		Url = getArguments().getString("Url");
 		super.onCreate(savedInstanceState);
 	}
@@ -68,7 +68,7 @@ public class LightOperationFrgment extends Fragment {
 	@SuppressLint("SetJavaScriptEnabled")
 	private  void initView(View v){
 		//取出"file"之后的部分，重新拼成本地地址
-		String[] temp = Url.split("file");
+		String local = Url.substring(Url.indexOf("file"));
 		
 		mWebView = (WebView)v.findViewById(R.id.webView_light);
 		mRoundProgressBar = (ProgressBar)v.findViewById(R.id.progressBar1);
@@ -93,7 +93,7 @@ public class LightOperationFrgment extends Fragment {
 		);
 		//加载内容
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		mWebView.loadUrl("file" + temp[1]);
+		mWebView.loadUrl(local);
 		//开启DOM storage API 功能
 		mWebView.getSettings().setDomStorageEnabled(true);
 		// 设置缓存大小
@@ -123,7 +123,8 @@ public class LightOperationFrgment extends Fragment {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean flag = false;
-				if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+				// One press sends a down and an up; the page steps back on the down only.
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && mWebView.canGoBack()) {
 					mWebView.goBack();
 					// Only a running practice is stopped, but the listener is removed either way,
 					// so the next StartLight registers it again.
@@ -215,6 +216,13 @@ public class LightOperationFrgment extends Fragment {
 		}
 	}
 	
+	@Override
+	public void onDestroy() {
+		// Leaving the screen stops a running practice and drops its listener, as hiding does.
+		FragmentShow(false);
+		super.onDestroy();
+	}
+
 	@JavascriptInterface
 	public void jumpToLightVideo(String mesge) {
 		// Practice stops before leaving, but the progress listener stays registered.

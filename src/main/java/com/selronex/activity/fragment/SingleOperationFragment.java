@@ -100,7 +100,12 @@ public class SingleOperationFragment extends Fragment
 	{
 		super.onDestroy();
 		// After destroy, the WebView must not be used again, including by download or report
-		// callbacks.
+		// callbacks, so the practice and its reports stop and the page's download is paused.
+		FragmentShow(false);
+		if (mTask != null)
+		{
+			mTask.pause();
+		}
 		mWebView.destroy();
 	}
 
@@ -124,13 +129,13 @@ public class SingleOperationFragment extends Fragment
 				mRoundProgressBar.setVisibility(View.GONE);
 				// 测试监听，在新开一页的情况下，需要移除测试监听
 				Interaction.getInstantiation().removeTestResaultEvent(practiceReportEvent);
+				HasAddTestEvent = false;
 				super.onPageFinished(view, url);
 			};
 		});
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setDomStorageEnabled(true);
-		String[] temp = Url.split("file");
-		mWebView.loadUrl("file" + temp[1]);
+		mWebView.loadUrl(Url.substring(Url.indexOf("file")));
 		// 网页定义h5调用android 名称为SingleOperation
 		mWebView.addJavascriptInterface(this, "SingleOperation");
 
@@ -151,8 +156,8 @@ public class SingleOperationFragment extends Fragment
 			{
 				// Back with history steps the page back, stops a running practice and detaches the
 				// report listener. Returning true consumes the key. Without history, false lets
-				// the host handle back.
-				if ((keyCode == android.view.KeyEvent.KEYCODE_BACK))
+				// the host handle back. Only the press (down) acts, not its release.
+				if ((keyCode == android.view.KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN)
 				{
 					mWebView.loadUrl("javascript:StopPlayer()");
 					if (mWebView.canGoBack())
@@ -224,12 +229,12 @@ public class SingleOperationFragment extends Fragment
 			if (mWebView != null)
 			{
 				Log.d("SingleOperationFragment", "call stop video");
-				mWebView.loadUrl("javascript:pauseVideo()");
+				runJs("javascript:pauseVideo()");
 			}
 			if (mWebView != null)
 			{
 				Log.d("SingleOperationFragment", "call stop video");
-				mWebView.loadUrl("javascript:PlayPause()");
+				runJs("javascript:PlayPause()");
 			}
 		}
 
