@@ -148,6 +148,13 @@ public class DeviceAndLinesTest {
 		tap(page, R.id.tv_add_line);
 		answer(" ", "确认");
 		assertEquals("线路名不能为空！", toast());
+		// A site whose data is not here yet has no templates: nothing is stored, listed or opened
+		ApplicationCache.SGUID = "no-data-yet";
+		tap(page, R.id.tv_add_line);
+		answer("零号线", "确认");
+		assertEquals("线路添加失败！", toast());
+		assertEquals(0, list.getAdapter().getCount());
+		ApplicationCache.SGUID = SITE;
 		tap(page, R.id.tv_add_line);
 		answer("一号线", "确认");
 		assertEquals("一号线", shadowOf(page).getNextStartedActivity().getStringExtra("CurrentLineNameStr"));
@@ -158,6 +165,9 @@ public class DeviceAndLinesTest {
 		answer("二号线", "确认");
 		assertEquals("线路名更改成功！", toast());
 		assertEquals(Arrays.asList("二号线"), lines.queryLineNameBySiteId(SITE));
+		tap(page, R.id.tv_add_line);
+		answer("二号线", "确认");
+		assertEquals("线路名已存在！", toast());
 
 		// The server lists it under the sharer's phone
 		tapRow(list, R.id.share_btn, "确定");
@@ -205,7 +215,8 @@ public class DeviceAndLinesTest {
 	public void collectingAddsPointsAtTheGpsPositionMovesThemAndSaves() throws Exception {
 		lines.doInsert(line("三号线", "PREPARATION_WITH_GETON", "VEHICLE_START"));
 		Intent intent = new Intent().putExtra("CurrentLineNameStr", "三号线").putExtra("subPro", "S3");
-		CollectPointActivity page = buildActivity(CollectPointActivity.class, intent).setup().get();
+		org.robolectric.android.controller.ActivityController<CollectPointActivity> screen = buildActivity(CollectPointActivity.class, intent).setup();
+		CollectPointActivity page = screen.get();
 		GridView grid = (GridView) page.findViewById(R.id.flv_shine_gv_point);
 		grid.performItemClick(null, 0, 0);
 		assertEquals("当前GPS无效,请检查GPS设置！", toast());
@@ -239,11 +250,16 @@ public class DeviceAndLinesTest {
 		dialog().findViewById(R.id.rl_move_position).performClick();
 		((SeekBar) dialog().findViewById(R.id.seekbar)).setProgress(62);
 		answer(null, "确定");
+		// The next point's move is confirmed with its bar untouched: it stays
+		row(points, 3).performClick();
+		dialog().findViewById(R.id.rl_move_position).performClick();
+		answer(null, "确定");
 		tap(page, R.id.sava);
 		idleFor(50);
 		assertEquals("线路保存成功", toast());
-		Point moved = lines.queryLineByName("三号线").Points.get(2);
+		Point moved = lines.queryLineByName("三号线").Points.get(2), kept = lines.queryLineByName("三号线").Points.get(3);
 		assertEquals(12, GPSArithmetic.GetDistance(30.63, 104.12, moved.Latitude, moved.Longitude), 0.01);
+		assertEquals(0, GPSArithmetic.GetDistance(30.63, 104.12, kept.Latitude, kept.Longitude), 0.01);
 		assertEquals(4, lines.queryLineByName("三号线").Points.size());
 
 		tap(page, R.id.operation_textView);
@@ -252,6 +268,13 @@ public class DeviceAndLinesTest {
 		assertEquals(4, map.getPointCount());
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, KeyEvent.KEYCODE_BACK));
 		assertTrue(page.isFinishing());
+		// Closed, it no longer takes the frames the collector hands on
+		screen.destroy();
+		com.selronex.eventargs.SignalEventArgs frame = new com.selronex.eventargs.SignalEventArgs();
+		frame.RTSingal = new RealtimeSignal();
+		com.selronex.controller.SignalCollector.getInstantiation().RefreshRTSignal(frame);
+		idleFor(50);
+		assertTrue(text(page.getWindow().getDecorView(), R.id.gps_title_textView).startsWith("有  Lat:30.63 "));
 	}
 
 	private BluetoothDevice bluetoothBox(boolean bonded) {

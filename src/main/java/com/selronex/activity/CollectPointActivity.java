@@ -415,6 +415,7 @@ public class CollectPointActivity extends FragmentActivity   implements View.OnC
 
 	@Override
 	protected void onDestroy() {
+		Interaction.getInstantiation().removeSignalEvent(this);
 		super.onDestroy();
 		}
 

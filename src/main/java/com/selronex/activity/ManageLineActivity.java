@@ -155,6 +155,11 @@ public class ManageLineActivity extends Activity implements View.OnClickListener
 
 				} else {
 					String updateName = edt.getText().toString().trim();
+					// Another line's name is refused, and the dialog stays open as for a blank one.
+					if (!updateName.equals(lineNamelist.get(position)) && isLineNameTaken(updateName)) {
+						Toast.makeText(mContext, "线路名已存在！", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					// Looks the record up by its old name, before the list entry is replaced.
 					LineInfo lineInfo = _lineInfoDAL.queryLineInfoByName(lineNamelist.get(position));
 					lineInfo.Title = updateName;					
@@ -300,6 +305,18 @@ public class ManageLineActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
+	 * Line names are the only key to stored records, so a name that any stored line has is taken.
+	 */
+	private boolean isLineNameTaken(String name) {
+		try {
+			return _lineInfoDAL.queryAllLineName().contains(name);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/**
 	 * 新增一条线路
 	 */
 	private void addLine() {
@@ -317,6 +334,8 @@ public class ManageLineActivity extends Activity implements View.OnClickListener
 				String routeName = edt.getText().toString().trim();
 				if ("".equals(routeName)) {
 					Toast.makeText(mContext, "线路名不能为空！", Toast.LENGTH_SHORT).show();
+				} else if (isLineNameTaken(routeName)) {
+					Toast.makeText(mContext, "线路名已存在！", Toast.LENGTH_SHORT).show();
 				} else {													
 					LineInfo lineInfo =new LineInfo();					
 					Line newLine=new Line();
@@ -326,7 +345,8 @@ public class ManageLineActivity extends Activity implements View.OnClickListener
 					try{
 						// Every new line starts with two points taken from cached templates: the
 						// preparation point as index 1, then the vehicle start point as index 2. A
-						// missing template throws here and skips the insert.
+						// missing template throws here and skips the insert, and the catch below
+						// reports it.
 						String PreparePointStr=((HttpTemplate)HttpDataCache.GetInstance().GetTemplateMap().get("PREPARATION_WITH_GETON")).Content;
 						Log.e("str: ", PreparePointStr);
 						Point PreparePoint=gson.fromJson(PreparePointStr,Point.class);
@@ -349,6 +369,10 @@ public class ManageLineActivity extends Activity implements View.OnClickListener
 						_lineInfoDAL.doInsert(lineInfo);
 					}catch (Exception e){
 						e.printStackTrace();
+						// Nothing was stored, so the line is neither listed nor opened.
+						Toast.makeText(mContext, "线路添加失败！", Toast.LENGTH_SHORT).show();
+						dialog.dismiss();
+						return;
 					}
 					/** 添加进列表 */
 					lineNamelist.add(routeName);

@@ -343,6 +343,8 @@ public class ListOfPointFragment extends Fragment implements View.OnClickListene
 			return;
 		}
 		_curOperationPoint = _PointCollection.get(position);
+		// The new seek bar starts at no movement.
+		moveDistance = 0;
 		View mView = LayoutInflater.from(mContxt).inflate(
 				R.layout.slidebar_dialog, null);
 		tv_count = (TextView) mView.findViewById(R.id.tv_count);
@@ -362,7 +364,7 @@ public class ListOfPointFragment extends Fragment implements View.OnClickListene
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Uses moveDistance, the signed metre offset from the last seek bar change.
+				// Uses moveDistance, the signed metre offset from this dialog's seek bar.
 				configPoint(_curOperationPoint);
 				dialog.dismiss();
 			}
