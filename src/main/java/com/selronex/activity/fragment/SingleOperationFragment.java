@@ -281,6 +281,7 @@ public class SingleOperationFragment extends Fragment
 	}
 
 	// The id is ignored; the call always acts on mTask.
+	@JavascriptInterface
 	public String pause(int id)
 	{
 		if (mTask != null)
@@ -290,6 +291,7 @@ public class SingleOperationFragment extends Fragment
 		return "false";
 	}
 
+	@JavascriptInterface
 	public String resume(int id)
 	{
 		if (mTask != null)
