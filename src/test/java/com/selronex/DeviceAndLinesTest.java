@@ -148,6 +148,13 @@ public class DeviceAndLinesTest {
 		tap(page, R.id.tv_add_line);
 		answer(" ", "确认");
 		assertEquals("线路名不能为空！", toast());
+		// A site whose data is not here yet has no templates: nothing is stored, listed or opened
+		ApplicationCache.SGUID = "no-data-yet";
+		tap(page, R.id.tv_add_line);
+		answer("零号线", "确认");
+		assertEquals("线路添加失败！", toast());
+		assertEquals(0, list.getAdapter().getCount());
+		ApplicationCache.SGUID = SITE;
 		tap(page, R.id.tv_add_line);
 		answer("一号线", "确认");
 		assertEquals("一号线", shadowOf(page).getNextStartedActivity().getStringExtra("CurrentLineNameStr"));
@@ -158,6 +165,9 @@ public class DeviceAndLinesTest {
 		answer("二号线", "确认");
 		assertEquals("线路名更改成功！", toast());
 		assertEquals(Arrays.asList("二号线"), lines.queryLineNameBySiteId(SITE));
+		tap(page, R.id.tv_add_line);
+		answer("二号线", "确认");
+		assertEquals("线路名已存在！", toast());
 
 		// The server lists it under the sharer's phone
 		tapRow(list, R.id.share_btn, "确定");
@@ -176,6 +186,8 @@ public class DeviceAndLinesTest {
 		shared.Description = "东门";
 		shared.From = "13912345678";
 		call("020/17/share", "data", shared.toJSON());
+		shared.Title = "西线";
+		call("020/17/share", "data", shared.toJSON());
 
 		AcquireSharedLineActivity page = buildActivity(AcquireSharedLineActivity.class).setup().get();
 		ListView list = (ListView) page.findViewById(R.id.look_share_lines_listview);
@@ -186,11 +198,13 @@ public class DeviceAndLinesTest {
 		assertEquals("您输入的手机号码不正确", toast());
 		phone.setText("13912345678");
 		tap(page, R.id.look_share_lines_btn);
-		idleUntil(() -> list.getAdapter().getCount() == 1);
+		idleUntil(() -> list.getAdapter().getCount() == 2);
 
-		// Free title, then title + description, then refused
+		// Free title, then title + description, then refused; the next row is drawn while the dialog is open
 		for (String expected : new String[]{"下载线路“共享线”成功！", "下载线路“共享线东门”成功！", "线路已存在,请不要重复下载！"}) {
-			tapRow(list, R.id.look_share_lines_download_btn, "确认");
+			row(list, 0).findViewById(R.id.look_share_lines_download_btn).performClick();
+			row(list, 1);
+			answer(null, "确认");
 			assertEquals(expected, toast());
 		}
 		assertEquals(Arrays.asList("共享线", "共享线东门"), lines.queryLineNameBySiteId(SITE));
@@ -201,7 +215,8 @@ public class DeviceAndLinesTest {
 	public void collectingAddsPointsAtTheGpsPositionMovesThemAndSaves() throws Exception {
 		lines.doInsert(line("三号线", "PREPARATION_WITH_GETON", "VEHICLE_START"));
 		Intent intent = new Intent().putExtra("CurrentLineNameStr", "三号线").putExtra("subPro", "S3");
-		CollectPointActivity page = buildActivity(CollectPointActivity.class, intent).setup().get();
+		org.robolectric.android.controller.ActivityController<CollectPointActivity> screen = buildActivity(CollectPointActivity.class, intent).setup();
+		CollectPointActivity page = screen.get();
 		GridView grid = (GridView) page.findViewById(R.id.flv_shine_gv_point);
 		grid.performItemClick(null, 0, 0);
 		assertEquals("当前GPS无效,请检查GPS设置！", toast());
@@ -235,11 +250,16 @@ public class DeviceAndLinesTest {
 		dialog().findViewById(R.id.rl_move_position).performClick();
 		((SeekBar) dialog().findViewById(R.id.seekbar)).setProgress(62);
 		answer(null, "确定");
+		// The next point's move is confirmed with its bar untouched: it stays
+		row(points, 3).performClick();
+		dialog().findViewById(R.id.rl_move_position).performClick();
+		answer(null, "确定");
 		tap(page, R.id.sava);
 		idleFor(50);
 		assertEquals("线路保存成功", toast());
-		Point moved = lines.queryLineByName("三号线").Points.get(2);
+		Point moved = lines.queryLineByName("三号线").Points.get(2), kept = lines.queryLineByName("三号线").Points.get(3);
 		assertEquals(12, GPSArithmetic.GetDistance(30.63, 104.12, moved.Latitude, moved.Longitude), 0.01);
+		assertEquals(0, GPSArithmetic.GetDistance(30.63, 104.12, kept.Latitude, kept.Longitude), 0.01);
 		assertEquals(4, lines.queryLineByName("三号线").Points.size());
 
 		tap(page, R.id.operation_textView);
@@ -248,6 +268,13 @@ public class DeviceAndLinesTest {
 		assertEquals(4, map.getPointCount());
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, KeyEvent.KEYCODE_BACK));
 		assertTrue(page.isFinishing());
+		// Closed, it no longer takes the frames the collector hands on
+		screen.destroy();
+		com.selronex.eventargs.SignalEventArgs frame = new com.selronex.eventargs.SignalEventArgs();
+		frame.RTSingal = new RealtimeSignal();
+		com.selronex.controller.SignalCollector.getInstantiation().RefreshRTSignal(frame);
+		idleFor(50);
+		assertTrue(text(page.getWindow().getDecorView(), R.id.gps_title_textView).startsWith("有  Lat:30.63 "));
 	}
 
 	private BluetoothDevice bluetoothBox(boolean bonded) {
@@ -258,13 +285,13 @@ public class DeviceAndLinesTest {
 		return box;
 	}
 
-	private static View group(Activity page) {
+	private static View group(Activity page, int position) {
 		ExpandableListView list = (ExpandableListView) page.findViewById(R.id.expandablelistview_device);
-		return list.getExpandableListAdapter().getGroupView(0, false, null, list);
+		return list.getExpandableListAdapter().getGroupView(position, false, null, list);
 	}
 
-	private static boolean marked(Activity page) {
-		return shadowOf(group(page).getBackground()).getCreatedFromResId() == R.drawable.yello_gray_custom_circle_side;
+	private static boolean marked(Activity page, int position) {
+		return shadowOf(group(page, position).getBackground()).getCreatedFromResId() == R.drawable.yello_gray_custom_circle_side;
 	}
 
 	/** A CB frame as CBAnalysis reads it: '*', command, length, 51-byte payload, sum, '#' */
@@ -307,7 +334,7 @@ public class DeviceAndLinesTest {
 		assertEquals(MAC, EvaluateDeviceDAL.getInstantiation(page).queryEvaluateDevice("CB-001").DA);
 		assertEquals(MAC, Parameter.GetInstance().getValue("BluetoothAddress", ""));
 		// Marked as connected once the link is up
-		idleUntil(() -> marked(page));
+		idleUntil(() -> marked(page, 0));
 
 		List<RealtimeSignal> signals = new ArrayList<RealtimeSignal>();
 		Interaction.getInstantiation().addSignalEvent(arg -> signals.add(arg.RTSingal));
@@ -351,7 +378,7 @@ public class DeviceAndLinesTest {
 		EvaluateDeviceActivity page = buildActivity(EvaluateDeviceActivity.class).setup().get();
 		List<RealtimeSignal> signals = new ArrayList<RealtimeSignal>();
 		Interaction.getInstantiation().addSignalEvent(arg -> signals.add(arg.RTSingal));
-		group(page).findViewById(R.id.layout1).performClick();
+		group(page, 0).findViewById(R.id.layout1).performClick();
 		answer(null, "确认");
 
 		android.bluetooth.BluetoothSocket socket = box.createRfcommSocketToServiceRecord(
@@ -411,9 +438,12 @@ public class DeviceAndLinesTest {
 		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		bluetoothBox(false);
-		EvaluateDevice stored = new Gson().fromJson(BOX, EvaluateDevice.class);
-		stored.DQ = BOX;
-		EvaluateDeviceDAL.getInstantiation(app).doInsertDevice(stored);
+		// Another device, listed before the box
+		for (String code : new String[]{BOX.replace("CB", "OBD").replace("44:55", "44:66"), BOX}) {
+			EvaluateDevice stored = new Gson().fromJson(code, EvaluateDevice.class);
+			stored.DQ = code;
+			EvaluateDeviceDAL.getInstantiation(app).doInsertDevice(stored);
+		}
 		EvaluateDeviceActivity page = buildActivity(EvaluateDeviceActivity.class).setup().get();
 
 		// Newer firmware is offered, downloaded and unpacked
@@ -422,21 +452,25 @@ public class DeviceAndLinesTest {
 		File unpacked = new File(ApplicationResources.getRootPath(), "version/EvaluateDevice/EvaluateDevice.bin");
 		idleUntil(unpacked::isFile);
 
-		// The detail shows the box's own code
+		// The detail shows the box's own code, though the other device's row was drawn last
 		ExpandableListView list = (ExpandableListView) page.findViewById(R.id.expandablelistview_device);
-		group(page);
-		View detail = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+		group(page, 0);
+		View detail = list.getExpandableListAdapter().getChildView(1, 0, true, null, list);
 		Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((ImageView) detail.findViewById(R.id.imageview_qrcode_bitmap)).getDrawable()).getBitmap();
 		assertTrue(qr.sameAs(CodeCreator.createQRImage(600, BOX)));
 
 		// Not paired yet: the PIN is asked for, then it connects
-		group(page).findViewById(R.id.layout1).performClick();
+		group(page, 1).findViewById(R.id.layout1).performClick();
 		answer(null, "确认");
 		assertEquals(MAC, Parameter.GetInstance().getValue("BluetoothAddress", ""));
 		idleUntil(() -> "蓝牙配对，请输入1234进行蓝牙配对！".equals(toast()));
-		idleUntil(() -> marked(page));
+		idleUntil(() -> marked(page, 1));
 
-		group(page).findViewById(R.id.layout1).performLongClick();
+		// The other device goes: the box, now first, stays marked; then the box goes
+		group(page, 0).findViewById(R.id.layout1).performLongClick();
+		answer(null, "确认");
+		assertTrue(marked(page, 0));
+		group(page, 0).findViewById(R.id.layout1).performLongClick();
 		answer(null, "确认");
 		assertTrue(EvaluateDeviceDAL.getInstantiation(page).queryAllEvaluateDevice().isEmpty());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.emptylayout).getVisibility());

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -34,9 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,11 +68,13 @@ public class ExamScreensTest {
 		TestSupport.idleUntil(() -> ApplicationCache.IsUpdateData);
 	}
 
+	private ActivityController<DrivingSubjectThreeActivity> opened;
+
 	private DrivingSubjectThreeActivity open(String tab) throws Exception {
 		Intent intent = new Intent().putExtra("AllTag", PAGES).putExtra("Title", tab);
-		DrivingSubjectThreeActivity screen = Robolectric.buildActivity(DrivingSubjectThreeActivity.class, intent).setup().get();
+		opened = Robolectric.buildActivity(DrivingSubjectThreeActivity.class, intent).setup();
 		TestSupport.idleFor(100);
-		return screen;
+		return opened.get();
 	}
 
 	/** The page that offers this bridge to its script */
@@ -147,6 +153,13 @@ public class ExamScreensTest {
 		assertTrue(yellow != tab(screen, 1).getCurrentTextColor());
 		assertEquals(S3 + "light.html", url(screen, "LightOperation"));
 		assertTrue(((LightOperationFrgment) bridge(screen, "LightOperation")).GetLineContent().contains("Assembly"));
+		// Two pages further in, one press of back (down, then up, each to the page's key listener) steps back one page
+		WebView light = page(screen.getWindow().getDecorView(), "LightOperation");
+		for (String at : new String[]{"", "#1", "#2"}) shadowOf(light).pushEntryToHistory(S3 + "light.html" + at);
+		View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(light, "mListenerInfo"), "mOnKeyListener");
+		keys.onKey(light, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		keys.onKey(light, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, shadowOf(light).getGoBackInvocations());
 
 		pager.setCurrentItem(3);
 		TestSupport.idleFor(100);
@@ -186,6 +199,9 @@ public class ExamScreensTest {
 		SingleOperationFragment single = (SingleOperationFragment) bridge(screen, "SingleOperation");
 		single.StartSingle("NO_SUCH_ITEM");
 		assertEquals("未能找到模板，启动失败", ShadowToast.getTextOfLatestToast());
+		// The page loads again after that start; the next item still reports to it
+		WebView web = page(screen.getWindow().getDecorView(), "SingleOperation");
+		shadowOf(web).getWebViewClient().onPageFinished(web, S3 + "single.html");
 
 		single.StartSingle("TRUN_LEFT");
 		TestSupport.speechReady();
@@ -210,6 +226,11 @@ public class ExamScreensTest {
 		signal(box(50, 100));
 		TestSupport.idleFor(100);
 		assertEquals("javascript:PlayPause()", url(screen, "SingleOperation"));
+
+		// Leaving the screen mid-item stops it
+		single.StartSingle("TRUN_LEFT");
+		opened.destroy();
+		assertNull(TestSupport.field(Interaction.getInstantiation(), "_Task"));
 	}
 
 	@Test
@@ -259,6 +280,11 @@ public class ExamScreensTest {
 		signal(box(0, 0, LIGHT_TYPE.WIDTH, LIGHT_TYPE.NEAR));
 		TestSupport.idleUntil(() -> "javascript:ResetEndCorlor()".equals(url(screen, "LightOperation")));
 		assertEquals(Arrays.asList("41507 on light 1"), deducted);
+
+		// Leaving the screen mid-run stops it
+		((LightOperationFrgment) bridge(screen, "LightOperation")).StartLight("0,6");
+		opened.destroy();
+		assertNull(TestSupport.field(Interaction.getInstantiation(), "_Task"));
 	}
 
 	private Point point(String type, int metresNorth) {
@@ -301,6 +327,17 @@ public class ExamScreensTest {
 		assertEquals(LIGHT_MODE.ROAD_NOLIGHT, ApplicationData.LightMode);
 		assertEquals(SimulationExamActivity.class.getName(), shadowOf(options).getNextStartedActivity().getComponent().getClassName());
 
+		// Left while it loads: it neither crashes nor starts an exam
+		List<Runnable> loading = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		ActivityController<SimulationExamActivity> left = Robolectric.buildActivity(SimulationExamActivity.class).create();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		left.get().finish();
+		left.destroy();
+		loading.forEach(Runnable::run);
+		idle();
+		assertNull(TestSupport.field(left.get(), "mytimer"));
+
 		SimulationExamActivity screen = exam();
 		assertEquals("100", text(screen, R.id.tv_point));
 		drive(0, 0);
@@ -334,6 +371,10 @@ public class ExamScreensTest {
 		screen.imageview_finish_exam.performClick();
 		TestSupport.idleUntil(() -> spoken().lastIndexOf("请绕车一周检查车辆外观及安全状况，然后上车") > spoken().lastIndexOf(fail) && speech.isCompleted());
 		for (int i = 0; i < 7; i++) drive(10, 5);
+		// A temporary item goes in, as a tap in the item grid sends it; the route list lays out again
+		((android.os.Handler) TestSupport.field(screen, "StartSingleHandler")).handleMessage(android.os.Message.obtain(null, 0, "MEETING"));
+		View route = screen.findViewById(R.id.list_point_listView);
+		route.layout(0, 0, route.getWidth(), route.getHeight() + 1);
 		screen.imageview_finish_exam.performClick();
 		idle();
 		List<Integer> distances = new ArrayList<Integer>();
