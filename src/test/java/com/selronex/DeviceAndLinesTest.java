@@ -366,7 +366,7 @@ public class DeviceAndLinesTest {
 		assertEquals(35.09875, signals.get(1).Latitude, 1e-9);
 		// The link drops: the box is no longer marked as connected
 		wire.close();
-		idleUntil(() -> !marked(page));
+		idleUntil(() -> !marked(page, 0));
 	}
 
 	@Test

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.selronex.R;
 import com.selronex.activity.unitl.StatusBarManager;
@@ -266,12 +265,7 @@ public class AcquireSharedLineActivity extends Activity implements View.OnClickL
                 String json = (String) msg.obj;
                 // Two-stage parse: the envelope first, then Tag, which carries the line list as
                 // JSON text.
-                ResultMSG<String> result = null;
-                try {
-                    result = gson.fromJson(json, ResultMSG.class);
-                } catch (JsonParseException e) {
-                    e.printStackTrace();
-                }
+                ResultMSG<String> result = gson.fromJson(json, ResultMSG.class);
                 // If the envelope does not parse, lineHandler gets no message and the list keeps
                 // its previous contents. The progress bar is still hidden.
                 if (result != null) {

@@ -163,12 +163,7 @@ public class ChangePassWordActivity extends Activity implements
 			public void handleMessage(Message msg) {
 				String json = (String) msg.obj;
 				Gson gson = new Gson();
-				ResultMSG<String> result = null;
-				try {
-					result = gson.fromJson(json, ResultMSG.class);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				ResultMSG<String> result = gson.fromJson(json, ResultMSG.class);
 				progressBar.setVisibility(View.GONE);
 				if (result == null) {
 					Toast.makeText(ChangePassWordActivity.this,

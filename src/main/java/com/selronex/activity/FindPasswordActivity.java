@@ -141,14 +141,8 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 				String json = (String) msg.obj;
 				Log.d(TAG, "data:" + json);
 				// A null result is reported as a network failure. Otherwise IsSuccess decides
-				// between returning to login and showing ErrorMsg. A body that is not JSON, such as
-				// a proxy's error page, counts as a network failure too.
-				ResultMSG<String> result = null;
-				try {
-					result = gson.fromJson(json, ResultMSG.class);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				// between returning to login and showing ErrorMsg.
+				ResultMSG<String> result = gson.fromJson(json, ResultMSG.class);
 				if (result == null) {
 					Toast.makeText(
 							FindPasswordActivity.this,
@@ -223,12 +217,7 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 			public void handleMessage(Message msg) {
 				String json = (String) msg.obj;
 				Log.d(TAG, "json:" + json);
-				ResultMSG<String> result = null;
-				try {
-					result = gson.fromJson(json, ResultMSG.class);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				ResultMSG<String> result = gson.fromJson(json, ResultMSG.class);
 				if (result == null) {
 					// When the request fails, the countdown is stopped and 0 is sent so the button
 					// is re-enabled at once.

@@ -430,14 +430,9 @@ public class MineActivity extends Activity implements View.OnClickListener {
                 // Every path through this handler hides the progress bar, and any failure leaves
                 // isNeedUpdate false, so the update tip stays hidden.
                 if (strResult != null && !strResult.isEmpty()) {
-                    ResultMSG<String> result = null;
-                    try {
-                        // A body that is not JSON, such as a proxy's error page, counts as a failure
-                        result = gson.fromJson(strResult, ResultMSG.class);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    if (result != null && result.IsSuccess) {
+                    ResultMSG<String> result = gson.fromJson(strResult,
+                            ResultMSG.class);
+                    if (result.IsSuccess) {
                         try {
                             // Tag carries the update list as JSON text. An empty or null list
                             // counts as no update.

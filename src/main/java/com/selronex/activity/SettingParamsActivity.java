@@ -104,7 +104,7 @@ public class SettingParamsActivity extends Activity implements View.OnClickListe
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean result = false;
-				if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && mWebView.canGoBack()) {
 					mWebView.goBack();
 					result = true;
 				}

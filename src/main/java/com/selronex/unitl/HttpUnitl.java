@@ -56,7 +56,10 @@ public class HttpUnitl {
 			int len;
 			while ((len = in.read(buf)) > 0) body.write(buf, 0, len);
 			in.close();
-			return body.toString("UTF-8");
+			// A body that is not a JSON object, such as a proxy's error page, is a failed call too
+			String text = body.toString("UTF-8");
+			new org.json.JSONObject(text);
+			return text;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

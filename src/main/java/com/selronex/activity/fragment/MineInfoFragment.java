@@ -349,14 +349,8 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener {
 					isNeedUpdate = false;
 					return;
 				}
-				ResultMSG<String> result = null;
-				try {
-					// A body that is not JSON, such as a proxy's error page, counts as a failure
-					result = gson.fromJson(strResult, ResultMSG.class);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				if (result != null && result.IsSuccess) {
+				ResultMSG<String> result = gson.fromJson(strResult, ResultMSG.class);
+				if (result.IsSuccess) {
 					try {
 						// The list is kept for the rl_data_update click, which writes it to the
 						// database. Any parse failure clears the flag so a stale list is never
@@ -520,14 +514,9 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener {
 				}
 				//Tag内是json数组字符串，需要再次转换为对象
 				Gson gson = new Gson();
-				ResultMSG<String> result = null;
-				try {
-					result = gson.fromJson(json, ResultMSG.class);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				ResultMSG<String> result = gson.fromJson(json, ResultMSG.class);
 				// 失败时Tag是错误信息而不是参数列表
-				if(result==null||!result.IsSuccess){
+				if(!result.IsSuccess){
 					return;
 				}
 				String data = result.Tag;

@@ -89,7 +89,7 @@ public class PracticeRecordsFragment extends Fragment{
     
     @SuppressLint("SetJavaScriptEnabled")
     private void initView(View view) {
-    	String[] temp = Url.split("file");
+    	String local = Url.substring(Url.indexOf("file"));
     	mWebView = (WebView) view.findViewById(R.id.webView_light);
     	mRoundProgressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
         mWebView.setWebViewClient(new WebViewClient() {
@@ -104,7 +104,7 @@ public class PracticeRecordsFragment extends Fragment{
                 super.onPageFinished(view, url);
             }
         });
-        mWebView.loadUrl("file"+temp[1]);
+        mWebView.loadUrl(local);
         WebSettings websettings = mWebView.getSettings();
         websettings.setJavaScriptEnabled(true);
 		// The page calls Record.loadSummary(); only methods marked @JavascriptInterface are
