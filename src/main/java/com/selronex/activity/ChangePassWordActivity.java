@@ -163,7 +163,8 @@ public class ChangePassWordActivity extends Activity implements
 			public void handleMessage(Message msg) {
 				String json = (String) msg.obj;
 				Gson gson = new Gson();
-				ResultMSG<String> result = gson.fromJson(json, ResultMSG.class);
+				ResultMSG<String> result = null;
+				result = gson.fromJson(json, ResultMSG.class);
 				progressBar.setVisibility(View.GONE);
 				if (result == null) {
 					Toast.makeText(ChangePassWordActivity.this,
