@@ -16,7 +16,7 @@ import com.selronex.entity.http.HttpScript;
 import com.selronex.entity.http.HttpUpdateData;
 import com.selronex.unitl.UpdateUnitl;
 
-import org.ixnefen.luajava.LuaBase;
+import org.keplerproject.luajava.LuaBase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

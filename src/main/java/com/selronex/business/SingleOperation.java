@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.ixnefen.luajava.LuaBase;
+import org.keplerproject.luajava.LuaBase;
 
 /*
  * 单科目基类

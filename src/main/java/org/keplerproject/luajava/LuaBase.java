@@ -1,4 +1,4 @@
-package org.ixnefen.luajava;
+package org.keplerproject.luajava;
 
 import android.util.Log;
 

@@ -6,7 +6,7 @@
  * Java object pushed as a value lets a script call its public methods (op:Method()) and read its
  * fields.
  */
-package org.ixnefen.luajava;
+package org.keplerproject.luajava;
 
 import org.luaj.vm2.Globals;
 import org.luaj.vm2.LoadState;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for LuaJava's LuaException, which no registry serves.
  */
-package org.ixnefen.luajava;
+package org.keplerproject.luajava;
 
 public class LuaException extends Exception {
 	public LuaException(String message) {
