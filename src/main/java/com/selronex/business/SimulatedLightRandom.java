@@ -326,7 +326,7 @@ public class SimulatedLightRandom implements ISingleOperation {
 		 * @return
 		 */
 		public HttpLight.lightItem GetInfo(String code) {
-			return (HttpLight.lightItem) HttpDataCache.GetInstance().GetLightItemMap().get(code);
+			return HttpDataCache.GetInstance().GetLightItemMap().get(code);
 		}
 
 		/**
@@ -497,7 +497,7 @@ public class SimulatedLightRandom implements ISingleOperation {
 		// 只加一次，如果存在就拒绝
 		if (!TemptMarkingList.contains(strKey)) {
 			TemptMarkingList.add(strKey);
-			HttpDeduct.Deduct item = (HttpDeduct.Deduct) HttpDataCache.GetInstance().GetDeductMap().get(strKey);
+			HttpDeduct.Deduct item = HttpDataCache.GetInstance().GetDeductMap().get(strKey);
 			if (item != null) {
 				ReportEvent(item);
 			}
@@ -519,7 +519,7 @@ public class SimulatedLightRandom implements ISingleOperation {
 			if (!TemptMarkingList.contains(strKey)) {
 				TemptMarkingList.add(strKey);
 			}
-			HttpDeduct.Deduct item = (HttpDeduct.Deduct) HttpDataCache.GetInstance().GetDeductMap().get(strKey);
+			HttpDeduct.Deduct item = HttpDataCache.GetInstance().GetDeductMap().get(strKey);
 			if (item != null) {
 				ReportEvent(item);
 			}

@@ -187,7 +187,7 @@ public class CBAnalysis implements ISignalAnalysis {
 		bt = new byte[2];  //2 bytes [19..20] engine speed
 		System.arraycopy(valuesCacheBytes,position, bt,0,bt.length);
 		// Two bytes, high byte first, e.g. 0x07 0xD0 gives 2000.
-		_signal.EngineSpeed = (int)Integer.parseInt(HexUnitl.bytes2HexString(bt),16);
+		_signal.EngineSpeed = Integer.parseInt(HexUnitl.bytes2HexString(bt),16);
 		position += bt.length;
 		
 		
