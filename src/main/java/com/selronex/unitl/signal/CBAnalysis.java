@@ -715,8 +715,7 @@ public class CBAnalysis implements ISignalAnalysis {
             return str;
         } else {
             System.arraycopy(bTmp, 0, bRet, len - bTmp.length, bTmp.length);
-            String tStr = new String(bRet);
-            return tStr;
+            return new String(bRet);
         }
     }
 	
