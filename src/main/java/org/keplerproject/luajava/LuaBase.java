@@ -19,11 +19,11 @@ public class LuaBase {
 		L.openLibs();	
 		L.LdoString(toStringForStream(inputStream));
 	}
-    public LuaBase(String LuaPath){
+    public LuaBase(String LuaScript){
     	L=LuaStateFactory.newLuaState();
 		L.openLibs();	
 		// The argument is run as Lua source text, not opened as a file path.
-		L.LdoString(LuaPath);
+		L.LdoString(LuaScript);
 	}
     public LuaBase(File LuaPath){
     	try {
