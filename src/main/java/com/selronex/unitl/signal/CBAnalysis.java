@@ -677,8 +677,8 @@ public class CBAnalysis implements ISignalAnalysis {
 	private boolean getIPCSignal(char[] value,SINGAL_TYPE type,StatusReversal sr)
 	{
 		// An index outside the bit string throws, which drops the whole frame.
-		int _sr=_Helper.GetIPCSignal(type,sr);
-		return ('1'==value[_sr]);
+		int index=_Helper.GetIPCSignal(type,sr);
+		return ('1'==value[index]);
 	}
 
 	
