@@ -11,11 +11,11 @@ import java.util.Hashtable;
  * 关键点GPS位置匹配
  */
 public class GPSMatch {
+    public static GPSMatch _GPSMatch = null;
     /**
      * Keyed by "longitude,latitude,direction" of a key point. The value is the last distance seen
      * while inside RangeErrorP2P. The map is static, so all instances share it.
      */
-    public static GPSMatch _GPSMatch = null;
     static protected Hashtable<String, Double> AlertPoints = null;
 
     public static GPSMatch GetInstance() {
