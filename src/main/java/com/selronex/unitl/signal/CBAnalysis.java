@@ -187,7 +187,7 @@ public class CBAnalysis implements ISignalAnalysis {
 		bt = new byte[2];  //2 bytes [19..20] engine speed
 		System.arraycopy(valuesCacheBytes,position, bt,0,bt.length);
 		// Two bytes, high byte first, e.g. 0x07 0xD0 gives 2000.
-		_signal.EngineSpeed = (int)Integer.parseInt(HexUnitl.bytes2HexString(bt),16);
+		_signal.EngineSpeed = Integer.parseInt(HexUnitl.bytes2HexString(bt),16);
 		position += bt.length;
 		
 		
@@ -677,8 +677,8 @@ public class CBAnalysis implements ISignalAnalysis {
 	private boolean getIPCSignal(char[] value,SINGAL_TYPE type,StatusReversal sr)
 	{
 		// An index outside the bit string throws, which drops the whole frame.
-		int _sr=_Helper.GetIPCSignal(type,sr);
-		return ('1'==value[_sr]);
+		int index=_Helper.GetIPCSignal(type,sr);
+		return ('1'==value[index]);
 	}
 
 	
@@ -715,8 +715,7 @@ public class CBAnalysis implements ISignalAnalysis {
             return str;
         } else {
             System.arraycopy(bTmp, 0, bRet, len - bTmp.length, bTmp.length);
-            String tStr = new String(bRet);
-            return tStr;
+            return new String(bRet);
         }
     }
 	
