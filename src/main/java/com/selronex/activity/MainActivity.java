@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		img_background.setOnClickListener(this);
 		// 关闭菜单时 背景图片不可见
 		img_background.setVisibility(View.GONE);
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		ApplicationCache.SGUID = sp.getString("SiteId", "5acac3ea-bd6f-4018-b91d-cfc47df9909f");
 		/**
 		 * 侧面人物头像
@@ -442,7 +442,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	protected void onResume() {
 		isForeground = true;
 		super.onResume();
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		if (isLogin()) {
 			String headImageByteString = sp.getString("headImageByte", "");
  

@@ -157,7 +157,7 @@ public class SelectDrivingSchoolActivity extends Activity implements OnClickList
 			Parameter.GetInstance().setValue("CityCode", CityCode);
 		}
 		Intent intent = new Intent(this, SelectExamPlaceActivity.class);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		SelectDrivingSchoolActivity.this.finish();
     }
     

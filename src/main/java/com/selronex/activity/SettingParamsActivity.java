@@ -154,7 +154,7 @@ public class SettingParamsActivity extends Activity implements View.OnClickListe
 	@JavascriptInterface
 	public String getSiteIdAndPhone(){
 		String SiteId = ApplicationCache.SGUID;
-		String phone = getSharedPreferences("userInfo",0).getString("userPhoneNum", "");
+		String phone = getSharedPreferences("userInfo",MODE_PRIVATE).getString("userPhoneNum", "");
 		return  SiteId+","+phone;
 	}
 	/**
@@ -200,7 +200,7 @@ public class SettingParamsActivity extends Activity implements View.OnClickListe
 		List<Item> mysettings = Setting.initSetting();
 		Gson gson = new Gson();
 		String data = gson.toJson(mysettings);
-		String phone = getSharedPreferences("userInfo",0).getString("userPhoneNum", "");
+		String phone = getSharedPreferences("userInfo",MODE_PRIVATE).getString("userPhoneNum", "");
 
 		Log.d(TAG, "phone:"+phone);
 		Log.d(TAG, "SiteId:"+SiteId);

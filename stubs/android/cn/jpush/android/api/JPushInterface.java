@@ -25,7 +25,7 @@ public class JPushInterface {
 	}
 
 	public static String getRegistrationID(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("jpush_stand_in", 0);
+		SharedPreferences prefs = context.getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE);
 		String id = prefs.getString("registration_id", null);
 		if (id == null) {
 			id = UUID.randomUUID().toString().replace("-", "");

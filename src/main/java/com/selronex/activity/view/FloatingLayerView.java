@@ -40,7 +40,7 @@ public class FloatingLayerView extends LinearLayout implements
 
 		// 获得当前屏幕大小
 		WindowManager mWindowManager = (WindowManager) getContext()
-				.getSystemService("window");
+				.getSystemService(Context.WINDOW_SERVICE);
 		width = mWindowManager.getDefaultDisplay().getWidth();
 		height = mWindowManager.getDefaultDisplay().getHeight();
 		this.setOnTouchListener(this);
