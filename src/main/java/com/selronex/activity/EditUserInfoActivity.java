@@ -59,7 +59,7 @@ public class EditUserInfoActivity extends Activity implements View.OnClickListen
 	private static final int REQUEST_ALBUM = 2;
 	private static final int HEAD_IMAGE_SIZE = 160;// 头像边长（像素）
 	/** 头像 Base64 文本中的 + 存为此标记，读取处（MainActivity、MineActivity 等）再换回 + */
-	static final String PLUS_MARK = "10101010";
+	public static final String PLUS_MARK = "10101010";
 
 	private LinearLayout layout_back;
 	private TextView tv_page_title, phoneText, userTypeText;

@@ -400,7 +400,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						try {
 							UserInfo userInfo = gson.fromJson(
 									gson.toJson(result.Tag), UserInfo.class);
-							if ("002001".equals(userInfo.Type)) {
+							if (EditUserInfoActivity.STUDENT_TYPE.equals(userInfo.Type)) {
 								mStudentInfo = userInfo.Student;
 								if (mStudentInfo != null) {
 									editor.putString("UGUID", mStudentInfo.UGUID);
@@ -502,7 +502,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		params.put("phone", register_PhoneNum.getText().toString());
 		params.put("pass", password);
 		params.put("code", et_verification_code.getText().toString());
-		params.put("type", "002001");
+		params.put("type", EditUserInfoActivity.STUDENT_TYPE);
 
 		Handler post = new Handler() {
 			@Override

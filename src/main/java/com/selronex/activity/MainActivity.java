@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			String headImageByteString = sp.getString("headImageByte", "");
 			if (!"".equals(headImageByteString)&&headImageByteString!=null) {
 				try {
-					byte[] headImageByte = Base64Unitl.decode(headImageByteString.replace("10101010", "+"));
+					byte[] headImageByte = Base64Unitl.decode(headImageByteString.replace(EditUserInfoActivity.PLUS_MARK, "+"));
 					Bitmap bitmap = BitmapFactory.decodeByteArray(headImageByte,
 							0, headImageByte.length);
 					if(bitmap!=null)
@@ -448,7 +448,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
  
 			if (!"".equals(headImageByteString)&&headImageByteString!=null) {
 				try {
-					byte[] headImageByte = Base64Unitl.decode(headImageByteString.replace("10101010", "+"));
+					byte[] headImageByte = Base64Unitl.decode(headImageByteString.replace(EditUserInfoActivity.PLUS_MARK, "+"));
 					Bitmap bitmap = BitmapFactory.decodeByteArray(headImageByte,
 							0, headImageByte.length);
 					if(bitmap!=null)

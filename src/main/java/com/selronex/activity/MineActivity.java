@@ -110,7 +110,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
                     // The stored avatar string had each '+' replaced by "10101010", so the '+'
                     // characters are put back before Base64 decoding. Without this the decoded
                     // bytes would be wrong.
-                    byte[] b = Base64Unitl.decode(headImageByteString.replace("10101010", "+"));//转化为流之前在转化的时候将+号变为了10101010
+                    byte[] b = Base64Unitl.decode(headImageByteString.replace(EditUserInfoActivity.PLUS_MARK, "+"));//转化为流之前在转化的时候将+号变为了10101010
                     Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
                     // A string that decodes to no valid image falls back to the default icon.
                     if (bitmap != null) {
@@ -351,7 +351,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
                 try {
                     // Same '+' restoration as in initData. Both copies must keep the same marker
                     // text as the code that stored the avatar.
-                    byte[] b = Base64Unitl.decode(headImageByteString.replace("10101010", "+"));//转化为流之前在转化的时候将+号变为了10101010
+                    byte[] b = Base64Unitl.decode(headImageByteString.replace(EditUserInfoActivity.PLUS_MARK, "+"));//转化为流之前在转化的时候将+号变为了10101010
                     Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
                     if (bitmap != null) {
                         imageview_profile.setImageBitmap(bitmap);

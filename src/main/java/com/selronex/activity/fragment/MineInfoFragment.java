@@ -185,7 +185,7 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener {
 			if(!"".equals(headImageByteString)&&headImageByteString!=null){
 				byte[] b = null;
 				try {
-					b = Base64Unitl.decode(headImageByteString.replace("10101010", "+"));
+					b = Base64Unitl.decode(headImageByteString.replace(EditUserInfoActivity.PLUS_MARK, "+"));
 				// A null bitmap (bytes that are not an image) falls back to the default icon; a
 				// failed decode only logs and keeps the current image.
 				Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
@@ -252,7 +252,7 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener {
 			if(!"".equals(headImageByteString)&&headImageByteString!=null){
 				byte[] b = null;
 				try {
-					b = Base64Unitl.decode(headImageByteString.replace("10101010", "+"));
+					b = Base64Unitl.decode(headImageByteString.replace(EditUserInfoActivity.PLUS_MARK, "+"));
 					Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
 					if(bitmap!=null){
 						imageview_profile.setImageBitmap(bitmap);
