@@ -127,7 +127,7 @@ public class SelectExamPlaceActivity extends Activity implements View.OnClickLis
 		Handler post = new Handler() {
 			public void handleMessage(android.os.Message msg){
 				String json = (String) msg.obj;
-				ResultMSG<String> result = (ResultMSG) gson.fromJson(json, ResultMSG.class);
+				ResultMSG<String> result = gson.fromJson(json, ResultMSG.class);
 				if (result == null) {
 					Toast.makeText(SelectExamPlaceActivity.this, "数据获取失败！", Toast.LENGTH_LONG).show();
 				}else {
@@ -203,7 +203,7 @@ public class SelectExamPlaceActivity extends Activity implements View.OnClickLis
 			public void handleMessage(android.os.Message msg) {
 				String json = (String) msg.obj;
 				Log.d(TAG, "ret:"+json);
-				ResultMSG<String> result = (ResultMSG) gson.fromJson(json, ResultMSG.class);
+				ResultMSG<String> result = gson.fromJson(json, ResultMSG.class);
 				if (result == null) {
 					Toast.makeText(SelectExamPlaceActivity.this, "数据获取失败！", Toast.LENGTH_LONG).show();
 				}else {

@@ -201,7 +201,7 @@ public class PracticeRecordsFragment extends Fragment{
 		}
     	NumberFormat nf = NumberFormat.getInstance();
         nf.setMaximumFractionDigits(0);
-        return Integer.parseInt(nf.format((float)count / (float)list.size() * 100));
+        return Integer.parseInt(nf.format((float)count / list.size() * 100));
     }
     private List<SummaryHistory> summaryHistory(HashMap<String,List<ExamResult>> datas){
 		List<SummaryHistory> list = new ArrayList<SummaryHistory>();
@@ -289,7 +289,7 @@ public class PracticeRecordsFragment extends Fragment{
 			
 			NumberFormat nf = NumberFormat.getInstance();
 	        nf.setMaximumFractionDigits(0);
-			p.Rate = Integer.parseInt(nf.format((float)count / (float)p.Count * 100));
+			p.Rate = Integer.parseInt(nf.format((float)count / p.Count * 100));
 			result.add(p);
 		}
 	}

@@ -246,7 +246,7 @@ public class UpdateManager {
 					hFos.write(buffer, 0, len);
 					cnt += len;
 
-					progress = (int) (((float) cnt / (float) length) * 100);
+					progress = (int) (((float) cnt / length) * 100);
 					mHandler.sendEmptyMessage(DOWN_UPDATE);
 				}
 				hFos.close();
