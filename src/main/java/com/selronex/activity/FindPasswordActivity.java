@@ -101,7 +101,6 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 
 	// 放弃找回密码弹窗
 	private void initBackDialog() {
-		new CustomDialog(FindPasswordActivity.this);
 		CustomDialog.Builder builer = new CustomDialog.Builder(
 				FindPasswordActivity.this);
 		builer.setTitle("温馨提示");

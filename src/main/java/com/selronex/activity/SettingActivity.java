@@ -70,7 +70,6 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void showExitDialog() {
-		CustomDialog customDialog = new CustomDialog(mContext);
 		CustomDialog.Builder customBuilder = new CustomDialog.Builder(mContext);
 		customBuilder.setTitle("退出当前账号")
 		.setMessage("您确认要退出当前账号吗？")

@@ -142,8 +142,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 		// 跳转登录接口
 		@JavascriptInterface
 		public String getlogin(String ifjump) {
-			String json = login.goLogin(ifjump);
-			return json;
+			return login.goLogin(ifjump);
 		}
 
 		//获取视频标题

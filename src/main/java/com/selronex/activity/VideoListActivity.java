@@ -121,8 +121,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
 		// 跳转登录接口
 		@JavascriptInterface
 		public String getlogin(String ifjump) {
-			String json = login.goLogin(ifjump);
-			return json;
+			return login.goLogin(ifjump);
 		}
 
 		@JavascriptInterface

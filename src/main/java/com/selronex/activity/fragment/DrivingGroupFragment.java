@@ -30,7 +30,6 @@ public class DrivingGroupFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		getActivity();
 		DrivingGroupView =  inflater.inflate(R.layout.fragment_drivinggroup,container,false);
 		// initView looks up its views inside DrivingGroupView, so it must run after the inflate.
 		initView();

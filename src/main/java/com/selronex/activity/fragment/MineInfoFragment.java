@@ -97,7 +97,6 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container,
 			Bundle savedInstanceState){
-		getActivity();
 		// initView must run before initData, since initData writes into the views it finds.
 		view = inflater.inflate(R.layout.layout_slide_menu, container, false);
 		mContext = getActivity();

@@ -25,8 +25,6 @@ public class JavaScriptInterface
 
     public String sendjsonToHtml(String jsontext)
     {
-        String disname = jsontext;
-
-        return disname;
+        return jsontext;
     }
 }
