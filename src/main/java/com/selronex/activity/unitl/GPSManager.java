@@ -113,18 +113,18 @@ public class GPSManager
      */
     public synchronized Location getLocation(int pWaitSeconds)
     {
-        Location localLocation = null;
+        Location fix = null;
         try
         {
             currentBestLocation = null;
-            Criteria localCriteria = new Criteria();
-            localCriteria.setAccuracy(Criteria.ACCURACY_COARSE);
-            localCriteria.setAltitudeRequired(false);// 不要求海拔
-            localCriteria.setBearingRequired(true);// 要求方位
-            localCriteria.setCostAllowed(true);// 允许有花费
-            localCriteria.setSpeedRequired(true);// 要求速度
-            localCriteria.setPowerRequirement(Criteria.POWER_HIGH);
-            String proStr = locationManager.getBestProvider(localCriteria, true);// 从满足本标准的设备中获取可用设备
+            Criteria criteria = new Criteria();
+            criteria.setAccuracy(Criteria.ACCURACY_COARSE);
+            criteria.setAltitudeRequired(false);// 不要求海拔
+            criteria.setBearingRequired(true);// 要求方位
+            criteria.setCostAllowed(true);// 允许有花费
+            criteria.setSpeedRequired(true);// 要求速度
+            criteria.setPowerRequirement(Criteria.POWER_HIGH);
+            String proStr = locationManager.getBestProvider(criteria, true);// 从满足本标准的设备中获取可用设备
             if (!locationManager.isProviderEnabled(proStr))
             {
                 openGPS();
@@ -154,13 +154,13 @@ public class GPSManager
                     break;
                 }
             }
-            localLocation = currentBestLocation;
+            fix = currentBestLocation;
         } catch (Exception e)
         {
             e.printStackTrace();
-            localLocation = null;
+            fix = null;
         }
-        return localLocation;
+        return fix;
     }
 
     /**
