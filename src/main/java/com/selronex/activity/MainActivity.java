@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		img_background.setOnClickListener(this);
 		// 关闭菜单时 背景图片不可见
 		img_background.setVisibility(View.GONE);
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		ApplicationCache.SGUID = sp.getString("SiteId", "5acac3ea-bd6f-4018-b91d-cfc47df9909f");
 		/**
 		 * 侧面人物头像
@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			String headImageByteString = sp.getString("headImageByte", "");
 			if (!"".equals(headImageByteString)&&headImageByteString!=null) {
 				try {
-					byte[] headImageByte = Base64Unitl.decode(headImageByteString.replace("10101010", "+"));
+					byte[] headImageByte = Base64Unitl.decode(headImageByteString.replace(EditUserInfoActivity.PLUS_MARK, "+"));
 					Bitmap bitmap = BitmapFactory.decodeByteArray(headImageByte,
 							0, headImageByte.length);
 					if(bitmap!=null)
@@ -442,13 +442,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	protected void onResume() {
 		isForeground = true;
 		super.onResume();
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		if (isLogin()) {
 			String headImageByteString = sp.getString("headImageByte", "");
  
 			if (!"".equals(headImageByteString)&&headImageByteString!=null) {
 				try {
-					byte[] headImageByte = Base64Unitl.decode(headImageByteString.replace("10101010", "+"));
+					byte[] headImageByte = Base64Unitl.decode(headImageByteString.replace(EditUserInfoActivity.PLUS_MARK, "+"));
 					Bitmap bitmap = BitmapFactory.decodeByteArray(headImageByte,
 							0, headImageByte.length);
 					if(bitmap!=null)
