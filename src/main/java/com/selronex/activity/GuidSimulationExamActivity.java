@@ -56,7 +56,7 @@ public class GuidSimulationExamActivity extends Activity implements
 		switch (v.getId()) {
 		// No break on purpose, so control falls through to the exit case.
 		case R.id.guiding_exam_start_btn:
-			stackExam();
+			startExam();
 			// starting the exam also closes this screen
 		case R.id.guiding_exam_exit:
 			finish();
@@ -70,7 +70,7 @@ public class GuidSimulationExamActivity extends Activity implements
 	/**
 	 * An unchecked box still writes the NO mode, replacing any earlier global setting.
 	 */
-	private void stackExam() {
+	private void startExam() {
 		if (mTeachCheck.isChecked()) {
 			ApplicationData.TeachMode = TEACH_MODE.ROAD_TEACH;
 		} else {
