@@ -54,7 +54,7 @@ public class DrivingSubjectThreeActivity extends FragmentActivity implements
 	int imageWight = 0;
 
 	private String Alltag;
-	private String Title;
+	private String startPage;
 	private StatusBarManager mStatusBarManager = new StatusBarManager();
 
 	private String[] title = { "灯光操作", "单项操作", "模拟考试", "学车记录" };
@@ -73,7 +73,7 @@ public class DrivingSubjectThreeActivity extends FragmentActivity implements
 
 	private void initData() {
 		Alltag = getIntent().getStringExtra("AllTag");
-		Title = getIntent().getStringExtra("Title");
+		startPage = getIntent().getStringExtra("Title");
 	}
 
 	/**
@@ -142,8 +142,8 @@ public class DrivingSubjectThreeActivity extends FragmentActivity implements
 		pager.setAdapter(mPagerAdapter);
 		pager.setOnPageChangeListener(new MyTabOnPageChangeListener());
 		// 设置当前值
-		pager.setCurrentItem(Integer.parseInt(Title));
-		tabListView.get(Integer.parseInt(Title)).setTextColor(
+		pager.setCurrentItem(Integer.parseInt(startPage));
+		tabListView.get(Integer.parseInt(startPage)).setTextColor(
 				getResources().getColor(R.color.yello_color));
 
 	}
@@ -224,11 +224,11 @@ public class DrivingSubjectThreeActivity extends FragmentActivity implements
 				// The state adapter may call getItem again after a page is destroyed. Each call
 				// replaces these fields, so they refer to the latest instance.
 				mLightOperationFrgment = new LightOperationFrgment();
-				fragment = (Fragment) mLightOperationFrgment;
+				fragment = mLightOperationFrgment;
 			} else if (postion == 1) {
 				data = getUrlDataForName("SingleOperationFragment");
 				mSingleOperationFragment = new SingleOperationFragment();
-				fragment = (Fragment) mSingleOperationFragment;
+				fragment = mSingleOperationFragment;
 			} else if (postion == 2) {
 				data = getUrlDataForName("SimulateDrivingFragment");
 				fragment = new SimulateDrivingFragment();
@@ -249,8 +249,7 @@ public class DrivingSubjectThreeActivity extends FragmentActivity implements
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			Object obj = super.instantiateItem(container, position);
-			return obj;
+			return super.instantiateItem(container, position);
 		}
 	}
 
@@ -262,10 +261,8 @@ public class DrivingSubjectThreeActivity extends FragmentActivity implements
 			// 调用Fragment
 			if (mLightOperationFrgment != null) {
 				// This tells each of the two fragments whether it is now the visible page.
-				mLightOperationFrgment.FragmentShow((position == 0) ? true
-						: false);
-				mSingleOperationFragment.FragmentShow((position == 1) ? true
-						: false);
+				mLightOperationFrgment.FragmentShow(position == 0);
+				mSingleOperationFragment.FragmentShow(position == 1);
 			}
 
 			Animation animation = null;
@@ -325,10 +322,9 @@ public class DrivingSubjectThreeActivity extends FragmentActivity implements
 		}
 
 		public void onPageScrollStateChanged(int state) {
-			// 1 is SCROLL_STATE_DRAGGING and 2 is SCROLL_STATE_SETTLING.
-			if (state == 1) {
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 				isEnd = false;
-			} else if (state == 2) {
+			} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
 				isEnd = true;
 				beginPosition = currentFragmentIndex * item_width + item_width
 						/ 2 - imageWight;
