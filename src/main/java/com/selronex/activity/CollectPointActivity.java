@@ -41,7 +41,6 @@ import com.selronex.entity.ExamInfo;
 import com.selronex.entity.Line;
 import com.selronex.entity.LineInfo;
 import com.selronex.entity.Point;
-import com.selronex.entity.http.HttpTemplate;
 import com.selronex.enums.EQUIPMENT_MODE;
 import com.selronex.enums.OPERATION_TYPE;
 import com.selronex.eventargs.SignalEventArgs;
@@ -55,7 +54,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CollectPointActivity extends FragmentActivity   implements View.OnClickListener,AdapterView.OnItemClickListener,ListOfPointFragment.ListOfPointCallLinseter,ISignalEventListener,FloatingLayerView.OnLayerView,MapFragment.LineHolder {
+public class CollectPointActivity extends FragmentActivity   implements View.OnClickListener,AdapterView.OnItemClickListener,ListOfPointFragment.ListOfPointCallListener,ISignalEventListener,FloatingLayerView.OnLayerView,MapFragment.LineHolder {
 	/**
 	 * 集合Handler对象
 	 */
@@ -67,7 +66,7 @@ public class CollectPointActivity extends FragmentActivity   implements View.OnC
     /**
      * fragment管理器
      */
-	private FragmentManager fgManager1;
+	private FragmentManager fgManager;
     /**
      * 点操作的GridView
      */
@@ -78,7 +77,7 @@ public class CollectPointActivity extends FragmentActivity   implements View.OnC
      * 点操作的对象集合
      */
 	private List<String> points = new ArrayList<String>();
-	private List<Integer> drables = new ArrayList<Integer>();
+	private List<Integer> drawables = new ArrayList<Integer>();
 	private Tools tools = new Tools();
 	private Gson gson = ApplicationData.initGson("yyyy-MM-dd HH:mm:ss");
 	/**
@@ -109,7 +108,7 @@ public class CollectPointActivity extends FragmentActivity   implements View.OnC
     /**
      *标示，首次获得焦点时的浮层动画是否已执行
      */
-	public boolean isFrist = false;
+	public boolean isFirst = false;
 
 	/** 
      * 标示，线的gps状态是否已发送
@@ -134,7 +133,7 @@ public class CollectPointActivity extends FragmentActivity   implements View.OnC
 	private void initData() {
 		_TTSPlayer = IFlyTTS.getInstance(ApplicationCache.Context);
 
-		// points and drables are filtered separately, one by name and one by image, and are read
+		// points and drawables are filtered separately, one by name and one by image, and are read
 		// by the same grid position in getView and onItemClick, so both filters must drop the same
 		// two items to keep names and images lined up.
 		for (ExamInfo item : tools.GenerateConfigItem()) {
@@ -144,7 +143,7 @@ public class CollectPointActivity extends FragmentActivity   implements View.OnC
 		}
 		for (ExamInfo item : tools.GenerateConfigItem()) {
 			if (!(item.ExamImage == R.drawable.preparation || item.ExamImage == R.drawable.vehicle_start)) {
-				drables.add(item.ExamImage);
+				drawables.add(item.ExamImage);
 			}
 		}
 		mListOfPointFragment = new ListOfPointFragment();
@@ -173,8 +172,8 @@ public class CollectPointActivity extends FragmentActivity   implements View.OnC
 		gpsTitle = (TextView) findViewById(R.id.gps_title_textView);
 		operationTV = (TextView) findViewById(R.id.operation_textView);
 		operationTV.setOnClickListener(this);
-		fgManager1 = getSupportFragmentManager();
-		fgManager1.beginTransaction();
+		fgManager = getSupportFragmentManager();
+		fgManager.beginTransaction();
 		Bundle bundle=new Bundle();
 		bundle.putString("lineInfoName", lineInfoName);
 		bundle.putString("subPro", subPro);
@@ -186,10 +185,10 @@ public class CollectPointActivity extends FragmentActivity   implements View.OnC
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 	   super.onWindowFocusChanged(hasFocus);
-	    // Focus can return many times; isFrist limits this placement to the first time, when the
+	    // Focus can return many times; isFirst limits this placement to the first time, when the
 	    // layer has been laid out and getTop and getHeight hold real values.
-	    if(hasFocus && !isFrist){
-	        isFrist = true;
+	    if(hasFocus && !isFirst){
+	        isFirst = true;
 	    	WindowManager wm = (WindowManager) this
 	    	        .getSystemService(Context.WINDOW_SERVICE);
 	    	float width = wm.getDefaultDisplay().getWidth();
@@ -246,7 +245,7 @@ public class CollectPointActivity extends FragmentActivity   implements View.OnC
 	 */
 	@Override
 	public Line getCurrentLine() {
-		return mListOfPointFragment._LineInfo;
+		return mListOfPointFragment._line;
 	}
 
 
@@ -272,7 +271,7 @@ public class CollectPointActivity extends FragmentActivity   implements View.OnC
 			
 			_TTSPlayer.doPlay(type, OPERATION_TYPE.forString(type));
 			HttpDataCache httpDataCache = new HttpDataCache();
-			String pointStr = ((HttpTemplate) httpDataCache.GetTemplateMap().get(type.toString())).Content;
+			String pointStr = httpDataCache.GetTemplateMap().get(type.toString()).Content;
 			_curPoint = gson.fromJson(pointStr, Point.class);
 			// These strings are set only in SingalHandler, which also sets gpsState, so once
 			// gpsState is true they are never null here.
@@ -326,9 +325,9 @@ public class CollectPointActivity extends FragmentActivity   implements View.OnC
 			ViewHolder view;
 			if (convertView == null) {
 				view = new ViewHolder();
-				convertView = (View) LayoutInflater.from(CollectPointActivity.this)
+				convertView = LayoutInflater.from(CollectPointActivity.this)
 						.inflate(R.layout.light_gridview_item, parent, false);
-				view.iamge = (ImageView) convertView.findViewById(R.id.image);
+				view.image = (ImageView) convertView.findViewById(R.id.image);
 				view.tv = (TextView) convertView.findViewById(R.id.tv);
 				convertView.setTag(view);
 			} else {
@@ -344,7 +343,7 @@ public class CollectPointActivity extends FragmentActivity   implements View.OnC
 					} else {
 						view.tv.setTextColor(getResources().getColor(R.color.blue));
 					}
-					view.iamge.setImageResource(drables.get(position));
+					view.image.setImageResource(drawables.get(position));
 					view.tv.setText(points.get(position));
 
 				}
@@ -359,7 +358,7 @@ public class CollectPointActivity extends FragmentActivity   implements View.OnC
 
 		public class ViewHolder {
 			public TextView tv;
-			public ImageView iamge;
+			public ImageView image;
 		}
 
 	}
@@ -372,7 +371,7 @@ public class CollectPointActivity extends FragmentActivity   implements View.OnC
 		mGridAdapter.setSelectItem(position);
 		sendMessageToListHandlerAndBundleToFrgment(
 				(String) mGridAdapter.getItem(position),
-				(int) drables.get(position));
+				drawables.get(position));
 		
 	}
 
@@ -449,7 +448,7 @@ public class CollectPointActivity extends FragmentActivity   implements View.OnC
 					isSetLineGPSState = true;
 
 				}
-				gpsState = !e.RTSingal.GpsState ? false : true;
+				gpsState = e.RTSingal.GpsState;
 				// Rounds to six decimal places before the value is shown and later parsed back,
 				// e.g. 31.2345678 * 1000000 = 31234567.8, rounded to 31234568, divided back to
 				// 31.234568.

@@ -52,15 +52,15 @@ public class ListOfPointFragment extends Fragment implements View.OnClickListene
 
 	private String lineInfoName;
 
-	public Line _LineInfo;
+	public Line _line;
 
 	// 界面交互CallBack
-	private ListOfPointCallLinseter mListOfPointCallLinseter;
+	private ListOfPointCallListener mListOfPointCallListener;
 	private Activity mContxt;
 
 	private ScrollView mScrollView;
 
-	public interface ListOfPointCallLinseter {
+	public interface ListOfPointCallListener {
 		public void CallBack(Handler handle);
 
 		public void lineCallBack(LineInfo line);
@@ -123,13 +123,13 @@ public class ListOfPointFragment extends Fragment implements View.OnClickListene
 				isClickedPointItem = bundler.getBoolean("isClickedPointItem");
 				try {
 					_curPoint = (Point) bundler.getSerializable("curPoint");
-					// _LineInfo.Points and _PointCollection are the same list once RefreshInfo has
+					// _line.Points and _PointCollection are the same list once RefreshInfo has
 					// run, so this reads the last index of the list being appended to. Indexes are
 					// 1-based: an empty line gives 1, and a last index of 7 gives 8.
-					if (_LineInfo.Points.size() == 0)
+					if (_line.Points.size() == 0)
 						_curPoint.Index = 1;
 					else
-						_curPoint.Index = _LineInfo.Points.get(_LineInfo.Points
+						_curPoint.Index = _line.Points.get(_line.Points
 								.size() - 1).Index + 1;
 					_PointCollection.add(_curPoint);
 					// Rebuilds the display rows so the adapter sees the new point.
@@ -167,11 +167,11 @@ public class ListOfPointFragment extends Fragment implements View.OnClickListene
 	 */
 	private void initData() {
 		lineInfoName = getArguments().getString("lineInfoName");
-		subPro=(String) getArguments().getString("subPro");
+		subPro=getArguments().getString("subPro");
 		adapter = new listViewPointsAdapter();
 		// 要作为Callback操作的回调接口
-		mListOfPointCallLinseter = (ListOfPointCallLinseter) getActivity();
-		mListOfPointCallLinseter.CallBack(handler);
+		mListOfPointCallListener = (ListOfPointCallListener) getActivity();
+		mListOfPointCallListener.CallBack(handler);
 	}
 
 	private void initView(View view) {
@@ -180,9 +180,9 @@ public class ListOfPointFragment extends Fragment implements View.OnClickListene
 		try {
 			_lineInfoDAL = LineInfoDAL.getSingleton(mContxt);
 			// The view is made again at each switch back from the map: the line kept so far stays
-			if (_LineInfo == null) _LineInfo = _lineInfoDAL.queryLineByName(lineInfoName);
-			// From here on, _PointCollection and _LineInfo.Points refer to the same list.
-			_PointCollection = _LineInfo.Points;
+			if (_line == null) _line = _lineInfoDAL.queryLineByName(lineInfoName);
+			// From here on, _PointCollection and _line.Points refer to the same list.
+			_PointCollection = _line.Points;
 			RefreshInfo();
 			LoadHadConfigItemInfo();
 		} catch (Exception e) {
@@ -193,14 +193,14 @@ public class ListOfPointFragment extends Fragment implements View.OnClickListene
 	/**
 	 * Call this after every change to _PointCollection, because the adapter reads only
 	 * _PointArrayList. Each row is {index, name, image resource id as text}, and getView parses
-	 * the third entry with Integer.parseInt. It also keeps _LineInfo.Points pointing at
+	 * the third entry with Integer.parseInt. It also keeps _line.Points pointing at
 	 * _PointCollection.
 	 */
 	private void RefreshInfo() throws Exception {
 		_PointArrayList.clear();
 		_PointCollection = _PointCollection == null ? new ArrayList<Point>()
 				: _PointCollection;
-		_LineInfo.Points = _PointCollection;
+		_line.Points = _PointCollection;
 		if (_PointCollection != null) {
 			for (Point p : _PointCollection) {
 				_PointArrayList.add(new String[] { p.Index + "", p.Name + "",
@@ -215,14 +215,14 @@ public class ListOfPointFragment extends Fragment implements View.OnClickListene
 		try {
 			// Renumbers to 1..n before serializing, so the stored indexes have no gaps after
 			// deletes or moves.
-			for (int i = 0; i < _LineInfo.Points.size(); i++) {
-				_LineInfo.Points.get(i).Index = i + 1;
+			for (int i = 0; i < _line.Points.size(); i++) {
+				_line.Points.get(i).Index = i + 1;
 			}
 			RefreshInfo();
 			LineInfo lineInfo = _lineInfoDAL.queryLineInfoByName(lineInfoName);
 			// The whole line, with its points, is stored as JSON in the Content of the LineInfo
 			// record with the same name.
-			lineInfo.Content = _LineInfo.toJSON().toString();
+			lineInfo.Content = _line.toJSON();
 			if (_lineInfoDAL.doUpdateLineInfo(lineInfo)) {//判断更新时是否成功
 				Toast.makeText(mContxt, "线路保存成功", Toast.LENGTH_LONG).show();
 			} else {
@@ -421,9 +421,9 @@ public class ListOfPointFragment extends Fragment implements View.OnClickListene
 										_PointCollection.remove(position);
 										_PointCollection.add(num - 1,
 												_curOperationPoint);
-										for (int i = 0; i < _LineInfo.Points
+										for (int i = 0; i < _line.Points
 												.size(); i++) {
-											_LineInfo.Points.get(i).Index = i + 1;
+											_line.Points.get(i).Index = i + 1;
 										}
 										RefreshInfo();
 										LoadHadConfigItemInfo();
@@ -444,7 +444,7 @@ public class ListOfPointFragment extends Fragment implements View.OnClickListene
 	 */
 	private boolean checkInputNum(int num) {
 		boolean isLegal = true;
-		if (num == 0 || num == 0) {
+		if (num == 0) {
 			Toast.makeText(mContxt, "输入的序号不符合规范，请重新输入",
 					Toast.LENGTH_LONG).show();
 			isLegal = false;
@@ -494,8 +494,8 @@ public class ListOfPointFragment extends Fragment implements View.OnClickListene
 									// from 1.
 									_PointCollection
 											.remove(_curOperationPoint);
-									for (int i = 0; i < _LineInfo.Points.size(); i++) {
-										_LineInfo.Points.get(i).Index = i + 1;
+									for (int i = 0; i < _line.Points.size(); i++) {
+										_line.Points.get(i).Index = i + 1;
 									}
 									dialog.dismiss();
 									RefreshInfo();
@@ -556,26 +556,26 @@ public class ListOfPointFragment extends Fragment implements View.OnClickListene
 		} else {
 			progressContent = "后移" + (50 - progress) + "米";
 		}
-		SpannableString spanttt = new SpannableString(progressContent);
+		SpannableString span = new SpannableString(progressContent);
 		// The text has a two-character prefix. Span 2..3 colours a one-digit number and 2..4 a
 		// two-digit one. Only the plain "0" text is coloured in full.
 		if (Math.abs(progress - 50) == 0) {// 当为0时
-			spanttt.setSpan(
+			span.setSpan(
 					new ForegroundColorSpan(getResources().getColor(
 							R.color.orange)), 0, progressContent.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} else if (10 > Math.abs(progress - 50)) {
-			spanttt.setSpan(
+			span.setSpan(
 					new ForegroundColorSpan(getResources().getColor(
 							R.color.orange)), 2, 3,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} else {
-			spanttt.setSpan(
+			span.setSpan(
 					new ForegroundColorSpan(getResources().getColor(
 							R.color.orange)), 2, 4,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
-		tv_count.setText(spanttt);
+		tv_count.setText(span);
 		moveDistance = progress - 50;
 	}
 
