@@ -82,15 +82,15 @@ public class EvaluateDeviceActivity extends Activity implements View.OnClickList
 	private EvaluateDeviceDAL DAL;
 	private List<String> groupArray;
 	private List<List<String>> childArray = new ArrayList<List<String>>();
-	private CityListExpandableAdapter mAdapter;
+	private DeviceListExpandableAdapter mAdapter;
 	private String deviceCode;
 	private List<EvaluateDevice> mList = new ArrayList<EvaluateDevice>();
 	private boolean hasDevice = false;
 	private Gson gson = new Gson();
 	private BluetoothDevice device = null;
-	private EvaluateDevice mChickDevice = null;
+	private EvaluateDevice mClickedDevice = null;
 	private int NowSelectItem = -1;
-	private boolean isHavaConBlue = false;
+	private boolean isDeviceConnected = false;
 	private boolean isRTSignalEvent = false;
 	private boolean isFinshRTSignalEvent = false;
 	private PathInfo mPathInfo;
@@ -103,8 +103,8 @@ public class EvaluateDeviceActivity extends Activity implements View.OnClickList
 		setContentView(R.layout.activity_evaluate_device);
 		// Both listeners only post messages to handler, so they can be registered before the views
 		// exist.
-		Interaction.getInstantiation().SetINotifycationListener(noListener);
-		Interaction.getInstantiation().addSignalEvent(SignalListenet);
+		Interaction.getInstantiation().SetINotifycationListener(notifycationListener);
+		Interaction.getInstantiation().addSignalEvent(signalListener);
 		initView();
 		initData();
 		mStatusBarManager.dedectBuildVersion(this);
@@ -153,7 +153,7 @@ public class EvaluateDeviceActivity extends Activity implements View.OnClickList
 
 		List<String> tempArray = new ArrayList<String>();
 		childArray.add(tempArray);
-		mAdapter = new CityListExpandableAdapter(this);
+		mAdapter = new DeviceListExpandableAdapter(this);
 		myExpandablelistview.setAdapter(mAdapter);
 
 		// 已连接时选中绑定的设备
@@ -197,8 +197,7 @@ public class EvaluateDeviceActivity extends Activity implements View.OnClickList
 				"yyyy-MM-dd hh:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 
-		String dateStr = formatter.format(curDate);
-		return dateStr;
+		return formatter.format(curDate);
 	}
 
 	/**
@@ -208,7 +207,7 @@ public class EvaluateDeviceActivity extends Activity implements View.OnClickList
 			int selectItem, boolean IsConnect) {
 		// The handler's status 2 reads NowSelectItem to highlight this row once the connection
 		// succeeds.
-		mChickDevice = mDevice;
+		mClickedDevice = mDevice;
 		NowSelectItem = selectItem;
 		CustomDialog mCustomDialog = new CustomDialog(this);
 		CustomDialog.Builder customBuilder = new CustomDialog.Builder(this);
@@ -320,7 +319,7 @@ public class EvaluateDeviceActivity extends Activity implements View.OnClickList
 							// 3 is the disconnected status, the same code the handler treats as a
 							// lost connection.
 							ApplicationCache.ConStatus = 3;
-							isHavaConBlue=false;
+							isDeviceConnected=false;
 							mAdapter.setSelectItem(-1);
 							mAdapter.notifyDataSetChanged();
 						}
@@ -484,12 +483,12 @@ public class EvaluateDeviceActivity extends Activity implements View.OnClickList
 	}
 
 	// Real-time signals are forwarded only while no connection is recorded, so once status 5 sets
-	// isHavaConBlue, later signals are not posted.
-	private ISignalEventListener SignalListenet = new ISignalEventListener() {
+	// isDeviceConnected, later signals are not posted.
+	private ISignalEventListener signalListener = new ISignalEventListener() {
 
 		@Override
 		public void RTSignalEvent(SignalEventArgs arg) {
-			if (!isHavaConBlue) {
+			if (!isDeviceConnected) {
 				NotifycationInfo info = new NotifycationInfo();
 				info.ConnectStatus = 5;
 				Message msg = new Message();
@@ -499,7 +498,7 @@ public class EvaluateDeviceActivity extends Activity implements View.OnClickList
 		}
 	};
 
-	private INotifycationListener noListener = new INotifycationListener() {
+	private INotifycationListener notifycationListener = new INotifycationListener() {
 
 		@Override
 		public void NotifycationEvent(NotifycationInfo arg) {
@@ -519,7 +518,7 @@ public class EvaluateDeviceActivity extends Activity implements View.OnClickList
 			switch (info.ConnectStatus) {
 			case 2:
 				// 连接成功
-				isHavaConBlue = true;
+				isDeviceConnected = true;
 				if (mypDialog != null && mypDialog.isShowing()) {
 					mypDialog.dismiss();
 
@@ -529,14 +528,14 @@ public class EvaluateDeviceActivity extends Activity implements View.OnClickList
 				break;
 			case 3:
 				// 连接断开
-				isHavaConBlue = false;
+				isDeviceConnected = false;
 				mAdapter.setSelectItem(-1);
 				mAdapter.notifyDataSetChanged();
 				break;
 			case 5:
 				// 收到实时信号，选中当前连接的设备
-				if (!isHavaConBlue) {
-					isHavaConBlue = true;
+				if (!isDeviceConnected) {
+					isDeviceConnected = true;
 					isFinshRTSignalEvent = true;
 					for (int i = 0; i < mList.size(); i++) {
 						EvaluateDevice mEvaluateDevice = mList.get(i);
@@ -548,23 +547,23 @@ public class EvaluateDeviceActivity extends Activity implements View.OnClickList
 				}
 				break;
 			case 4:
-				// Failure statuses clear isHavaConBlue, so the next real-time signal is handled by
+				// Failure statuses clear isDeviceConnected, so the next real-time signal is handled by
 				// status 5 again.
-				isHavaConBlue = false;
+				isDeviceConnected = false;
 				Toast.makeText(EvaluateDeviceActivity.this, "连接失败，请重新尝试！",
 						Toast.LENGTH_SHORT).show();
 				if (mypDialog != null && mypDialog.isShowing())
 					mypDialog.dismiss();
 				break;
 			case 6:
-				isHavaConBlue = false;
+				isDeviceConnected = false;
 				Toast.makeText(EvaluateDeviceActivity.this,
 						"蓝牙配对，请输入1234进行蓝牙配对！", Toast.LENGTH_SHORT).show();
 				if (mypDialog != null && mypDialog.isShowing())
 					mypDialog.dismiss();
 				break;
 			case 7:
-				isHavaConBlue = false;
+				isDeviceConnected = false;
 				Toast.makeText(EvaluateDeviceActivity.this,
 						"设备占用,请检查是否有其它设备连接！", Toast.LENGTH_SHORT).show();
 				if (mypDialog != null && mypDialog.isShowing())
@@ -608,20 +607,20 @@ public class EvaluateDeviceActivity extends Activity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		Interaction.getInstantiation().ReMoveINotifycationListener(noListener);
-		Interaction.getInstantiation().removeSignalEvent(SignalListenet);
+		Interaction.getInstantiation().ReMoveINotifycationListener(notifycationListener);
+		Interaction.getInstantiation().removeSignalEvent(signalListener);
 		clearExpandablelistview();
 		super.onDestroy();
 	}
 
 	// Each stored device is one group with one detail child; selectItem is the highlighted group,
 	// with -1 meaning none.
-	public class CityListExpandableAdapter extends BaseExpandableListAdapter {
+	public class DeviceListExpandableAdapter extends BaseExpandableListAdapter {
 		private int selectItem = -1;
 		private EvaluateDevice mDevice;
 		private Context context;
 
-		public CityListExpandableAdapter(Context context) {
+		public DeviceListExpandableAdapter(Context context) {
 			this.context = context;
 		}
 
