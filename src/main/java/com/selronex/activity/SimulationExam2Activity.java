@@ -100,7 +100,7 @@ public class SimulationExam2Activity extends Activity implements
 		mExamItemAdapter.notifyDataSetChanged();
 	}
 
-	private void addExamJuge(Point p, ExamDetail d) {
+	private void addExamJudge(Point p, ExamDetail d) {
 
 	}
 
@@ -157,7 +157,7 @@ public class SimulationExam2Activity extends Activity implements
 				view = new ViewHolder();
 				convertView = LayoutInflater.from(ctx).inflate(
 						R.layout.light_gridview_item, parent, false);
-				view.iamge = (ImageView) convertView.findViewById(R.id.image);
+				view.image = (ImageView) convertView.findViewById(R.id.image);
 				view.tv = (TextView) convertView.findViewById(R.id.tv);
 				convertView.setTag(view);
 			}
@@ -166,13 +166,13 @@ public class SimulationExam2Activity extends Activity implements
 			}
 			// Enum.valueOf throws if Project is not a constant name. A missing map entry fails
 			// when unboxed to an int.
-			view.iamge.setImageResource(OPdrawMap
+			view.image.setImageResource(OPdrawMap
 					.get(Enum.valueOf(OPERATION_TYPE.class, mHttpSingleList
 							.get(position).Project)));
 			// Reset on every bind, because a recycled view still carries the tag of the project it
 			// showed before.
-			view.iamge.setTag(mHttpSingleList.get(position).Project);
-			view.iamge.setOnClickListener(new OnClickListener() {
+			view.image.setTag(mHttpSingleList.get(position).Project);
+			view.image.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
@@ -188,7 +188,7 @@ public class SimulationExam2Activity extends Activity implements
 		}
 
 		public class ViewHolder {
-			public ImageView iamge;
+			public ImageView image;
 			public TextView tv;
 		}
 
@@ -254,32 +254,32 @@ public class SimulationExam2Activity extends Activity implements
 				holder.img_pass_exam.setOnClickListener(clickListener);
 				holder.imageView_operation.setOnClickListener(clickListener);
 
-				// The adapter must be set before addJude, because setListViewHeight returns early
+				// The adapter must be set before addJudge, because setListViewHeight returns early
 				// when the list has no adapter.
 				holder.adapter = new ExamLineAdapter(ctx);
 				holder.listView_deduct_detail.setAdapter(holder.adapter);
-				holder.adapter.addJude("sadfassadfsdafdsafsdafsdaf",
+				holder.adapter.addJudge("sadfassadfsdafdsafsdafsdaf",
 						holder.listView_deduct_detail);
-				holder.adapter.addJude("sadfas", holder.listView_deduct_detail);
+				holder.adapter.addJudge("sadfas", holder.listView_deduct_detail);
 				holder.adapter
-						.addJude(
+						.addJudge(
 								"扣分内容扣分内容扣分内容扣分内容扣分内容扣分内容扣分内容扣分内容扣分内容扣分内容扣分内容",
 								holder.listView_deduct_detail);
 				holder.adapter
-						.addJude("扣分内容扣分内容", holder.listView_deduct_detail);
+						.addJudge("扣分内容扣分内容", holder.listView_deduct_detail);
 				holder.adapter
-						.addJude(
+						.addJudge(
 								"扣分内容扣分内容扣分内容扣分内容扣分内容扣分内容扣分内容扣分内容",
 								holder.listView_deduct_detail);
-				holder.adapter.addJude("sadfas", holder.listView_deduct_detail);
+				holder.adapter.addJudge("sadfas", holder.listView_deduct_detail);
 				holder.adapter
-						.addJude("扣分内容扣分内容扣分内容", holder.listView_deduct_detail);
+						.addJudge("扣分内容扣分内容扣分内容", holder.listView_deduct_detail);
 				holder.adapter
-						.addJude("扣分内容扣分内容扣分内容", holder.listView_deduct_detail);
-				holder.adapter.addJude("sadfas", holder.listView_deduct_detail);
-				holder.adapter.addJude("sadfas", holder.listView_deduct_detail);
+						.addJudge("扣分内容扣分内容扣分内容", holder.listView_deduct_detail);
+				holder.adapter.addJudge("sadfas", holder.listView_deduct_detail);
+				holder.adapter.addJudge("sadfas", holder.listView_deduct_detail);
 				holder.adapter
-						.addJude("扣分内容扣分内容扣分内容", holder.listView_deduct_detail);
+						.addJudge("扣分内容扣分内容扣分内容", holder.listView_deduct_detail);
 				holder.adapter.notifyDataSetChanged();
 				convertView.setTag(holder);
 			} else {
@@ -306,7 +306,6 @@ public class SimulationExam2Activity extends Activity implements
 		private final LayoutInflater mLayoutInflater;
 
 		public ExamLineAdapter(Context ctx) {
-			this.data = data;
 			this.ctx = ctx;
 			mLayoutInflater = LayoutInflater.from(ctx);
 		}
@@ -315,8 +314,8 @@ public class SimulationExam2Activity extends Activity implements
 		 * Height is recomputed before notifying. The measuring pass reads data directly, so the
 		 * new line is already counted.
 		 */
-		public void addJude(String jude, ListView view) {
-			data.add(jude);
+		public void addJudge(String judge, ListView view) {
+			data.add(judge);
 			setListViewHeight(view);
 			notifyDataSetChanged();
 		}
@@ -332,7 +331,7 @@ public class SimulationExam2Activity extends Activity implements
 			}
 			int totalHeight = 0;
 			for (int i = 0, len = listAdapter.getCount(); i < len; i++) {
-				// A null convertView inflates a fresh view for each item. addJude repeats this
+				// A null convertView inflates a fresh view for each item. addJudge repeats this
 				// whole pass on every add.
 				View listItem = listAdapter.getView(i, null, listView);
 				// A spec of 0 is UNSPECIFIED in both directions, so each item reports its
