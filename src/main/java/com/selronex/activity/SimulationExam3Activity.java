@@ -45,7 +45,6 @@ import com.selronex.entity.LineInfo;
 import com.selronex.entity.Point;
 import com.selronex.entity.http.HttpDeduct;
 import com.selronex.entity.http.HttpSingle;
-import com.selronex.entity.http.HttpTemplate;
 import com.selronex.enums.DAYPART_MODE;
 import com.selronex.enums.LIGHT_MODE;
 import com.selronex.enums.OPERATION_STATUS;
@@ -91,7 +90,7 @@ public class SimulationExam3Activity extends Activity implements
 	private List<HttpSingle> HttpSingleList;
 	private Queue<String> _playSoundList = null;
 	private ProgressBar mProgressBar;
-	private SingleGridAdapter SingleGridAdapter_2;
+	private SingleGridAdapter singleGridAdapter;
 	private ExamResult ExamResult;
 	private listViewPointsAdapter ListPointsAdapter;
 	private Map<String, String> OPnameMap;
@@ -174,10 +173,9 @@ public class SimulationExam3Activity extends Activity implements
 						newPoint = new Point();
 						newPoint.Project = ResulType;
 					} else {
-						String deatil = ((HttpTemplate) HttpDataCache.GetInstance()
-								.GetTemplateMap().get(project)).Content;
-						Gson gson2 = new Gson();
-						newPoint = gson2.fromJson(deatil, Point.class);// 获取该项目的详细数据
+						String detail = HttpDataCache.GetInstance()
+								.GetTemplateMap().get(project).Content;
+						newPoint = new Gson().fromJson(detail, Point.class);// 获取该项目的详细数据
 					}
 
 					newPoint.Latitude = 124.4536;
@@ -203,7 +201,7 @@ public class SimulationExam3Activity extends Activity implements
 	 * Opens the manual deduction picker for one project row. msg.obj holds { startFlag, operation
 	 * type name, display name }, and the deduction list is looked up by the type name in re[1].
 	 */
-	private Handler ShowMunalDeductHandler = new Handler() {
+	private Handler ShowManualDeductHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			synchronized (msg) {
 				if (!testStatus) {
@@ -215,7 +213,7 @@ public class SimulationExam3Activity extends Activity implements
 						alertDialog.dismiss();
 					}
 					String[] re = (String[]) msg.obj;
-					HttpDeduct.ProjectItem deductPro = (HttpDeduct.ProjectItem) HttpDataCache
+					HttpDeduct.ProjectItem deductPro = HttpDataCache
 							.GetInstance().GetProDeductMap().get(re[1]);
 					if (deductPro != null && deductPro.Items != null) {
 
@@ -234,7 +232,7 @@ public class SimulationExam3Activity extends Activity implements
 								.findViewById(R.id.lv_manual_deduct);
 						tv_cancel = (TextView) window
 								.findViewById(R.id.tv_cancel);
-						MunulDeductAdapter adpter = new MunulDeductAdapter(
+						ManualDeductAdapter adpter = new ManualDeductAdapter(
 								deductPro.Items, re[0], re[1]);
 						lv_manual_deduct.setAdapter(adpter);
 						alertDialog.show();
@@ -260,12 +258,12 @@ public class SimulationExam3Activity extends Activity implements
 	 * Asks for confirmation before applying a manual deduction. Applying it follows the same
 	 * bookkeeping as an automatic deduction in ProgressReportHandler.
 	 */
-	private Handler MunalJudgeHandler = new Handler() {
+	private Handler ManualJudgeHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			final flagDeduct deflag = (flagDeduct) msg.obj;
 			@SuppressWarnings("unused")
 
-			com.selronex.activity.view.CustomDialog dialog = new CustomDialog(
+			CustomDialog dialog = new CustomDialog(
 					SimulationExam3Activity.this);
 			CustomDialog.Builder builer = new CustomDialog.Builder(
 					SimulationExam3Activity.this);
@@ -319,14 +317,14 @@ public class SimulationExam3Activity extends Activity implements
 
 	/**
 	 * Lists the deductions allowed for one project. Tapping a row closes the picker and hands the
-	 * choice to MunalJudgeHandler for confirmation.
+	 * choice to ManualJudgeHandler for confirmation.
 	 */
-	public class MunulDeductAdapter extends BaseAdapter {
+	public class ManualDeductAdapter extends BaseAdapter {
 		private String StartFlag;
 		private String Project;
 		private List<HttpDeduct.Deduct> listDeduct;
 
-		public MunulDeductAdapter(List<HttpDeduct.Deduct> _listDeduct, String startFLag,
+		public ManualDeductAdapter(List<HttpDeduct.Deduct> _listDeduct, String startFLag,
 				String OPeration) {
 
 			this.listDeduct = _listDeduct;
@@ -377,10 +375,10 @@ public class SimulationExam3Activity extends Activity implements
 					Message msg = new Message();
 					flagDeduct deduct = new flagDeduct();
 					deduct.deduct = holder._deduct;
-					deduct.StartFlag = MunulDeductAdapter.this.StartFlag;
+					deduct.StartFlag = ManualDeductAdapter.this.StartFlag;
 					deduct.Project = Project;
 					msg.obj = deduct;
-					MunalJudgeHandler.sendMessage(msg);
+					ManualJudgeHandler.sendMessage(msg);
 					alertDialog.dismiss();
 				}
 			});
@@ -522,7 +520,7 @@ public class SimulationExam3Activity extends Activity implements
 									// A project counts as passed only if nothing was deducted from
 									// it, that is, project.Score is still 0.
 									ListPointsAdapter.setStopItem(startflag,
-											project.Score != 0 ? false : true);
+											project.Score == 0);
 								}
 
 							}
@@ -580,7 +578,7 @@ public class SimulationExam3Activity extends Activity implements
 				finish();
 			} else {
 
-				com.selronex.activity.view.CustomDialog dialog = new CustomDialog(
+				CustomDialog dialog = new CustomDialog(
 						SimulationExam3Activity.this);
 				CustomDialog.Builder builer = new CustomDialog.Builder(
 						SimulationExam3Activity.this);
@@ -611,7 +609,7 @@ public class SimulationExam3Activity extends Activity implements
 			if (!testStatus) {
 				finish();
 			} else {
-				com.selronex.activity.view.CustomDialog dialog = new CustomDialog(
+				CustomDialog dialog = new CustomDialog(
 						SimulationExam3Activity.this);
 				CustomDialog.Builder builer = new CustomDialog.Builder(
 						SimulationExam3Activity.this);
@@ -754,8 +752,7 @@ public class SimulationExam3Activity extends Activity implements
 
 				// The pass mark is 80 out of the starting 100. The score is read from tvPoint,
 				// which mirrors ExamResult.Score.
-				int point = Integer.parseInt(tvPoint.getText().toString()
-						+ "");
+				int point = Integer.parseInt(tvPoint.getText().toString());
 				if (point < 80) {
 					if (Parameter.GetInstance().getValue("IsPlayDeduct", true)) {
 						// The queue is filled with each deduction title, then "扣N分", then the fail
@@ -809,8 +806,8 @@ public class SimulationExam3Activity extends Activity implements
 		ListPointsAdapter.notifyDataSetChanged();
 
 		mPointGridView = (GridView) findViewById(R.id.flv_shine_gv_point);
-		SingleGridAdapter_2 = new SingleGridAdapter();
-		mPointGridView.setAdapter(SingleGridAdapter_2);
+		singleGridAdapter = new SingleGridAdapter();
+		mPointGridView.setAdapter(singleGridAdapter);
 
 		// Ticks once per second. useTime is reset to 0 in StopExam.
 		mytimer = new MyTimer(1000, new Handler() {
@@ -1007,7 +1004,7 @@ public class SimulationExam3Activity extends Activity implements
 					String[] re = { holder.StartFlag, holder.operation,
 							holder.pointName.getText() + "" };
 					msg.obj = re;
-					ShowMunalDeductHandler.sendMessage(msg);
+					ShowManualDeductHandler.sendMessage(msg);
 				}
 			});
 
@@ -1183,17 +1180,17 @@ public class SimulationExam3Activity extends Activity implements
 				convertView = LayoutInflater.from(
 						SimulationExam3Activity.this).inflate(
 						R.layout.light_gridview_item, parent, false);
-				view.iamge = (ImageView) convertView.findViewById(R.id.image);
+				view.image = (ImageView) convertView.findViewById(R.id.image);
 				view.tv = (TextView) convertView.findViewById(R.id.tv);
 				convertView.setTag(view);
 			} else {
 				view = (ViewHolder) convertView.getTag();
 			}
-			view.iamge.setImageResource(OPdrawMap.get(HttpSingleList.get(
+			view.image.setImageResource(OPdrawMap.get(HttpSingleList.get(
 					position).Project));
 			// The tag carries the enum name that StartSingleHandler passes to Enum.valueOf.
-			view.iamge.setTag(HttpSingleList.get(position).Project);// 设置标签就是点击项目的类型
-			view.iamge.setOnClickListener(new View.OnClickListener() {
+			view.image.setTag(HttpSingleList.get(position).Project);// 设置标签就是点击项目的类型
+			view.image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Message msg = new Message();
@@ -1207,7 +1204,7 @@ public class SimulationExam3Activity extends Activity implements
 		}
 
 		public class ViewHolder {
-			public ImageView iamge;
+			public ImageView image;
 			public TextView tv;
 		}
 	}

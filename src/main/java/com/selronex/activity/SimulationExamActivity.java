@@ -105,7 +105,7 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 	 */
 	private Gson gson = ApplicationData.initGson("yyyy-MM-dd HH:mm:ss");
 	private List<HttpSingle> HttpSingleList;
-	private List<String> TemptempList = new ArrayList<String>();
+	private List<String> pendingTempList = new ArrayList<String>();
 	private int tempCount = 0;// 临时项目计数
 	private int ActiveCount = 0;// 选中项
 
@@ -113,8 +113,8 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 
 	private ListView lv_manual_deduct;
 	private ListView CompreJudgeListView;
-	private CompreJudgeAdapter CompreJudgeAdapter_2;
-	private SingleGridAdapter SingleGridAdapter_2;
+	private CompreJudgeAdapter compreJudgeAdapter;
+	private SingleGridAdapter singleGridAdapter;
 	private TextView tv_curpoint_name;
 	private TextView tv_cancel;
 	private CustomFloatingLayerView mFloatingLayerView;
@@ -132,7 +132,7 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 	private boolean StopFinish = true;// 停止未完成前不能再次停止
 	public ImageView imageView_comprehensice_operation;
 	private Line _line;
-	private Object _object = new Object();
+	private Object stopLock = new Object();
 	public ImageView topImage;
 	private StatusBarManager mStatusBarManager = new StatusBarManager();
 
@@ -316,11 +316,11 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 		{
 			Message msg = new Message();
 			// The "Compre" flag routes confirmed manual deductions to the comprehensive list in
-			// MunalJudgeHandler.
+			// ManualJudgeHandler.
 			String[] re = { "Compre", OPERATION_TYPE.COMPREHENSIVE_EVALUATION + "",
 					"综合评判" };
 			msg.obj = re;
-			ShowMunalDeductHandler.sendMessage(msg);
+			ShowManualDeductHandler.sendMessage(msg);
 			SetComreSpan(true);
 		}
 	}
@@ -395,8 +395,8 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 					ListPointsAdapter.StartItemList = new ArrayList<String>();
 					ListPointsAdapter.ReachList = new ArrayList<String>();
 					ListPointsAdapter.notifyDataSetChanged();
-					CompreJudgeAdapter_2.ExamDetailList = new ArrayList<ExamDetail>();
-					CompreJudgeAdapter_2.notifyDataSetChanged();
+					compreJudgeAdapter.ExamDetailList = new ArrayList<ExamDetail>();
+					compreJudgeAdapter.notifyDataSetChanged();
 					// The exam begins only when this sentence finishes playing; see
 					// OnPlayCompleteListener.
 					_TTSPlayer.doPlay(OPERATION_TYPE.NONE, "开始考试");
@@ -473,7 +473,7 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 
 	protected void StopExam()
 	{
-		synchronized (_object)
+		synchronized (stopLock)
 			{
 			try
 			{
@@ -526,8 +526,7 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 				// The pass mark is read back from the score label rather than from
 				// ExamResult.Score. Below 80 fails, so 80 itself passes.
 				if (Integer
-						.parseInt(new StringBuilder().append(
-								tvPoint.getText().toString()).toString()) < 80)
+						.parseInt(tvPoint.getText().toString()) < 80)
 				{
 					if (Parameter.GetInstance().getValue("IsPlayDeduct", true))
 					{
@@ -601,9 +600,9 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 		layoutback = (LinearLayout) findViewById(R.id.layout_back);
 		layoutback.setOnClickListener(this);
 		CompreJudgeListView = (ListView) findViewById(R.id.lv_comprehensive_judge);
-		CompreJudgeAdapter_2 = new CompreJudgeAdapter(
+		compreJudgeAdapter = new CompreJudgeAdapter(
 				new ArrayList<ExamDetail>());
-		CompreJudgeListView.setAdapter(CompreJudgeAdapter_2);
+		CompreJudgeListView.setAdapter(compreJudgeAdapter);
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		int width = wm.getDefaultDisplay().getWidth();
 		ViewGroup.LayoutParams layoutParams = CompreJudgeListView.getLayoutParams();
@@ -619,8 +618,8 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 		mPointGridView = (GridView) findViewById(R.id.flv_shine_gv_point);
 		mPointGridView.setOnItemClickListener(this);
 		mPointGridView.setOnScrollListener(scrollListener);
-		SingleGridAdapter_2 = new SingleGridAdapter();
-		mPointGridView.setAdapter(SingleGridAdapter_2);
+		singleGridAdapter = new SingleGridAdapter();
+		mPointGridView.setAdapter(singleGridAdapter);
 		mytimer = new MyTimer(1000, new Handler()
 		{
 			@Override
@@ -629,11 +628,9 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 				// useTime counts seconds while the timer is enabled. For example, 125 shows
 				// "02:05".
 				useTime++;
-				tvTimes.setText(new StringBuilder()
-						.append(StringHelper.PadLeft(useTime / 60 + "", 2, '0'))
-						.append(":")
-						.append(StringHelper.PadLeft(useTime % 60 + "", 2, '0'))
-						.toString());
+				tvTimes.setText(StringHelper.PadLeft(useTime / 60 + "", 2, '0')
+						+ ":"
+						+ StringHelper.PadLeft(useTime % 60 + "", 2, '0'));
 			}
 		});
 		mytimer.start();
@@ -666,7 +663,7 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 				.getLayoutParams();
 		Drawable d;
 		d = getResources().getDrawable(R.drawable.container_rocket_left);
-		mSlidingLayer.setStickTo(-4);
+		mSlidingLayer.setStickTo(SlidingLayer.STICK_TO_BOTTOM);
 		d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 		mSlidingLayer.setLayoutParams(rlp);
 		setupShadow(prefs.getBoolean("layer_has_shadow", false));
@@ -822,14 +819,14 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 								ExamResult.Projects.add(project);// 添加项目
 							}
 							// A temporary point leaves the "pending" list once it actually starts.
-							if (TemptempList.contains(startflag))
+							if (pendingTempList.contains(startflag))
 							{
-								TemptempList.remove(startflag);
+								pendingTempList.remove(startflag);
 								ListPointsAdapter.notifyDataSetChanged();
 							}
 							// The comprehensive evaluation is not a point in the route list. It
 							// only reveals its own button, and its deductions go to
-							// CompreJudgeAdapter_2.
+							// compreJudgeAdapter.
 							if (e.getOperationType() != OPERATION_TYPE.COMPREHENSIVE_EVALUATION)
 							{
 								ListPointsAdapter.setStartItem(startflag);
@@ -868,7 +865,7 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 								project.Score += Integer.parseInt(Item.Score);
 								if (e.getOperationType() == OPERATION_TYPE.COMPREHENSIVE_EVALUATION)
 								{
-									CompreJudgeAdapter_2
+									compreJudgeAdapter
 											.SetDeduct(project.Details);
 									tv_comprefensive_score.setText("(扣"
 											+ project.Score + "分)");
@@ -880,8 +877,7 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 								}
 								ExamResult.Score -= Integer
 										.parseInt(Item.Score);
-								tvPoint.setText(new StringBuilder().append(
-										ExamResult.Score).toString());
+								tvPoint.setText(String.valueOf(ExamResult.Score));
 							}
 						}
 						else if (e.getOperationStatus() == OPERATION_STATUS.SINGLE_OPERATION_END)
@@ -922,7 +918,7 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 		public HttpDeduct.Deduct deduct;
 	}
 
-	private Handler MunalJudgeHandler = new Handler()
+	private Handler ManualJudgeHandler = new Handler()
 	{
 		public void handleMessage(android.os.Message msg)
 		{
@@ -959,7 +955,7 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 							// the project, subtract from the exam total.
 							if (deflag.StartFlag == "Compre")
 							{
-								CompreJudgeAdapter_2.SetDeduct(project.Details);
+								compreJudgeAdapter.SetDeduct(project.Details);
 								tv_comprefensive_score.setText("(扣" + project.Score
 										+ "分)");
 							}
@@ -968,8 +964,7 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 								ListPointsAdapter.setDeductItem(deflag.StartFlag,project.Details);
 							}
 							ExamResult.Score -= detail.Score;
-							tvPoint.setText(new StringBuilder().append(
-									ExamResult.Score).toString());
+							tvPoint.setText(String.valueOf(ExamResult.Score));
 						}
 						dialog.dismiss();
 					} catch (Exception e)
@@ -1099,7 +1094,7 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 									holder.operation + "",
 									holder.pointName.getText() + "" };
 							msg.obj = re;
-							ShowMunalDeductHandler.sendMessage(msg);
+							ShowManualDeductHandler.sendMessage(msg);
 						}
 					});
 			// The deduct list sits inside a list row, so it is sized to fit all its items instead
@@ -1283,7 +1278,7 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 				view = new ViewHolder();
 				convertView = LayoutInflater.from(SimulationExamActivity.this)
 						.inflate(R.layout.light_gridview_item, parent, false);
-				view.iamge = (ImageView) convertView.findViewById(R.id.image);
+				view.image = (ImageView) convertView.findViewById(R.id.image);
 				view.tv = (TextView) convertView.findViewById(R.id.tv);
 				convertView.setTag(view);
 			}
@@ -1293,13 +1288,13 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 			}
 			// Project must be an OPERATION_TYPE name with an icon in OPdrawMap; otherwise valueOf
 			// or the unboxing throws.
-			view.iamge.setImageResource(OPdrawMap.get(
+			view.image.setImageResource(OPdrawMap.get(
 					Enum.valueOf(OPERATION_TYPE.class,
 							HttpSingleList.get(position).Project)).intValue());
-			view.iamge.setTag(HttpSingleList.get(position).Project);
+			view.image.setTag(HttpSingleList.get(position).Project);
 			// The tag carries the type name to StartSingleHandler. The layer closes right away,
 			// whether or not the insert succeeds.
-			view.iamge.setOnClickListener(new View.OnClickListener()
+			view.image.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
@@ -1322,7 +1317,7 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 
 		public class ViewHolder
 		{
-			public ImageView iamge;
+			public ImageView image;
 			public TextView tv;
 		}
 	}
@@ -1395,13 +1390,13 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 	/**
 	 * 手动评判Adapter
 	 */
-	public class MunulDeductAdapter extends BaseAdapter
+	public class ManualDeductAdapter extends BaseAdapter
 	{
 		private List<HttpDeduct.Deduct> listDeduct;
 		private String StartFlag;
 		private String Project;
 
-		public MunulDeductAdapter(List<HttpDeduct.Deduct> _listDeduct, String startFLag, String OPeration)
+		public ManualDeductAdapter(List<HttpDeduct.Deduct> _listDeduct, String startFLag, String OPeration)
 		{
 			listDeduct = _listDeduct;
 			StartFlag = startFLag;
@@ -1454,8 +1449,8 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 					deduct.StartFlag = StartFlag;
 					deduct.Project = Project;
 					msg.obj = deduct;
-					MunalJudgeHandler.sendMessage(msg);
-					// The choice still has to be confirmed in MunalJudgeHandler's dialog; this
+					ManualJudgeHandler.sendMessage(msg);
+					// The choice still has to be confirmed in ManualJudgeHandler's dialog; this
 					// only closes the picker.
 					alertDialog.dismiss();
 				}
@@ -1473,7 +1468,7 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 	/**
 	 * 展示手动评判
 	 */
-	private Handler ShowMunalDeductHandler = new Handler()
+	private Handler ShowManualDeductHandler = new Handler()
 	{
 		public void handleMessage(Message msg)
 		{
@@ -1481,7 +1476,7 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 				{
 				if (!testStatus)
 				{
-					Toast.makeText(SimulationExamActivity.this, "未开始考试前不能进行手动评判", 1).show();
+					Toast.makeText(SimulationExamActivity.this, "未开始考试前不能进行手动评判", Toast.LENGTH_LONG).show();
 					return;
 				}
 				if (alertDialog != null && alertDialog.isShowing())
@@ -1509,7 +1504,7 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 				tv_curpoint_name = (TextView) window.findViewById(R.id.tv_curpoint_name);
 				lv_manual_deduct = (ListView) window.findViewById(R.id.lv_manual_deduct);
 				tv_cancel = (TextView) window.findViewById(R.id.tv_cancel);
-				MunulDeductAdapter adpter = new MunulDeductAdapter(deductPro.Items, re[0],re[1]);
+				ManualDeductAdapter adpter = new ManualDeductAdapter(deductPro.Items, re[0],re[1]);
 				lv_manual_deduct.setAdapter(adpter);
 				alertDialog.show();
 				alertDialog.setCanceledOnTouchOutside(true); // 外部点击取消
@@ -1539,7 +1534,7 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 				// Temporary items are refused until VEHICLE_START has started.
 				if (!IsFinishStart)
 				{
-					Toast.makeText(SimulationExamActivity.this, "起步未完成前不能插入临时项目", 1).show();
+					Toast.makeText(SimulationExamActivity.this, "起步未完成前不能插入临时项目", Toast.LENGTH_LONG).show();
 				} else
 				{
 					// msg.obj must be an OPERATION_TYPE name. An unknown name, or a project with
@@ -1572,14 +1567,14 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 					// setSelectedItem, so the new point follows the one in progress.
 					_line.Points.add(ActiveCount + 1, newPoint);//插入到当前项之后
 					ListPointsAdapter.notifyDataSetChanged();
-					if (!TemptempList.contains(newPoint.startFlag))
+					if (!pendingTempList.contains(newPoint.startFlag))
 					{
-						TemptempList.add(newPoint.startFlag);// 记录临时项目
+						pendingTempList.add(newPoint.startFlag);// 记录临时项目
 					}
 				}
 			} catch (Exception e)
 			{
-				Toast.makeText(SimulationExamActivity.this, "未找到有效模板，启动失败", 1).show();
+				Toast.makeText(SimulationExamActivity.this, "未找到有效模板，启动失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -1620,7 +1615,7 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 							if (_playSoundList.size() > 0)
 							{
 								_TTSPlayer.doPlay(OPERATION_TYPE.NONE,
-										(String) _playSoundList.poll());
+										_playSoundList.poll());
 							}
 						}
 					}
@@ -1677,9 +1672,8 @@ public class SimulationExamActivity extends Activity implements View.OnClickList
 					// created; a later reading of 0 would become the new baseline.
 					Mileage = e.RTSingal.Mileage - StartMileage;
 					if (testStatus) ExamResult.Mileage = (int) ((Mileage - ExamStartMileage) / 100);// this exam's, in metres
-					tvDistance.setText(new StringBuilder()
-							.append(new DecimalFormat("#.###")
-									.format(Mileage / 100000.0)).append("km").toString());
+					tvDistance.setText(new DecimalFormat("#.###")
+							.format(Mileage / 100000.0) + "km");
 				}
 			}
 		}
