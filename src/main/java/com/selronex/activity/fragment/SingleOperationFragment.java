@@ -29,7 +29,6 @@ import com.selronex.common.HttpDataCache;
 import com.selronex.controller.Interaction;
 import com.selronex.dao.HttpDataDAL;
 import com.selronex.entity.Point;
-import com.selronex.entity.http.HttpTemplate;
 import com.selronex.enums.OPERATION_STATUS;
 import com.selronex.eventargs.ProgressReportEventArgs;
 import com.selronex.listener.IProgressReportListener;
@@ -157,7 +156,7 @@ public class SingleOperationFragment extends Fragment
 				// Back with history steps the page back, stops a running practice and detaches the
 				// report listener. Returning true consumes the key. Without history, false lets
 				// the host handle back. Only the press (down) acts, not its release.
-				if ((keyCode == android.view.KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN)
+				if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN)
 				{
 					mWebView.loadUrl("javascript:StopPlayer()");
 					if (mWebView.canGoBack())
@@ -192,8 +191,8 @@ public class SingleOperationFragment extends Fragment
 				HasAddTestEvent = true;
 				Interaction.getInstantiation().addTestResaultEvent(practiceReportEvent);
 			}
-			String templateGuid = ((HttpTemplate) HttpDataCache.GetInstance().GetTemplateMap().get(item)).Content;
-			Point point = new Gson().fromJson(templateGuid, Point.class);
+			String templateContent = HttpDataCache.GetInstance().GetTemplateMap().get(item).Content;
+			Point point = new Gson().fromJson(templateContent, Point.class);
 			Interaction.getInstantiation().StartSingle(point);
 			IsStart = true;
 		} catch (Exception ex)
@@ -207,8 +206,7 @@ public class SingleOperationFragment extends Fragment
 	public String GetData()
 	{
 		// Returns the stored string for the current ApplicationCache.SGUID.
-		String GetDatass = HttpDataDAL.getSingleton().GetStringSingle(ApplicationCache.SGUID);
-		return GetDatass;
+		return HttpDataDAL.getSingleton().GetStringSingle(ApplicationCache.SGUID);
 	}
 
 	@JavascriptInterface
@@ -431,8 +429,8 @@ public class SingleOperationFragment extends Fragment
 				String type = new Tools().GetNameByProject(args.getOperationType());
 				// Deduction items are sent to AddDeductItem as JSON inside single quotes, after
 				// the project name.
-				String aa = new Gson().toJson(args.getMarkingProjects());
-				runJs("javascript:AddDeductItem('" + type + "'," + "'" + aa + "'" + ")");
+				String deductJson = new Gson().toJson(args.getMarkingProjects());
+				runJs("javascript:AddDeductItem('" + type + "'," + "'" + deductJson + "'" + ")");
 			}
 		}
 	};
