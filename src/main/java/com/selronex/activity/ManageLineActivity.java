@@ -35,7 +35,6 @@ import com.selronex.entity.Line;
 import com.selronex.entity.LineInfo;
 import com.selronex.entity.Point;
 import com.selronex.entity.ResultMSG;
-import com.selronex.entity.http.HttpTemplate;
 import com.selronex.unitl.DateUnitl;
 import com.selronex.unitl.HttpUnitl;
 
@@ -347,13 +346,13 @@ public class ManageLineActivity extends Activity implements View.OnClickListener
 						// preparation point as index 1, then the vehicle start point as index 2. A
 						// missing template throws here and skips the insert, and the catch below
 						// reports it.
-						String PreparePointStr=((HttpTemplate)HttpDataCache.GetInstance().GetTemplateMap().get("PREPARATION_WITH_GETON")).Content;
+						String PreparePointStr=HttpDataCache.GetInstance().GetTemplateMap().get("PREPARATION_WITH_GETON").Content;
 						Log.e("str: ", PreparePointStr);
 						Point PreparePoint=gson.fromJson(PreparePointStr,Point.class);
 						PreparePoint.Index=1;
 						newLine.Points.add(PreparePoint);
 
-						String StartPointStr=((HttpTemplate)HttpDataCache.GetInstance().GetTemplateMap().get("VEHICLE_START")).Content;
+						String StartPointStr=HttpDataCache.GetInstance().GetTemplateMap().get("VEHICLE_START").Content;
 						Point StartPoint=gson.fromJson(StartPointStr,Point.class);
 						StartPoint.Index=2;
 						newLine.Points.add(StartPoint);
@@ -362,7 +361,7 @@ public class ManageLineActivity extends Activity implements View.OnClickListener
 						lineInfo.SGUID=Parameter.GetInstance().getValue("SiteId","5acac3ea-bd6f-4018-b91d-cfc47df9909f");
 						lineInfo.Title=routeName;
                         lineInfo.From="";
-						lineInfo.Content=newLine.toJSON().toString();
+						lineInfo.Content=newLine.toJSON();
 						lineInfo.Description="线路"+routeName;
                         lineInfo.Date=DateUnitl.dateToString(new Date(), "yyyy-MM-dd HH:mm:ss");
 						LineInfoDAL _lineInfoDAL = new LineInfoDAL(mContext);

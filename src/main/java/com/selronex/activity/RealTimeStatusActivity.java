@@ -269,7 +269,7 @@ public class RealTimeStatusActivity extends Activity implements
 				BigDecimal b = new BigDecimal(f);
 				double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP)
 						.doubleValue();
-				GpsDirection.setText(new StringBuilder().append(f1).toString());
+				GpsDirection.setText(String.valueOf(f1));
 			}
 		}
 	};
