@@ -61,7 +61,7 @@ public class AcquireSharedLineActivity extends Activity implements View.OnClickL
      * parse.
      */
     private Gson gson = ApplicationData.initGson("yyyy-MM-dd HH:mm:ss");
-    private ShareLineAdapter linesAdpter = new ShareLineAdapter();
+    private ShareLineAdapter linesAdapter = new ShareLineAdapter();
     /**
      * The adapter reads this field directly, so replacing the reference on a successful fetch is
      * enough for the next notifyDataSetChanged to show the new rows.
@@ -69,7 +69,7 @@ public class AcquireSharedLineActivity extends Activity implements View.OnClickL
     private List<HttpLine> shareLineList = new ArrayList<HttpLine>();
     private String sharerTelPhoneNum = "";
     private TextView tv_share_phone_number;
-    private LineInfo linefo = new LineInfo();
+    private LineInfo lineInfo = new LineInfo();
     private LineInfoDAL dal;
     private String cityString;
     private String provinceString;
@@ -105,7 +105,7 @@ public class AcquireSharedLineActivity extends Activity implements View.OnClickL
         progressbar = (ProgressBar) findViewById(R.id.progressBar1);
         searchBtn = (Button) findViewById(R.id.look_share_lines_btn);
         searchBtn.setOnClickListener(this);
-        shareLineLv.setAdapter(linesAdpter);
+        shareLineLv.setAdapter(linesAdapter);
         PhoneEdit = (EditText) findViewById(R.id.look_share_lines_phone_edit);
 
     }
@@ -188,11 +188,11 @@ public class AcquireSharedLineActivity extends Activity implements View.OnClickL
                                     } else {
                                         Toast.makeText(AcquireSharedLineActivity.this, "线路已存在，将以“" + selectLine.Title + selectLine.Description + "”保存！",
                                                 Toast.LENGTH_SHORT).show();
-                                        linefo.Title = selectLine.Title + selectLine.Description;
+                                        lineInfo.Title = selectLine.Title + selectLine.Description;
                                         insertLine();
                                     }
                                 } else {
-                                    linefo.Title = selectLine.Title;
+                                    lineInfo.Title = selectLine.Title;
                                     insertLine();
                                 }
                             } catch (Exception e) {
@@ -219,11 +219,11 @@ public class AcquireSharedLineActivity extends Activity implements View.OnClickL
             if (msg.obj == null) {
 
                 shareLineList.clear();
-                linesAdpter.notifyDataSetChanged();
+                linesAdapter.notifyDataSetChanged();
                 Toast.makeText(AcquireSharedLineActivity.this, "暂时没有共享线路", Toast.LENGTH_LONG).show();
 
             } else {
-                linesAdpter.notifyDataSetChanged();
+                linesAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -316,16 +316,16 @@ public class AcquireSharedLineActivity extends Activity implements View.OnClickL
      */
     private void insertLine() {
         progressbar.setVisibility(ProgressBar.VISIBLE);
-        linefo.SGUID = selectLine.SGUID;
-        linefo.From = selectLine.From;
-        linefo.Content = selectLine.Content;
-        linefo.Description = selectLine.Description;
+        lineInfo.SGUID = selectLine.SGUID;
+        lineInfo.From = selectLine.From;
+        lineInfo.Content = selectLine.Content;
+        lineInfo.Description = selectLine.Description;
         // Stored as local time, in the same pattern the Gson instance uses.
-        linefo.Date = DateUnitl.dateToString(new Date(), "yyyy-MM-dd HH:mm:ss");
-        long flag = dal.doInsert(linefo);
+        lineInfo.Date = DateUnitl.dateToString(new Date(), "yyyy-MM-dd HH:mm:ss");
+        long flag = dal.doInsert(lineInfo);
         // A result of 0 or less gets no message, so the user sees only the progress bar disappear.
         if (flag > 0) {
-            Toast.makeText(AcquireSharedLineActivity.this, "下载线路“" + linefo.Title + "”成功！", Toast.LENGTH_LONG).show();
+            Toast.makeText(AcquireSharedLineActivity.this, "下载线路“" + lineInfo.Title + "”成功！", Toast.LENGTH_LONG).show();
         }
         progressbar.setVisibility(ProgressBar.GONE);
     }
@@ -335,8 +335,8 @@ public class AcquireSharedLineActivity extends Activity implements View.OnClickL
      */
     private boolean checkDownloadLine(String LineName) throws Exception {
         List<String> linesname = dal.queryAllLineName();
-        for (String flag : linesname) {
-            if (LineName.equals(flag)) {
+        for (String name : linesname) {
+            if (LineName.equals(name)) {
                 return true;
             }
         }
