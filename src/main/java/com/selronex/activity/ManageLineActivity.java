@@ -2,6 +2,7 @@ package com.selronex.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -228,7 +229,7 @@ public class ManageLineActivity extends Activity implements View.OnClickListener
 		final 	Gson gson=new Gson();
 		Map<String, Object> params = new HashMap<String, Object>();
 		// The sharer's phone, by which others look shared lines up
-		mLineInfo.From = context.getSharedPreferences("userInfo", 0).getString("userPhoneNum", "");
+		mLineInfo.From = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userPhoneNum", "");
 		String str = mLineInfo.toJSON();
 		params.put("data", str);
 		// This Handler is created from a dialog click on the UI thread, so handleMessage runs

@@ -1,5 +1,6 @@
 package com.selronex.activity.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -103,7 +104,7 @@ public class DrivingSubjectThree extends Fragment implements View.OnClickListene
 	/** 打开科目三的第 index 页：未登录先登录，未选考场先选考场 */
 	private void open(int index) {
 		Intent intent;
-		if ("".equals(getActivity().getSharedPreferences("userInfo", 0).getString("UGUID", ""))) {
+		if ("".equals(getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("UGUID", ""))) {
 			intent = new Intent(getActivity(), LoginActivity.class);
 			intent.putExtra("jumpPage", "DrivingSubjectThreeActivity");
 		} else if ("".equals(Parameter.GetInstance().getValue("SiteId", ""))) {
