@@ -77,7 +77,7 @@ public class DrivingSubjectThreeActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * 根据名字获取对应的Fragmeng数据
+	 * 根据名字获取对应的Fragment数据
 	 * 
 	 * @param name
 	 *            Fragment名字

@@ -344,12 +344,12 @@ public class EvaluateDeviceActivity extends Activity implements View.OnClickList
 		TextView versionNum = (TextView) view.findViewById(R.id.version_num);
 		TextView fileSize = (TextView) view.findViewById(R.id.file_size);
 		TextView updataTime = (TextView) view.findViewById(R.id.update_time);
-		TextView context = (TextView) view.findViewById(R.id.content);
+		TextView content = (TextView) view.findViewById(R.id.content);
 
 		versionNum.setText("Ver" + mVersionInfo.Version);
 		fileSize.setText(mVersionInfo.Size + "M");
 		updataTime.setText(mVersionInfo.Date + "");
-		context.setText("\n    " + mVersionInfo.Content);
+		content.setText("\n    " + mVersionInfo.Content);
 
 		customBuilder
 				.setTitle("提示！")
@@ -770,7 +770,7 @@ public class EvaluateDeviceActivity extends Activity implements View.OnClickList
 						.findViewById(R.id.instructions);
 				childHolder.tv_connect_device = (TextView) convertView
 						.findViewById(R.id.tv_connect_device);
-				// 把childHodler到传进去
+				// 把childHolder到传进去
 				convertView.setTag(childHolder);
 			} else {
 				childHolder = (ChildHolder) convertView.getTag();

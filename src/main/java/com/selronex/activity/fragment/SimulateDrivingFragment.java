@@ -111,8 +111,8 @@ public class SimulateDrivingFragment extends Fragment implements View.OnClickLis
 				status = "正在连接";
 				break;
 			}
-	    	String context = device.DT + "设备" + device.DN + status;
-			title_connection_equipment.setText(context);
+	    	String title = device.DT + "设备" + device.DN + status;
+			title_connection_equipment.setText(title);
 	    }
         
         // Forces every row to rebind against the reloaded list.
