@@ -125,7 +125,7 @@ public class StorageTest {
 		ArticleDAL articles = new ArticleDAL(app);
 		Bitmap image = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
 		int guid = articles.Insert("标题", "内容", "c", "t", image, "p", "驾校", 1, 2, 3, 4, "u1");
-		Article article = articles.getAllExam().get(0);
+		Article article = articles.getAllArticle().get(0);
 		assertEquals(String.valueOf(guid), article.GUID);
 		assertEquals("驾校", article.From);
 		assertArrayEquals(articles.convertImgToByte(image), article.publishImage);

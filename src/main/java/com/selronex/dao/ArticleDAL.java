@@ -87,7 +87,7 @@ public class ArticleDAL {
 		return baos.toByteArray();
 	}
 
-	public List<Article> getAllExam() {
+	public List<Article> getAllArticle() {
 		List<Article> articleResults = new ArrayList<Article>();
 		String QuerySql = "select GUID,Title,Content,Date,Category,Tag,Image,Path,[From],"
 				+ "Hits,Likes,Type,State,UGUID from Article";
