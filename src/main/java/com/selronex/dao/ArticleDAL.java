@@ -95,24 +95,24 @@ public class ArticleDAL {
 
 		for (HashMap<String, String> item : datas) {
 			try {
-				Article Article1 = new Article();
-				Article1.GUID = item.get("GUID");
-				Article1.Title = item.get("Title");
-				Article1.Content = item.get("Content");
+				Article article = new Article();
+				article.GUID = item.get("GUID");
+				article.Title = item.get("Title");
+				article.Content = item.get("Content");
 				// Only ParseException is caught, so a row with a bad date is skipped. A
 				// non-numeric Hits, Likes, Type or State ends the whole call instead.
-				Article1.WriteDate = df.parse(item.get("Date"));
-				Article1.Category = item.get("Category");
-				Article1.Tag = item.get("Tag");
-				Article1.publishImage = item.get("Image").getBytes(Charset.forName("ISO-8859-1"));
-				Article1.Path = item.get("Path");
-				Article1.From = item.get("From");
-				Article1.Hits = Integer.parseInt(item.get("Hits"));
-				Article1.Likes = Integer.parseInt(item.get("Likes"));
-				Article1.Type = Integer.parseInt(item.get("Type"));
-				Article1.State = Integer.parseInt(item.get("State"));
-				Article1.UGUID = item.get("UGUID");
-				articleResults.add(Article1);
+				article.WriteDate = df.parse(item.get("Date"));
+				article.Category = item.get("Category");
+				article.Tag = item.get("Tag");
+				article.publishImage = item.get("Image").getBytes(Charset.forName("ISO-8859-1"));
+				article.Path = item.get("Path");
+				article.From = item.get("From");
+				article.Hits = Integer.parseInt(item.get("Hits"));
+				article.Likes = Integer.parseInt(item.get("Likes"));
+				article.Type = Integer.parseInt(item.get("Type"));
+				article.State = Integer.parseInt(item.get("State"));
+				article.UGUID = item.get("UGUID");
+				articleResults.add(article);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
