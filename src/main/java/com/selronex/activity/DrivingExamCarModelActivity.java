@@ -166,7 +166,7 @@ public class DrivingExamCarModelActivity extends Activity implements View.OnClic
 		log.charCode = mode[0];
 		log.CarMode = mode[1];
 		try {
-			LogSeleteSchoolDAL.getInstantiation(this).doInsertVersion("驾考车型", log);
+			LogSeleteSchoolDAL.getInstantiation(this).doInsertLog("驾考车型", log);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -200,7 +200,7 @@ public class SelectDrivingSchoolActivity extends Activity implements OnClickList
 			//记录当前驾校
         	try {
         		LogSeleteSchoolDAL log = LogSeleteSchoolDAL.getInstantiation(this);
-				log.doInsertVersion("驾校", result);
+				log.doInsertLog("驾校", result);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -101,7 +101,7 @@ public class LogSeleteSchoolDAL {
      *
      * @throws Exception
      */
-    public void doInsertVersion(String Tag,Object obj) throws Exception {
+    public void doInsertLog(String Tag,Object obj) throws Exception {
         try {
             File file = new File(PATH);
             if (file.exists()) {
