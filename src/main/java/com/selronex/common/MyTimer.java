@@ -12,7 +12,7 @@ public class MyTimer extends Thread {
     private int interval = 0;
     private int beforeInterval = 0;
     private Handler callback;
-    private int tempInterval = 0;
+    private int elapsed = 0;
 
     public MyTimer(int _beforeInterval, int _interval, Handler taskCallback) {
         beforeInterval = _beforeInterval;
@@ -36,8 +36,8 @@ public class MyTimer extends Thread {
 
         //线程循环检测，
         while (IsRunning) {
-            if (Enabled && tempInterval >= interval) {
-                tempInterval = 0;
+            if (Enabled && elapsed >= interval) {
+                elapsed = 0;
                 if (callback != null) {
                     callback.sendEmptyMessage(1);
                     // An interval of 0 makes the timer one-shot: the thread ends after the first
@@ -51,7 +51,7 @@ public class MyTimer extends Thread {
                 Thread.sleep(10);
                 // Time keeps accumulating while disabled, so re-enabling after a long pause fires
                 // on the next tick.
-                tempInterval += 10;
+                elapsed += 10;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -69,7 +69,7 @@ public class MyTimer extends Thread {
         Enabled = false;
     }
 
-    public void onSuspend() {
+    public void onResume() {
         Enabled = true;
     }
 
