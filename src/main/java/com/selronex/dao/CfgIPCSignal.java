@@ -57,7 +57,7 @@ public class CfgIPCSignal {
 	 * Keyed by signal type and filled only as a side effect of getAllIPCSignal. None is never
 	 * stored, and when two Items share a type, the later one wins.
 	 */
-	private Map<SINGAL_TYPE, SignalSet> _dicSingalConfig1 = null; 
+	private Map<SINGAL_TYPE, SignalSet> _dicSingalConfigByType = null; 
 	private final String StrFileName = ApplicationResources.getSettingFilePathString("IPCSignal.cfg");
 	
 	/**
@@ -98,7 +98,7 @@ public class CfgIPCSignal {
 		_dicSingalConfig = new HashMap<Integer,SignalSet>();
 		// Reset before the next line, because getAllIPCSignal adds to this map as it goes. Without
 		// the reset, types removed from the file would stay in it.
-		_dicSingalConfig1 = new HashMap<SINGAL_TYPE, SignalSet>();
+		_dicSingalConfigByType = new HashMap<SINGAL_TYPE, SignalSet>();
 		_dicSingalConfig = getAllIPCSignal();
 	}
 	
@@ -128,7 +128,7 @@ public class CfgIPCSignal {
 			dicSingal.put(model.SinalPosition, model);
 			
 			if(model.SingalType != SINGAL_TYPE.None)
-				_dicSingalConfig1.put(model.SingalType, model);
+				_dicSingalConfigByType.put(model.SingalType, model);
 		}
 		
 		return dicSingal;
@@ -171,8 +171,8 @@ public class CfgIPCSignal {
 	public int GetIPCSignal(SINGAL_TYPE singal, StatusReversal reversal )
 	{
 		SignalSet set = null;
-		if(_dicSingalConfig1.containsKey(singal)){
-			set = _dicSingalConfig1.get(singal);
+		if(_dicSingalConfigByType.containsKey(singal)){
+			set = _dicSingalConfigByType.get(singal);
 		}
 		// Returns 0 for a type that has no Item. In that case reversal is left untouched.
 		int pos = 0;

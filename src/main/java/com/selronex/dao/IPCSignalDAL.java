@@ -32,7 +32,7 @@ public class IPCSignalDAL {
      * Keyed by type and holds only rows whose type is not None; when two positions share a type,
      * the one loaded last wins.
      */
-    private Map<SINGAL_TYPE, SignalSet> _dicSingalConfig1 = null;
+    private Map<SINGAL_TYPE, SignalSet> _dicSingalConfigByType = null;
     private SQLiteUnitl db;
     private Context context;
 
@@ -60,10 +60,10 @@ public class IPCSignalDAL {
      */
     @SuppressLint("UseSparseArrays")
     public void Refresh() {
-        // _dicSingalConfig1 must be emptied before getAllIPCSignal runs, because that method fills
+        // _dicSingalConfigByType must be emptied before getAllIPCSignal runs, because that method fills
         // it as a side effect.
         _dicSingalConfig = new HashMap<Integer, SignalSet>();
-        _dicSingalConfig1 = new HashMap<SINGAL_TYPE, SignalSet>();
+        _dicSingalConfigByType = new HashMap<SINGAL_TYPE, SignalSet>();
         _dicSingalConfig = getAllIPCSignal();
     }
 
@@ -84,7 +84,7 @@ public class IPCSignalDAL {
             model.IfReversal = item.get("mReverse").equals("1") ? true : false;
             dicSingal.put(model.SinalPosition, model);
             if (model.SingalType != SINGAL_TYPE.None) {
-                _dicSingalConfig1.put(model.SingalType, model);
+                _dicSingalConfigByType.put(model.SingalType, model);
             }
         }
         return dicSingal;
@@ -112,8 +112,8 @@ public class IPCSignalDAL {
     public int GetIPCSignal(SINGAL_TYPE singal, StatusReversal reversal) {
         int pos = 0;
         SignalSet set = null;
-        if (_dicSingalConfig1.containsKey(singal)) {
-            set = _dicSingalConfig1.get(singal);
+        if (_dicSingalConfigByType.containsKey(singal)) {
+            set = _dicSingalConfigByType.get(singal);
         }
         if (set != null) {
             pos = set.SinalPosition;
