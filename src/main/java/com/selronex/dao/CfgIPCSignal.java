@@ -275,11 +275,11 @@ public class CfgIPCSignal {
 		
 		// Output order follows HashMap iteration, not Index order.
 		for(SignalSet item: _dicSingalConfig.values()){
-			VehicleSignal item1 = new VehicleSignal();
-			item1.StatusIndex = item.SinalPosition;
-			item1.ProgramEnum = item.SingalType.getValue();
-			item1.IsHighEffective = item.IfReversal;
-			list.getVehicleSignals().add(item1);
+			VehicleSignal signal = new VehicleSignal();
+			signal.StatusIndex = item.SinalPosition;
+			signal.ProgramEnum = item.SingalType.getValue();
+			signal.IsHighEffective = item.IfReversal;
+			list.getVehicleSignals().add(signal);
 		}
 		return list;
 	}
