@@ -45,7 +45,7 @@ public class ExamDAL {
 		try {		
 			// An empty UGUID means no user id was found. The methods below read it again on every
 			// call, so the user logged in at that time is the one used.
-			UGUID = ApplicationCache.Context.getSharedPreferences("userInfo", 0).getString("UGUID", "");
+			UGUID = ApplicationCache.Context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("UGUID", "");
 		} catch (Exception e) {
 			UGUID = "";
 			e.printStackTrace();
@@ -59,7 +59,7 @@ public class ExamDAL {
 		
 		try {
 			// Read again, as a user may have logged in, or another one, since the last call.
-			UGUID = ApplicationCache.Context.getSharedPreferences("userInfo", 0).getString("UGUID", "");
+			UGUID = ApplicationCache.Context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("UGUID", "");
 			String GUID;		
 			// A caller-supplied GUID is kept; otherwise a lowercase random UUID is made. Either
 			// way, the projects and the result row share this key.
@@ -108,7 +108,7 @@ public class ExamDAL {
 	public List<ExamResult> getAllExam(){
 		
 		List<ExamResult> examResults = new ArrayList<ExamResult>();
-		UGUID = ApplicationCache.Context.getSharedPreferences("userInfo", 0).getString("UGUID", "");
+		UGUID = ApplicationCache.Context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("UGUID", "");
 		
 		// Only the current UGUID's rows are read, newest Date first.
 		String QuerySql = String.format("SELECT GUID,Date,BeginDT,EndDT,Subject,Score,Mileage,Line,DiaryID,CoachID,Uploaded from ExamResult WHERE UGUID = '%s' ORDER BY Date DESC",UGUID);
@@ -140,7 +140,7 @@ public class ExamDAL {
 	public List<ExamResult> getUnUploadExam(){
 		List<ExamResult> examResults = new ArrayList<ExamResult>();
 		try {
-			UGUID = ApplicationCache.Context.getSharedPreferences("userInfo", 0).getString("UGUID", "");
+			UGUID = ApplicationCache.Context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("UGUID", "");
 			
 			String QuerySql = String.format("SELECT GUID,Date,BeginDT,EndDT,Subject,Score,Mileage,Line,DiaryID,CoachID,Uploaded from ExamResult WHERE Uploaded = 'false' AND UGUID = '%s'",UGUID);
 			List<HashMap<String, String>> datas =  db.doQuery(QuerySql);
