@@ -9,7 +9,7 @@ public class OperationResault {
 	/**
 	* @Fields OperationType : =0
 	*/
-	private OPERATION_TYPE OperationType = OPERATION_TYPE.forValue(0);
+	private OPERATION_TYPE OperationType = OPERATION_TYPE.NONE;
 	/**
 	 * @return the operationType
 	 */
