@@ -161,107 +161,107 @@ public enum OPERATION_TYPE {
         // here.
         String strReturn = "未定义";
         // A null type throws NullPointerException here.
-        switch (type.getValue()) {
+        switch (type) {
             //上车准备
-            case 1:
+            case PREPARATION_WITH_GETON:
                 strReturn = "上车准备";
                 break;
             //模拟灯光随机
 
-            case 2:
+            case SIMULATED_LIGHT_RANDOM:
                 // Label omits 随机 from the constant's own comment.
                 strReturn = "模拟灯光";
                 break;
             //起步
 
-            case 3:
+            case VEHICLE_START:
                 strReturn = "起步";
                 break;
             //直线行驶
 
-            case 4:
+            case STRAIGHTLINE_DRIVING:
                 strReturn = "直线行驶";
                 break;
             //变更车道
 
-            case 5:
+            case CHANGE_LINES:
                 strReturn = "变更车道";
                 break;
             //通过人行横道
 
-            case 6:
+            case THROUGH_CROSSWALK:
                 strReturn = "通过人行横道";
                 break;
             //通过学校
 
-            case 7:
+            case THROUGH_SCHOOL:
                 strReturn = "通过学校";
                 break;
             //通过公交站
-            case 8:
+            case THROUGH_BUSSTATION:
                 strReturn = "通过公交站";
                 break;
             //路口左转
 
-            case 9:
+            case TRUN_LEFT:
                 strReturn = "路口左转";
                 break;
             //路口右转
-            case 10:
+            case TRUN_RIGHT:
                 strReturn = "路口右转";
                 break;
             //路口直行
-            case 11:
+            case TRUN_STRAIGHT:
                 strReturn = "路口直行";
                 break;
             //最低限速
-            case 12:
+            case LOW_LIMITSPEED:
                 strReturn = "最低限速";
                 break;
             //减速让行
-            case 13:
+            case REDUCE_SPEED:
                 strReturn = "减速让行";
                 break;
             //掉头
-            case 14:
+            case TRUN_AROUND:
                 strReturn = "掉头";
                 break;
             //超车
-            case 15:
+            case OVER_TAKE:
                 strReturn = "超车";
                 break;
             //会车
-            case 16:
+            case MEETING:
                 strReturn = "会车";
                 break;
             //加挡操作
-            case 17:
+            case ADD_GEAR:
                 // Label spells 档 although the comment above uses 挡.
                 strReturn = "加档操作";
                 break;
 
             //减挡操作
-            case 18:
+            case DEC_GEAR:
                 strReturn = "减档操作";
                 break;
             // No comment above, but this maps SHIFT_GEAR.
-            case 19:
+            case SHIFT_GEAR:
                 strReturn = "加减档操作";
                 break;
             //靠边停车
-            case 20:
+            case PULL_OVER:
                 strReturn = "靠边停车";
                 break;
             //综合评判
-            case 21:
+            case COMPREHENSIVE_EVALUATION:
                 strReturn = "综合评判";
                 break;
             //环岛
-            case 22:
+            case AROUND_ISLAND:
                 strReturn = "环岛";
                 break;
             //隧道
-            case 23:
+            case THROUGH_TUNNEL:
                 strReturn = "隧道";
                 break;
         }
