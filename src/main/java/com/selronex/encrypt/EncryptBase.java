@@ -76,8 +76,7 @@ public class EncryptBase {
 		byte[] orgData = Base64.decode(debase64, Base64.DEFAULT);
 		
 		//JNI解密
-		String orgStrFromO = decrypt(orgData, orgData.length);
-		return orgStrFromO;
+		return decrypt(orgData, orgData.length);
 	}
 	
 	//动态库加载
