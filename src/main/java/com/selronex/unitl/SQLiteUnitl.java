@@ -107,8 +107,7 @@ public class SQLiteUnitl {
 	     */
 	 public Cursor queryArticle(String sql) {
 	   // The caller owns the returned cursor and must close it.
-	   Cursor cursor=_db.rawQuery(sql, null);
-	   return cursor;   
+	   return _db.rawQuery(sql, null);
 	  }
 	 
 	
@@ -142,14 +141,12 @@ public class SQLiteUnitl {
 	/** 更新行参数 */
 	public int doUpdate(String tableName, ContentValues params, String whereClause, String[] whereArgs) {
 		// A null whereClause affects every row. The return value is the number of rows changed.
-		int rows = _db.update(tableName, params, whereClause, whereArgs);
-		return rows;		
+		return _db.update(tableName, params, whereClause, whereArgs);
 	}
 	
 	/** 删除行参数 */
 	public int doDelete(String tableName, String whereClause, String[] whereArgs) {
-		int rows = _db.delete(tableName, whereClause, whereArgs);
-		return rows;		
+		return _db.delete(tableName, whereClause, whereArgs);
 	}
 	
 	/** 执行SQL语句 */
