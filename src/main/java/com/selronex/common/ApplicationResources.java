@@ -229,8 +229,7 @@ public class ApplicationResources {
     public static File getDataBasePath() {
         // Like the other getters below, this goes through getRootPath and may trigger the first
         // asset copy; it does not create the file.
-        File dataBase = new File(getRootPath(), APP_DATA_PATH);
-        return dataBase;
+        return new File(getRootPath(), APP_DATA_PATH);
     }
 
     /**
@@ -239,8 +238,7 @@ public class ApplicationResources {
      * @return 返回：Http数据db文件路径
      */
     public static File getHttpDataPath() {
-        File dataBase = new File(getRootPath(), APP_HttpDATA_PATH);
-        return dataBase;
+        return new File(getRootPath(), APP_HttpDATA_PATH);
     }
 
     /**
@@ -249,8 +247,7 @@ public class ApplicationResources {
      * @return 返回：设置文件路径
      */
     public static File getSettingBasePath() {
-        File dataBase = new File(getRootPath(), APP_SETTINGDIR_PATH);
-        return dataBase;
+        return new File(getRootPath(), APP_SETTINGDIR_PATH);
     }
 
     /**
@@ -259,8 +256,7 @@ public class ApplicationResources {
      * @return 返回：规则文件路径
      */
     public static File getRuleBasePath() {
-        File dataBase = new File(getRootPath(), App_SCRIPT_PATH);
-        return dataBase;
+        return new File(getRootPath(), App_SCRIPT_PATH);
     }
 
     /**
@@ -283,8 +279,7 @@ public class ApplicationResources {
      */
     public static File getCarTypeBasePath() {
         // Returns a file inside logs, not a directory.
-        File dataBase = new File(getRootPath(), APP_CAR_TYPE_PATH);
-        return dataBase;
+        return new File(getRootPath(), APP_CAR_TYPE_PATH);
     }
 
     ///// <summary>
@@ -294,8 +289,7 @@ public class ApplicationResources {
     ///// <param name="name">文件名称</param>
     ///// <returns>返回：文件完整路径</returns>
     private static String getFilePathString(String dirPath, String name) {
-        File dataBase = new File(dirPath, name);
-        return dataBase.toString();
+        return new File(dirPath, name).toString();
     }
 
     ///// <summary>
@@ -319,8 +313,7 @@ public class ApplicationResources {
     ///// <param name="logFileName">日志文件名称</param>
     ///// <returns>返回：日志文件完整路径</returns>
     public static String getLogsFilePathString(String logFileName) {
-        File dataBase = new File(getLogsBasePath(), logFileName);
-        return dataBase.toString();
+        return new File(getLogsBasePath(), logFileName).toString();
     }
 
     /**
@@ -329,8 +322,7 @@ public class ApplicationResources {
      * @return 返回：车型项目对应关系文件路径
      */
     public static File getTemplateBasePath() {
-        File dataBase = new File(getRootPath(), APP_TEMPLATES_PATH);
-        return dataBase;
+        return new File(getRootPath(), APP_TEMPLATES_PATH);
     }
 
     /**
@@ -339,14 +331,12 @@ public class ApplicationResources {
      * @return 返回：场地线线型文件路径
      */
     public static File getLinesBasePath() {
-        File dataBase = new File(getRootPath(), App_LINES_PATH);
-        return dataBase;
+        return new File(getRootPath(), App_LINES_PATH);
     }
 
     public static String getScriptPath(String filename, String pro) {
         // Builds Sys/script/<pro>/<filename>.lua; pro "a" and filename "b" give
         // ".../Sys/script/a/b.lua".
-        File dataBase = new File(String.format("%1$s/%2$s/%3$s", getRootPath(), App_SCRIPT_PATH, pro), filename);
-        return dataBase.toString() + ".lua";
+        return new File(String.format("%1$s/%2$s/%3$s", getRootPath(), App_SCRIPT_PATH, pro), filename).toString() + ".lua";
     }
 }
