@@ -98,12 +98,12 @@ public class ApplicationResources {
         context = ApplicationCache.Context;
         String sdPath = Environment.getExternalStorageDirectory()
                 .getAbsolutePath();
-        File appDidr = new File(sdPath, APP_DIR_PATH);
+        File appDir = new File(sdPath, APP_DIR_PATH);
         // The copy only runs when Sys is absent; an existing Sys is never refreshed from assets.
-        if (!appDidr.exists()) {
-            CopyAssets(APP_DIR_PATH, appDidr);
+        if (!appDir.exists()) {
+            CopyAssets(APP_DIR_PATH, appDir);
         }
-        return appDidr;
+        return appDir;
     }
 
     /**
@@ -114,10 +114,10 @@ public class ApplicationResources {
         context = _context;
         String sdPath = Environment.getExternalStorageDirectory()
                 .getAbsolutePath();
-        File appDidr = new File(sdPath, APP_DIR_PATH);
-        if (!appDidr.exists()) {
-            appDidr.mkdir();
-            CopyAssets(APP_DIR_PATH, appDidr);
+        File appDir = new File(sdPath, APP_DIR_PATH);
+        if (!appDir.exists()) {
+            appDir.mkdir();
+            CopyAssets(APP_DIR_PATH, appDir);
         }
     }
 
@@ -265,11 +265,11 @@ public class ApplicationResources {
      * @return 返回：log文件路径
      */
     public static File getLogsBasePath() {
-        File dataBase = new File(getRootPath(), APP_LOGDIR_PATH);
-        if (!dataBase.exists()) {
-            dataBase.mkdir();
+        File logsDir = new File(getRootPath(), APP_LOGDIR_PATH);
+        if (!logsDir.exists()) {
+            logsDir.mkdir();
         }
-        return dataBase;
+        return logsDir;
     }
 
     /**
@@ -298,13 +298,13 @@ public class ApplicationResources {
     ///// <param name="settingFileName">设置文件名称</param>
     ///// <returns>返回：设置文件完整路径</returns>
     public static String getSettingFilePathString(String settingFileName) {
-        File dataBase = new File(getSettingBasePath(), settingFileName);
+        File settingFile = new File(getSettingBasePath(), settingFileName);
         // A missing or zero-length setting file is restored from the assets Sys folder before its
         // path is returned.
-        if (!dataBase.exists() || (dataBase.isFile() && dataBase.length() == 0)) {
-            copyFile(settingFileName, dataBase.toString());
+        if (!settingFile.exists() || (settingFile.isFile() && settingFile.length() == 0)) {
+            copyFile(settingFileName, settingFile.toString());
         }
-        return dataBase.toString();
+        return settingFile.toString();
     }
 
     ///// <summary>
