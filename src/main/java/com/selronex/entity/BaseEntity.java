@@ -13,9 +13,7 @@ public class BaseEntity {
 	}
 
 	public String generateGUID() {
-		UUID uuid = UUID.randomUUID();
-		String guid = uuid.toString();
 		// Returns a random 36-character UUID with hex letters in upper case.
-		return guid.toUpperCase();
+		return UUID.randomUUID().toString().toUpperCase();
 	}
 }
