@@ -279,12 +279,10 @@ public class LogSeleteSchoolDAL {
 
     // 获取当前系统时间
     public String getDataTime() {
-        String dataTimeStr = "";
         // hh is the 12-hour clock and there is no AM/PM marker, so 13:05:00 is written as
         // 01:05:00.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-        dataTimeStr = formatter.format(curDate);
-        return dataTimeStr;
+        return formatter.format(curDate);
     }
 }
