@@ -185,7 +185,7 @@ public enum SINGAL_TYPE {
         return getMappings().get(value);
     }
 
-    public static String getContext(SINGAL_TYPE type) {
+    public static String getLabel(SINGAL_TYPE type) {
         // Returned for None and any constant without a case below.
         String strResult = "未使用";
         // Switching on a null type throws NullPointerException.
