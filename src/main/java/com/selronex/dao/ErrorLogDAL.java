@@ -44,8 +44,8 @@ public class ErrorLogDAL {
 	public int Insert(String Message, String ECode, String UGUID){
 		ContentValues values = new ContentValues();
 		// Day precision only, so errors logged on the same day share the same Date text.
-		String Date = df.format(new Date());
-        values.put("Date", Date);
+		String date = df.format(new Date());
+        values.put("Date", date);
         values.put("Message", Message);
         values.put("ECode", ECode);
         values.put("UGUID", UGUID);
